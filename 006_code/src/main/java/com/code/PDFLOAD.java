@@ -1,0 +1,8 @@
+package com.code;
+
+/**
+ * Declares no members and has no behavior.
+ */
+public class PDFLOAD
+{
+}
