@@ -1,0 +1,17 @@
+// Stand-in for the PDF library com.aspose.pdf, written from the project's callers. The pages are
+// laid out as a simple flow and written with PDFBox.
+package com.aspose.pdf;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Rows {
+
+    final List<Row> list = new ArrayList<>();
+
+    public Row add() {
+        Row row = new Row();
+        list.add(row);
+        return row;
+    }
+}
