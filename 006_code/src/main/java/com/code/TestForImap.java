@@ -2,7 +2,7 @@ package com.code;
 
 import java.io.IOException;
 
-import unnamed.HttpRequestInitializer;
+import com.google.api.client.http.HttpRequestInitializer;
 
 public class TestForImap {
 
