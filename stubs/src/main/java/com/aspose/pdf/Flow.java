@@ -26,7 +26,7 @@ class Flow implements AutoCloseable {
     final float left = MARGIN;
     float y;
     private PDPageContentStream content;
-    private final Map<Font, PDFont> fonts = new HashMap<>();
+    private final Map<Object, PDFont> fonts = new HashMap<>();
 
     Flow(PDDocument pdf) throws IOException {
         this.pdf = pdf;
@@ -57,10 +57,11 @@ class Flow implements AutoCloseable {
     }
 
     PDFont font(Font font) throws IOException {
-        PDFont pdFont = fonts.get(font);
+        Object key = font.file != null ? font.file : font.standard;
+        PDFont pdFont = fonts.get(key);
         if (pdFont == null) {
             pdFont = font.file != null ? PDType0Font.load(pdf, new File(font.file)) : new PDType1Font(font.standard);
-            fonts.put(font, pdFont);
+            fonts.put(key, pdFont);
         }
         return pdFont;
     }
