@@ -19,12 +19,16 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import javax.swing.text.DefaultStyledDocument;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
 import javax.swing.text.rtf.RTFEditorKit;
 import org.jsoup.Jsoup;
 import org.jsoup.helper.W3CDom;
-import org.jsoup.nodes.Element;
 
 /** A document loaded from an HTML or MHTML page. */
 public class Document {
@@ -57,7 +61,7 @@ public class Document {
         Map<String, String> resources = new HashMap<>();
         Part page = collect(message, resources);
         org.jsoup.nodes.Document doc = Jsoup.parse(page == null ? "" : (String) page.getContent());
-        for (Element element : doc.select("[src]")) {
+        for (org.jsoup.nodes.Element element : doc.select("[src]")) {
             String src = element.attr("src");
             String data = resources.get(src.startsWith("cid:") ? "<" + src.substring(4) + ">" : src);
             if (data != null) {
@@ -110,7 +114,23 @@ public class Document {
                 HTMLDocument styled = (HTMLDocument) htmlKit.createDefaultDocument();
                 styled.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
                 htmlKit.read(new StringReader(html.html()), styled, 0);
-                new RTFEditorKit().write(out, styled, 0, styled.getLength());
+                // The RTF writer sees only top-level paragraphs, so the text is copied paragraph
+                // by paragraph into a flat document, keeping bold, italic, font and size.
+                DefaultStyledDocument flat = new DefaultStyledDocument();
+                ElementIterator elements = new ElementIterator(styled);
+                for (Element e = elements.first(); e != null; e = elements.next()) {
+                    if (e.isLeaf()) {
+                        java.awt.Font font = styled.getFont(e.getAttributes());
+                        SimpleAttributeSet attributes = new SimpleAttributeSet();
+                        StyleConstants.setFontFamily(attributes, font.getFamily());
+                        StyleConstants.setFontSize(attributes, font.getSize());
+                        StyleConstants.setBold(attributes, font.isBold());
+                        StyleConstants.setItalic(attributes, font.isItalic());
+                        flat.insertString(flat.getLength(),
+                                styled.getText(e.getStartOffset(), e.getEndOffset() - e.getStartOffset()), attributes);
+                    }
+                }
+                new RTFEditorKit().write(out, flat, 0, flat.getLength());
             } else {
                 throw new IllegalArgumentException("Unsupported save format: " + saveFormat);
             }
