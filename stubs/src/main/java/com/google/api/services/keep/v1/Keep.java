@@ -126,6 +126,12 @@ public class Keep extends AbstractGoogleJsonClient {
             super(transport, jsonFactory, DEFAULT_ROOT_URL, "", httpRequestInitializer, false);
         }
 
+        /** Another server in place of the default root URL. */
+        @Override
+        public Builder setRootUrl(String rootUrl) {
+            return (Builder) super.setRootUrl(rootUrl);
+        }
+
         @Override
         public Builder setApplicationName(String applicationName) {
             return (Builder) super.setApplicationName(applicationName);
