@@ -232,7 +232,7 @@ public class MailMessage {
                     String page = html();
                     for (Map.Entry<String, BodyPart> e : inline.entrySet()) {
                         BodyPart bp = e.getValue();
-                        String data = "data:" + bp.getContentType().replaceAll(";.*", "").trim() + ";base64,"
+                        String data = "data:" + bp.getContentType().replaceAll("(?s);.*", "").trim() + ";base64,"
                                 + Base64.getEncoder().encodeToString(bp.getInputStream().readAllBytes());
                         page = page.replace("cid:" + e.getKey(), data);
                     }

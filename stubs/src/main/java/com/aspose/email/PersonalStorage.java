@@ -26,7 +26,6 @@ import jakarta.mail.util.ByteArrayDataSource;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.channels.FileChannel;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,7 +39,6 @@ public class PersonalStorage {
     private final Path path;
     private final PSTFile pst;
     private final FolderInfo root;
-    private long end;
     private TarArchiveOutputStream out;
 
     private PersonalStorage(Path path, PSTFile pst) throws IOException, PSTException {
@@ -69,7 +67,6 @@ public class PersonalStorage {
             PersonalStorage store = new PersonalStorage(Path.of(path), null);
             try (TarFile tar = new TarFile(Path.of(path), "UTF-8")) {
                 for (TarArchiveEntry e : tar.getEntries()) {
-                    store.end = Math.max(store.end, e.getDataOffset() + (e.getSize() + 511) / 512 * 512);
                     String[] names = e.getName().split("/");
                     FolderInfo folder = store.root;
                     String prefix = "";
@@ -96,10 +93,17 @@ public class PersonalStorage {
             throw new UnsupportedOperationException("a real PST file is opened for reading only");
         try {
             if (out == null) {
-                if (Files.exists(path))
-                    try (FileChannel ch = FileChannel.open(path, StandardOpenOption.WRITE)) {
-                        ch.truncate(end); // drops the end-of-archive blocks, to append after the last entry
+                if (Files.exists(path)) {
+                    // drop the end-of-archive blocks, to append after the last entry
+                    long end = 0;
+                    try (TarFile tar = new TarFile(path, "UTF-8")) {
+                        for (TarArchiveEntry e : tar.getEntries())
+                            end = Math.max(end, e.getDataOffset() + (e.getSize() + 511) / 512 * 512);
                     }
+                    try (FileChannel ch = FileChannel.open(path, StandardOpenOption.WRITE)) {
+                        ch.truncate(end);
+                    }
+                }
                 out = new TarArchiveOutputStream(Files.newOutputStream(path, StandardOpenOption.CREATE,
                         StandardOpenOption.APPEND), "UTF-8");
                 out.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
