@@ -1412,15 +1412,6 @@ interface ConvertCSV {
                         data[43] = formattedNames.get(0).getValue() + " (" + email.getValue() + ")";
                     }
                 }
-                if (data[41] == null) {
-                    if (formattedNames.size() > 0) {
-                        data[41] = formattedNames.get(0).getValue() + " (" + email.getValue() + ")";
-                    }
-                } else if (data[43] == null) {
-                    if (formattedNames.size() > 0) {
-                        data[43] = formattedNames.get(0).getValue() + " (" + email.getValue() + ")";
-                    }
-                }
             }
         }
         List<FreeBusyUrl> freeBusyUrls = null;

@@ -213,7 +213,7 @@ public class ConvertGoogleCSV
             	final int baseIndex = (type.contains("WORK"))?72:(type.contains("HOME"))?81:90;
             	data[baseIndex] = (type.contains("WORK"))?"Work":(type.contains("HOME"))?"Home":"Other";
                 processAddressComponent(address.getLocalities(), data, baseIndex + 3);
-                processAddressComponent(address.getCountries(), data, baseIndex + 5);
+                processAddressComponent(address.getCountries(), data, baseIndex + 7);
                 processAddressComponent(address.getPoBoxes(), data, baseIndex + 4);
                 processAddressComponent(address.getPostalCodes(), data, baseIndex + 6);
                 processAddressComponent(address.getRegions(), data, baseIndex + 5);
@@ -778,10 +778,12 @@ public class ConvertGoogleCSV
         catch (Exception e) {
             e.printStackTrace();
         }
-        if (photos.size() > 0) {
+        if (photos.size() > 0 && data[27] == null) {
             final StringJoiner joinString = new StringJoiner(" ::: ");
             for (final Photo photo : photos) {
-                joinString.add(photo.getUrl());
+                if (photo.getUrl() != null) {
+                    joinString.add(photo.getUrl());
+                }
             }
             data[27] = joinString.toString();
         }

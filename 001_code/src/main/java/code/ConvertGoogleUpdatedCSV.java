@@ -1296,14 +1296,14 @@ interface ConvertGoogleUpdatedCSV {
             for (FormattedName value : values) {
                 valueToJoin.add(value.getValue());
             }
-            if (!values.isEmpty()) {
+            if (!values.isEmpty() && data[0] == null) {
 
                 data[0] = valueToJoin.toString();
             }
         }
 
         List<Photo> photos = vCard.getPhotos();
-        if (photos != null && !photos.isEmpty()) {
+        if (photos != null && !photos.isEmpty() && data[15] == null) {
             StringJoiner joinString = new StringJoiner(" ::: ");
             for (Photo photo : photos) {
                 if (photo.getUrl() != null) {

@@ -1603,15 +1603,6 @@ interface ConvertOutlookCSV {
 
 				}
 
-				if (data[41] == null) {
-					if (formattedNames.size() > 0) {
-						data[41] = formattedNames.get(0).getValue() + " (" + email.getValue() + ")";
-					}
-				} else if (data[43] == null) {
-					if (formattedNames.size() > 0) {
-						data[43] = formattedNames.get(0).getValue() + " (" + email.getValue() + ")";
-					}
-				}
 
 			}
 		}
