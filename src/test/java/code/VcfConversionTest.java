@@ -1,0 +1,166 @@
+package code;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.stream.Stream;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JProgressBar;
+import javax.swing.JRadioButton;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.apache.commons.csv.CSVFormat;
+import org.apache.commons.csv.CSVRecord;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.Arguments;
+import org.junit.jupiter.params.provider.MethodSource;
+
+import eu.essilab.lablib.checkboxtree.CheckboxTree;
+import ezvcard.Ezvcard;
+import sun.reflect.ReflectionFactory;
+
+class VcfConversionTest {
+	@TempDir
+	static File tmp;
+
+	static String home = System.getProperty("user.home");
+
+	@BeforeAll
+	static void database() {
+		System.setProperty("user.home", tmp.getPath()); // Backup.db goes under the temp folder
+		DatabaseHelper.createTable();
+	}
+
+	@AfterAll
+	static void restoreHome() {
+		System.setProperty("user.home", home);
+	}
+
+	/** A VCF of n contacts with names, two phones, two emails, a home address and a photo. */
+	static File vcf(String name, int n) throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (int i = 1; i <= n; i++) {
+			s.append("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe" + i + ";John;Q;;\r\nFN:John Doe" + i
+					+ "\r\nTEL;TYPE=CELL:+1 555 010" + i + "\r\nTEL;TYPE=WORK:+1 555 020" + i
+					+ "\r\nEMAIL;TYPE=INTERNET,HOME:home" + i + "@example.org\r\nEMAIL;TYPE=INTERNET,WORK:work" + i
+					+ "@example.org\r\nADR;TYPE=HOME:;;1 Main St;Springfield;IL;62701;USA\r\n"
+					+ "PHOTO;ENCODING=b;TYPE=JPEG:AAECAw==\r\nEND:VCARD\r\n");
+		}
+		File f = new File(tmp, name);
+		Files.writeString(f.toPath(), s);
+		return f;
+	}
+
+	static List<CSVRecord> rows(File csv) throws Exception {
+		try (FileReader r = new FileReader(csv)) {
+			return CSVFormat.DEFAULT.parse(r).getRecords();
+		}
+	}
+
+	static Stream<Arguments> layouts() {
+		String[] outlook = { "First Name=John", "Last Name=Doe1", "Mobile Phone=+1 555 0101",
+				"Business Phone=+1 555 0201", "E-mail Address=home1@example.org", "E-mail 2 Address=work1@example.org",
+				"E-mail 2 Display Name=John Doe1 (work1@example.org)", "E-mail 3 Display Name=", "Home Street=1 Main St",
+				"Home City=Springfield", "Home Country/Region=USA", "Attachments=John.jpeg" };
+		return Stream.of(Arguments.of("CSV", outlook), Arguments.of("Outlook CSV", outlook),
+				Arguments.of("Google CSV (Old)", new String[] { "Given Name=John", "Family Name=Doe1",
+						"E-mail 1 - Value=home1@example.org", "E-mail 2 - Value=work1@example.org",
+						"Phone 3 - Value=+1 555 0101", "Address 2 - Region=IL", "Address 2 - Country=USA",
+						"Photo=John.jpeg" }),
+				Arguments.of("Google CSV (New)", new String[] { "First Name=John", "Last Name=Doe1",
+						"E-mail 2 - Value=work1@example.org", "Phone 2 - Value=+1 555 0201",
+						"Address 2 - Region=IL", "Address 2 - Country=USA", "Photo=John.jpeg" }),
+				Arguments.of("Yahoo CSV", new String[] { "First=John", "Last=Doe1", "Home Email=home1@example.org",
+						"Work Email=work1@example.org", "Mobile=+1 555 0101", "Home Country=USA" }),
+				Arguments.of("iCloud CSV", new String[] { "First Name=John", "Last Name=Doe1",
+						"Work Phone=+1 555 0201", "Home Email=home1@example.org", "Home ZIP=62701",
+						"Home Country=USA" }));
+	}
+
+	@ParameterizedTest
+	@MethodSource("layouts")
+	void convertsEachLayoutIntoItsColumns(String layout, String[] expected) throws Exception {
+		Main_Frame.profilePicture = true;
+		File out = new File(tmp, layout.replaceAll("\\W", ""));
+		assertEquals(1, Main_Frame.convertFile(vcf(out.getName() + ".vcf", 1), layout, out, () -> false));
+		List<CSVRecord> rows = rows(new File(out, out.getName() + ".csv"));
+		assertEquals(2, rows.size());
+		List<String> header = rows.get(0).toList();
+		assertEquals(header.size(), rows.get(1).size());
+		for (String e : expected) {
+			String name = e.substring(0, e.indexOf('=')), value = e.substring(e.indexOf('=') + 1);
+			String cell = rows.get(1).get(header.indexOf(name));
+			assertTrue(value.endsWith(".jpeg") ? cell.endsWith(File.separator + value) : cell.equals(value), e + " <> " + cell);
+		}
+	}
+
+	@Test
+	void resumesAStoppedFileAndSkipsAFinishedOne() throws Exception {
+		File in = vcf("resume.vcf", 3), out = new File(tmp, "resume");
+		int[] calls = { 0 };
+		assertEquals(1, Main_Frame.convertFile(in, "Yahoo CSV", out, () -> calls[0]++ > 0));
+		assertEquals(2, Main_Frame.convertFile(in, "Yahoo CSV", out, () -> false));
+		assertEquals(-1, Main_Frame.convertFile(in, "Yahoo CSV", out, () -> false));
+		List<CSVRecord> rows = rows(new File(out, "resume.csv"));
+		assertEquals(List.of("Doe1", "Doe2", "Doe3"), rows.stream().skip(1).map(r -> r.get(2)).toList());
+	}
+
+	/** The dialog's fields without a window (tests run headless); performMerging/Splitting do the work. */
+	static MergerAndSplitter dialog(File out, File... inputs) throws Exception {
+		DefaultMutableTreeNode root = new DefaultMutableTreeNode("VCF Files");
+		Main_Frame.tree = new CheckboxTree(root);
+		for (File f : inputs) {
+			DefaultMutableTreeNode node = new DefaultMutableTreeNode(f.getPath());
+			root.add(node);
+			Main_Frame.tree.addCheckingPath(new TreePath(node.getPath()));
+		}
+		MergerAndSplitter d = (MergerAndSplitter) ReflectionFactory.getReflectionFactory()
+				.newConstructorForSerialization(MergerAndSplitter.class).newInstance();
+		for (String name : new String[] { "stopBtn", "progressBar", "selectedOutputDir" }) {
+			Field field = MergerAndSplitter.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(d, name.equals("stopBtn") ? new JButton() : name.equals("progressBar") ? new JProgressBar() : out);
+		}
+		d.chckbxRemoveDuplicates = new JCheckBox();
+		d.rdbtnNewRadioButton = new JRadioButton("", true);
+		d.rdbtnNewRadioButton_1 = new JRadioButton();
+		d.uniqueContactKeys = new HashSet<>();
+		return d;
+	}
+
+	static File[] run(MergerAndSplitter d, String method, File out) throws Exception {
+		var m = MergerAndSplitter.class.getDeclaredMethod(method);
+		m.setAccessible(true);
+		m.invoke(d);
+		return Objects.requireNonNull(out.listFiles())[0].listFiles();
+	}
+
+	@Test
+	void mergesAndSplitsWithinTheDemoCap() throws Exception {
+		File six = vcf("six.vcf", 6), two = vcf("two.vcf", 2);
+		File merged = new File(tmp, "merged"), split = new File(tmp, "split");
+		File[] m = run(dialog(merged, six, two), "performMerging", merged);
+		assertEquals("Merged_VCF.vcf", m[0].getName());
+		assertEquals(7, Ezvcard.parse(m[0]).all().size()); // 5 of six.vcf + 2
+		File[] s = run(dialog(split, six), "performSplitting", split);
+		Arrays.sort(s);
+		assertEquals(5, s.length);
+		assertEquals("John Doe1.vcf", s[0].getName());
+		assertEquals(1, Ezvcard.parse(s[0]).all().size());
+	}
+}
