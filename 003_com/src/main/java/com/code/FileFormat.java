@@ -70,7 +70,8 @@ public class FileFormat {
 					break;
 				int tempMailCount=0;
 
-				String pstPath[] = (selectedFolderOfPST.getKey()).split("/");
+				String pstPath[] = selectedFolderOfPST.getKey().replace(selectedFolderOfPST.getValue(),
+						new File(selectedFolderOfPST.getValue()).getName()).split("/");
 				String savingPath = "";
 				if (pstPath.length < 3)
 					continue;
@@ -253,7 +254,7 @@ public class FileFormat {
 							}
 
 							tempMailCount++;
-							currentStatus.setText("Saving messages....     Message count:" + (mailCount++));
+							currentStatus.setText("Saving messages....     Message count:" + (++mailCount));
 						} catch (Exception | Error e) {
 							ErrorLogs.exception(logger, e);
 						}

@@ -51,8 +51,8 @@ public class PST_Convertions {
 					break;
 				
 				int tempMailCount=0;
-				String key=entry.getKey();
-				String [] pstPath = entry.getKey().split("/");
+				String key=entry.getKey().replace(entry.getValue(), new File(entry.getValue()).getName());
+				String [] pstPath = key.split("/");
 				currentStatus.setText("Creating Folder...     Message count:"+mailCount);
 	            String pstFilePath=null;
 	            String currentPstFileName=new File(key.split("/")[1]).getName().replaceAll("."+SoftwareInfo.Extention,".pst");
@@ -122,7 +122,7 @@ public class PST_Convertions {
 											pstOutput.dispose();
 											String tempPSTName=currentPstFileName;
 					    					while(new File(tempPSTVariable.getParentFile().getAbsolutePath()+File.separator+tempPSTName).exists()) {
-					    						tempPSTName=currentPstFileName.replace("."+SoftwareInfo.Extention, "")+"("+pstindex+").pst";
+					    						tempPSTName=currentPstFileName.replace(".pst", "")+"("+pstindex+").pst";
 					    						pstFilePath=tempPSTVariable.getParentFile().getAbsolutePath()+File.separator+tempPSTName;
 					    						pstindex++;
 					    					}
