@@ -2,7 +2,7 @@ package com.aspose.chart;
 
 import com.aspose.chart.enums.AxisCrosses;
 import com.aspose.chart.enums.AxisGroup;
-import com.aspose.chart.enums.Orientation;
+import com.aspose.chart.enums.AxisOrientation;
 import com.aspose.chart.enums.TickLabelPosition;
 import com.aspose.chart.enums.TickMark;
 
@@ -43,7 +43,7 @@ public abstract class Axis2 extends ChartElement2
     private double crossesValue;
     private boolean reversed;
     private boolean labelsShown;
-    private Orientation orientation;
+    private AxisOrientation orientation;
     private Format numberFormat;
     private String label;
     private short labelSpacing;
@@ -58,7 +58,7 @@ public abstract class Axis2 extends ChartElement2
      * Defaults: automatic black border, crossing value 0, major ticks outside, no minor ticks,
      * minor gridlines hidden, unit label hidden, labels shown.
      */
-    Axis2(final Chart2 chart, final AxisLayout layout, final Orientation orientation) {
+    Axis2(final Chart2 chart, final AxisLayout layout, final AxisOrientation orientation) {
         this.chart = chart;
         this.layout = layout;
         this.orientation = orientation;
@@ -94,7 +94,7 @@ public abstract class Axis2 extends ChartElement2
         return this.chart;
     }
     
-    public AxisLayout getLayout() {
+    public AxisLayout getAxisLayout() {
         return this.layout;
     }
     
@@ -114,7 +114,7 @@ public abstract class Axis2 extends ChartElement2
         this.labelsShown = shown;
     }
     
-    public Orientation getOrientation() {
+    public AxisOrientation getOrientation() {
         return this.orientation;
     }
     
@@ -235,6 +235,17 @@ public abstract class Axis2 extends ChartElement2
         this.rotation = rotation;
     }
     
+    public int getRotation() {
+        return this.rotation;
+    }
+    
+    /**
+     * Span along the axis direction: the width of a horizontal axis, the height of a vertical one.
+     */
+    public double getLength() {
+        return this.getOrientation() == AxisOrientation.HORIZONTAL ? this.getWidth2() : this.getHeight2();
+    }
+    
     public int getTickSpacing() {
         return this.tickSpacing;
     }
@@ -253,6 +264,10 @@ public abstract class Axis2 extends ChartElement2
     
     public TickLabelPosition getTickLabelPosition() {
         return this.tickLabelPosition;
+    }
+    
+    public void setTickLabelPosition(final TickLabelPosition position) {
+        this.tickLabelPosition = position;
     }
     
     public void setUnitLabelVisible(final boolean visible) {
@@ -339,7 +354,7 @@ public abstract class Axis2 extends ChartElement2
      * 4) + (20 + 8) = 50.
      */
     public double getExtentHeight() {
-        if (this.getOrientation() == Orientation.VERTICAL) {
+        if (this.getOrientation() == AxisOrientation.VERTICAL) {
             return this.getHeight2();
         }
         double size = this.getLabelHalfSize();
@@ -360,7 +375,7 @@ public abstract class Axis2 extends ChartElement2
      * tallest label height, not half its width.
      */
     public double getExtentWidth() {
-        if (this.getOrientation() == Orientation.HORIZONTAL) {
+        if (this.getOrientation() == AxisOrientation.HORIZONTAL) {
             return this.getWidth2();
         }
         double size = this.getLabelHalfSize();
@@ -458,7 +473,7 @@ public abstract class Axis2 extends ChartElement2
         // A vertical axis draws on its right edge, or its left edge when mirrored. A horizontal
         // axis draws on its top edge, or its bottom edge when mirrored. The offsets move every
         // point by the same amount.
-        if (this.getOrientation() == Orientation.VERTICAL) {
+        if (this.getOrientation() == AxisOrientation.VERTICAL) {
             if (this.isVerticalMirrored()) {
                 ShapeRenderer.drawLine(g2, this.getLeft() + this.getOffsetX(), this.getTop() + this.getOffsetY(), this.getLeft() + this.getOffsetX(), this.getBottom() + this.getOffsetY());
             }
@@ -486,7 +501,7 @@ public abstract class Axis2 extends ChartElement2
             g2.setPaint(this.getMajorGridlines().getPaint());
             g2.setStroke(new BasicStroke(this.getMajorGridlines().getWeight()));
             for (int i = last; i >= 0; --i) {
-                if (this.getOrientation() == Orientation.VERTICAL) {
+                if (this.getOrientation() == AxisOrientation.VERTICAL) {
                     final double pos = bounds.getY() + bounds.getHeight() * i / last;
                     ShapeRenderer.drawLine(g2, bounds.getX() + this.getOffsetX(), pos + this.getOffsetY(), bounds.getMaxX() + this.getOffsetX(), pos + this.getOffsetY());
                 }
@@ -502,7 +517,7 @@ public abstract class Axis2 extends ChartElement2
             g2.setPaint(this.getMinorGridlines().getPaint());
             g2.setStroke(new BasicStroke(this.getMinorGridlines().getWeight()));
             for (int i = last; i >= 0; --i) {
-                if (this.getOrientation() == Orientation.VERTICAL) {
+                if (this.getOrientation() == AxisOrientation.VERTICAL) {
                     final double pos = bounds.getY() + bounds.getHeight() * i / last;
                     ShapeRenderer.drawLine(g2, bounds.getX() + this.getOffsetX(), pos + this.getOffsetY(), bounds.getMaxX() + this.getOffsetX(), pos + this.getOffsetY());
                 }
@@ -529,7 +544,7 @@ public abstract class Axis2 extends ChartElement2
             g2.setPaint(this.getBorder().getPaint());
         }
         for (int i = 0; i <= intervals; ++i) {
-            if (this.getOrientation() == Orientation.VERTICAL) {
+            if (this.getOrientation() == AxisOrientation.VERTICAL) {
                 double right = this.getRight();
                 double pos = this.getTop() + this.getHeight2() * i / intervals;
                 // Ticks are 6 pixels long. Mirroring moves the base to the other edge and negates
@@ -655,7 +670,7 @@ public abstract class Axis2 extends ChartElement2
      */
     public boolean isHorizontalMirrored() {
         boolean mirrored = false;
-        if (this.getOrientation() == Orientation.HORIZONTAL) {
+        if (this.getOrientation() == AxisOrientation.HORIZONTAL) {
             final Axis2 other = this.getOtherAxis();
             if (other.isReversed()) {
                 mirrored = !other.isCrossesAtMaximum();
@@ -673,7 +688,7 @@ public abstract class Axis2 extends ChartElement2
      */
     public boolean isHorizontalNormal() {
         boolean normal = false;
-        if (this.getOrientation() == Orientation.HORIZONTAL) {
+        if (this.getOrientation() == AxisOrientation.HORIZONTAL) {
             final Axis2 other = this.getOtherAxis();
             if (other.isReversed()) {
                 normal = other.isCrossesAtMaximum();
@@ -690,7 +705,7 @@ public abstract class Axis2 extends ChartElement2
      */
     public boolean isVerticalMirrored() {
         boolean mirrored = false;
-        if (this.getOrientation() == Orientation.VERTICAL) {
+        if (this.getOrientation() == AxisOrientation.VERTICAL) {
             final Axis2 other = this.getOtherAxis();
             if (other.isReversed()) {
                 mirrored = !other.isCrossesAtMaximum();
@@ -708,7 +723,7 @@ public abstract class Axis2 extends ChartElement2
      */
     public boolean isVerticalNormal() {
         boolean normal = false;
-        if (this.getOrientation() == Orientation.VERTICAL) {
+        if (this.getOrientation() == AxisOrientation.VERTICAL) {
             final Axis2 other = this.getOtherAxis();
             if (other.isReversed()) {
                 normal = other.isCrossesAtMaximum();

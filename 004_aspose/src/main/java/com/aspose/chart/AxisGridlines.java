@@ -118,7 +118,7 @@ public class AxisGridlines extends ChartElement2
 
     // Column lines follow the primary category axis steps; the cast throws if that axis is not a
     // CategoryAxis2.
-    CategoryAxis2 ca = (CategoryAxis2)getChart().getAxis(
+    CategoryAxis2 ca = (CategoryAxis2)getChart().getAxisByType(
       AxisType.xlCategory, AxisGroup.xlPrimary);
 
     // Inner lines only: with 4 intervals, lines fall 1, 2 and 3 steps right of the label column,
@@ -196,7 +196,7 @@ public class AxisGridlines extends ChartElement2
   }
 
   private List<TextLabel> getCategoryLabels() {
-    SeriesCollection2 series = getChart().getSeriesCollection();
+    SeriesCollection series = getChart().getSeriesCollection();
 
     List list = new ArrayList();
 

@@ -35,7 +35,7 @@ public class AxisLayout {
      * axes. A non-empty group keeps axes that already exist, so later calls return early.
      */
     public void initAxes() {
-        if (getChart().getGroups(axisGroup).getCount() < 1) {
+        if (getChart().removeGroupsExcept(axisGroup).getCount() < 1) {
             firstAxis = null;
             secondAxis = null;
         } else {
@@ -45,7 +45,7 @@ public class AxisLayout {
 
             // Entries are 1-based, and only the first entry's chart type decides the axis
             // orientation for the whole group.
-            ChartType chartType = getChart().getGroups(axisGroup).getEntry((int) 1)
+            ChartType chartType = getChart().removeGroupsExcept(axisGroup).getEntry((int) 1)
                     .getChartType();
 
             switch (chartType) {
@@ -144,12 +144,12 @@ public class AxisLayout {
      * area.
      */
     public void layoutPlotArea(Graphics2D graphics) {
-        if (getChart().getGroups(axisGroup).getCount() < 1)
+        if (getChart().removeGroupsExcept(axisGroup).getCount() < 1)
             return;
 
         // Pies get a square inner area centred in the plot area, with a side equal to the smaller
         // layout dimension. For example, 400 x 300 gives 300 x 300.
-        if (getChart().getGroups(axisGroup).getEntry(1).isPie()) {
+        if (getChart().removeGroupsExcept(axisGroup).getEntry(1).isPie()) {
             PlotArea2 plotArea = getPlotArea();
             double size = Math.min(plotArea.getLayoutWidth(),
                     plotArea.getLayoutHeight());
@@ -176,32 +176,32 @@ public class AxisLayout {
 
         // down layouts
         if (horizontal != null) {
-            horizontal.measure(graphics);
+            horizontal.measureTitle(graphics);
 
             double labelSize = horizontal.getTitleHeight();
-            double labelSpacing = horizontal.getTitleSpacing();
-            double labelsTextHeight = horizontal.getTickLabelsWidth();
-            double labelsSpacing = horizontal.getTickLabelsHeight();
-            double spacingBefore = horizontal.getSpacingBefore();
-            double spacingAfter = horizontal.getSpacingAfter();
+            double labelSpacing = horizontal.getTitlePadding();
+            double labelsTextHeight = horizontal.getMaxLabelHeight();
+            double labelsSpacing = horizontal.getLabelPadding();
+            double spacingBefore = horizontal.getLabelHalfSize();
+            double spacingAfter = horizontal.getUnitLabelHeight();
             double categoryLabelsSpacing = horizontal.getLabelSpacing();
 
             // Here parts stack upward from the plot bottom. availableHeight loses the title, the
             // tick labels and the legend before the plot height is set.
-            if (getHorizontalAxis().isTitleVisible()) {
+            if (getHorizontalAxis().isHorizontalNormal()) {
                 horizontal
-                        .setHeight(horizontal.getPreferredHeight());
+                        .setHeight(horizontal.getExtentHeight());
                 horizontal.getTitle().setCenterX(getPlotArea().getCenterX2());
                 horizontal.getTitle().setBottom(getPlotArea().getBottom());
 
                 if (horizontal.getTitle().isVisible())
                     availableHeight -= (labelSize + labelSpacing);
-                horizontal.getTickLabels().setRight(getPlotArea().getRight());
+                horizontal.getUnitLabel().setRight(getPlotArea().getRight());
 
-                horizontal.getTickLabels().setBottom(getPlotArea().getTop()
+                horizontal.getUnitLabel().setBottom(getPlotArea().getTop()
                         + availableHeight);
 
-                if (horizontal.getTickLabels().isVisible())
+                if (horizontal.getUnitLabel().isVisible())
 
                     availableHeight -= (labelsTextHeight + labelsSpacing);
                 if (getChart().getLegend().isVisible()) {
@@ -226,18 +226,18 @@ public class AxisLayout {
                 // part plus the spacing.
                 double availableTop = getPlotArea().getTop();
                 horizontal
-                        .setHeight(horizontal.getPreferredHeight());
+                        .setHeight(horizontal.getExtentHeight());
                 horizontal.getTitle().setCenterX(getPlotArea().getCenterX2());
                 horizontal.getTitle().setTop(getPlotArea().getTop());
 
                 if (horizontal.getTitle().isVisible())
                     availableTop += (labelSize + labelSpacing);
 
-                horizontal.getTickLabels().setRight(getPlotArea().getRight());
+                horizontal.getUnitLabel().setRight(getPlotArea().getRight());
 
-                horizontal.getTickLabels().setTop(availableTop);
+                horizontal.getUnitLabel().setTop(availableTop);
 
-                if (horizontal.getTickLabels().isVisible())
+                if (horizontal.getUnitLabel().isVisible())
                     availableTop += (labelsTextHeight + labelsSpacing);
 
                 for (TextLabel s : horizontal.getLabels()) {
@@ -261,17 +261,17 @@ public class AxisLayout {
 
         // left and right
         if (vertical != null) {
-            vertical.measure(graphics);
+            vertical.measureTitle(graphics);
 
             double labelSize = vertical.getTitleWidth();
-            double labelSpacing = vertical.getTitleSpacing();
+            double labelSpacing = vertical.getTitlePadding();
             double labelsTextHeight = 0;
 
             // A left axis shifts the plot right and narrows it by the axis width. A right axis
             // only narrows it.
-            if (getVerticalAxis().isOnLeft()) {
+            if (getVerticalAxis().isVerticalNormal()) {
                 vertical.setWidth(vertical
-                        .getPreferredWidth());
+                        .getExtentWidth());
                 vertical.setLeft(getPlotArea().getLeft());
                 vertical.setTop(getPlotArea().getTop());
 
@@ -281,11 +281,11 @@ public class AxisLayout {
                 if (vertical.getTitle().isVisible())
                     labelsTextHeight += (labelSize + labelSpacing);
 
-                vertical.getTickLabels().setTop(getPlotArea().getTop());
+                vertical.getUnitLabel().setTop(getPlotArea().getTop());
 
                 // Tick labels start after the title's width and spacing, when the title is
                 // visible.
-                vertical.getTickLabels().setLeft(
+                vertical.getUnitLabel().setLeft(
                         getPlotArea().getLeft() + labelsTextHeight);
 
                 getPlotArea().setLeft(
@@ -294,7 +294,7 @@ public class AxisLayout {
                         getPlotArea().getWidth2() - vertical.getWidth2());
             } else {
                 vertical.setWidth(vertical
-                        .getPreferredWidth());
+                        .getExtentWidth());
                 vertical.setRight(getPlotArea().getRight());
                 vertical.setTop(getPlotArea().getTop());
 
@@ -304,9 +304,9 @@ public class AxisLayout {
                 if (vertical.getTitle().isVisible())
                     labelsTextHeight += (labelSize + labelSpacing);
 
-                vertical.getTickLabels().setTop(getPlotArea().getTop());
+                vertical.getUnitLabel().setTop(getPlotArea().getTop());
 
-                vertical.getTickLabels().setLeft(
+                vertical.getUnitLabel().setLeft(
                         getPlotArea().getRight() - labelsTextHeight);
 
                 getPlotArea().setWidth(
@@ -369,7 +369,7 @@ public class AxisLayout {
      */
     public ArrayList<String> getCategoryNames() {
         ArrayList<String> categories = new ArrayList<String>();
-        Series firstSeries = this.chart.getGroups(this.axisGroup).getEntry(
+        Series firstSeries = this.chart.removeGroupsExcept(this.axisGroup).getEntry(
                 (int) 1).getSeries((int) 1);
         for (int i = 1; i <= firstSeries.getPoints().getCount(); i++) {
             categories.add(firstSeries.getPoint(i).getSeriesIndex());
@@ -382,7 +382,7 @@ public class AxisLayout {
      */
     public double getMaxValue() {
         double result = 0;
-        LegendEntryCollection entries = this.chart.getGroups(this.axisGroup);
+        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++)
             result = Math.max(result, entries.getEntry(i).getAxisMax());
         return result;
@@ -390,7 +390,7 @@ public class AxisLayout {
 
     public double getMaxOffset() {
         double result = 0;
-        LegendEntryCollection entries = this.chart.getGroups(this.axisGroup);
+        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++)
             result = Math
                     .max(result, entries.getEntry(i).getMaxValue());
@@ -402,7 +402,7 @@ public class AxisLayout {
      */
     public double getMinValue() {
         double result = 0;
-        LegendEntryCollection entries = this.chart.getGroups(this.axisGroup);
+        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++)
             result = Math.min(result, entries.getEntry(i).getAxisMin());
         return result;
@@ -410,7 +410,7 @@ public class AxisLayout {
 
     public double getMinOffset() {
         double result = 0;
-        LegendEntryCollection entries = this.chart.getGroups(this.axisGroup);
+        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++)
             result = Math
                     .min(result, entries.getEntry(i).getMinValue());
@@ -423,7 +423,7 @@ public class AxisLayout {
      */
     public double getMinPositiveValue() {
         double result = 1;
-        LegendEntryCollection entries = this.chart.getGroups(this.axisGroup);
+        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++) {
             double val = entries.getEntry(i).getMinPositiveValue();
             if (val > 0)

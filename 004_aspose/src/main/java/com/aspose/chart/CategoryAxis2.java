@@ -22,9 +22,9 @@ public class CategoryAxis2 extends Axis2
   public CategoryAxis2(Chart2 chart2, AxisLayout layout2, AxisOrientation axisOrientation)
   {
     super(chart2, layout2, axisOrientation);
-    setMajorUnit(1.0D);
-    setMinorUnit(1.0D);
-    setCrossesAt(1.0D);
+    setValueStep(1.0D);
+    setValueRange(1.0D);
+    setCrossesValue(1.0D);
     setBetweenCategories(false);
   }
 
@@ -58,11 +58,11 @@ public class CategoryAxis2 extends Axis2
       return;
     }
     drawAxisLine(g);
-    drawMajorGridLines(g);
+    drawGridlines(g);
 
-    drawTickLabels(g);
+    paintAxisBody(g);
 
-    drawPlotFrame(g);
+    drawTicks(g);
   }
 
   /**
@@ -95,11 +95,11 @@ public class CategoryAxis2 extends Axis2
    * one-based number.
    */
   @Override
-  public void layoutTickLabels(Graphics2D g) {
-    List labels = getTickLabels();
+  public void buildLabels(Graphics2D g) {
+    List labels = getLabels();
 
     labels.clear();
-    ArrayList categories = getCategoryData().getCategoryNames();
+    ArrayList categories = getAxisLayout().getCategoryNames();
 
     List fullLabels = new ArrayList();
 
@@ -134,12 +134,12 @@ public class CategoryAxis2 extends Axis2
           ((TextLabel)fullLabels.get(categoryLabel)).getText());
       }
 
-      labelN.setColor(getTickLabelColor());
+      labelN.setColor(getColor());
 
-      labelN.setFont(getTickLabelFont());
+      labelN.setFont(getFont());
 
-      labelN.setRotation(getTickLabelRotation());
-      labelN.setOffsetX2(getTickLabelOffset());
+      labelN.setRotation(getRotation());
+      labelN.setOffsetX2(getLabelSpacing());
 
       labelN.measure(g);
 
@@ -169,7 +169,7 @@ public class CategoryAxis2 extends Axis2
 
         // Right-side labels start 10 past the axis left edge; otherwise they end 10 before its
         // right edge.
-        if (hasLabelsOnRight())
+        if (isVerticalMirrored())
           labelN.setLeft(getLeft() - 
             -gap + 
             getOffsetX());
@@ -200,7 +200,7 @@ public class CategoryAxis2 extends Axis2
         double gap = 10.0D;
 
         // Top labels end 10 above the bottom edge; otherwise they start 10 below the top edge.
-        if (hasLabelsOnTop())
+        if (isHorizontalMirrored())
           labelN.setBottom(getBottom() + 
             -gap + 
             getOffsetY());
@@ -216,7 +216,7 @@ public class CategoryAxis2 extends Axis2
   }
 
   @Override
-  public int getTickCount() {
+  public int getLabelCount() {
     return (getIntervalCount() + 1);
   }
 

@@ -1,25 +1,25 @@
 package com.aspose.chart;
 
-import com.aspose.chart.enums.AxisType;
+import com.aspose.chart.enums.AxisOrientation;
 
 /**
  * Axis whose data range comes from the chart's minimum and maximum values.
  */
 public class ChartElement extends ValueAxis2
 {
-	public ChartElement(Chart2 chart, AxisLayout type, AxisType axisType)
+	public ChartElement(Chart2 chart, AxisLayout type, AxisOrientation axisType)
 	{
 		super(chart, type, axisType);
 	}
 	@Override
 	public double getDataMax() 
 	{
-		return getChart().getMaxValue();
+		return getAxisLayout().getMaxOffset();
 	}
 
 	@Override
 	public double getDataMin() 
 	{
-		return getChart().getMinValue();
+		return getAxisLayout().getMinOffset();
 	}
 }

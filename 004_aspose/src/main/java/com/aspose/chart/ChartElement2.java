@@ -123,7 +123,6 @@ public class ChartElement2 implements PaintProvider{
 		this.fixed = fixed;
 	}
 
-	@Override
 	public void paint(Graphics2D g){
 		if (isVisible()){
 			// The fill goes first so the border is drawn over it.
@@ -156,7 +155,7 @@ public class ChartElement2 implements PaintProvider{
 
 		if(border.isVisible()){
 			g.setStroke(border.createStroke());
-			g.setPaint(border.getPaint(getBounds()));
+			g.setPaint(border.getShapePaint(getBounds()));
 			g.drawRect(getDrawX(), 
 					   getDrawY(), 
 					   (int)bounds.getWidth(), 

@@ -526,7 +526,7 @@ public class ChartGroup {
 	}
 
 	private CategoryAxis2 getCategoryAxisOf(){
-		return (CategoryAxis2)getChart().getAxis(
+		return (CategoryAxis2)getChart().getAxisByType(
 				AxisType.xlCategory,
 				getAxisGroup());
 	}

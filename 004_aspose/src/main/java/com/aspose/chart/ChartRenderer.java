@@ -38,7 +38,7 @@ public abstract class ChartRenderer {
 
 	}
 
-	ColorConstants getStyle(){
+	public ColorConstants getStyle(){
 		return style;
 
 	}
@@ -51,7 +51,7 @@ public abstract class ChartRenderer {
 	public CategoryAxis2 getCategoryAxis(){
 		// Throws ClassCastException if the chart holds a different axis class for this type and
 		// group.
-		return (CategoryAxis2)getGroup().getChart().getAxis(AxisType.xlCategory, 
+		return (CategoryAxis2)getGroup().getChart().getAxisByType(AxisType.xlCategory, 
 															getGroup().getAxisGroup());
 	}
 
@@ -60,7 +60,7 @@ public abstract class ChartRenderer {
 	 */
 	public ValueAxis2 getCategoryData(){
 		// Same axis as getCategoryAxis, cast to ValueAxis2 instead.
-		return (ValueAxis2)getGroup().getChart().getAxis(AxisType.xlCategory, 
+		return (ValueAxis2)getGroup().getChart().getAxisByType(AxisType.xlCategory, 
 										    getGroup().getAxisGroup());
 	}
 
@@ -68,7 +68,7 @@ public abstract class ChartRenderer {
 	 * get value-axis from chart.
 	 */
 	public ValueAxis2 getValueData(){
-		return (ValueAxis2) getGroup().getChart().getAxis(AxisType.xlValue, 
+		return (ValueAxis2) getGroup().getChart().getAxisByType(AxisType.xlValue, 
 														  getGroup().getAxisGroup());
 	}
 
@@ -80,7 +80,7 @@ public abstract class ChartRenderer {
 	public Paint getSeriesPaint(Series ser, int index){
 		ChartConverter converter = ser.getChart().getConverter();
 		// The color depends only on the series chart type and the given index.
-		ChartStyle style = converter.createChartStyle(ser.getChartType(), index);
+		com.aspose.cells.Color style = converter.createChartStyle(ser.getChartType(), index);
 		return converter.toAwtColor(style);
 	}
 	

@@ -49,7 +49,7 @@ public class ChartSeries{
 		// A default "series N" label with 1-unit margins is made only when no name has been set.
 		if(name == null){
 			name = TextLabel.createLabel("series " + index);
-			name.setMargins(new Margins(1, 1, 1, 1));
+			name.setLayout(new Margins(1, 1, 1, 1));
 		}
 		
 		return name;
@@ -105,7 +105,7 @@ public class ChartSeries{
 			case xlRadar:
 			case xlRadarMarkers:
 				// Same types as isLineChart, and only when the series fill reports a solid color.
-				if(series.getSeriesFill() != null && series.getSeriesFill().getSolidColor()){
+				if(series.getSeriesFill() != null && series.getSeriesFill().isVisible()){
 					return true;
 				} else{
 					return false;

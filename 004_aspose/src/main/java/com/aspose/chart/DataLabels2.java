@@ -320,11 +320,11 @@ public class DataLabels2 implements PaintProvider {
     }
 
     public Paint getAutomaticPaint() {
-        return this.group.getBorder().setAutomatic();
+        return this.group.getBorder().getDefaultPaint();
     }
 
     public Paint getAlternatePaint() {
-        return this.group.getSeriesFill().isFilled();
+        return this.group.getSeriesFill().getPaint();
     }
 
     public String getSeriesIndex() {

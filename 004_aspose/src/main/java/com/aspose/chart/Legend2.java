@@ -60,7 +60,7 @@ public class Legend2 extends ChartElement2 {
 		getBorder().setVisible(true);
 		getBorder().setPaint((Paint)Color.black);
 		
-		getFill().setVisible(false);
+		getFill().setFilled(false);
 
 		 // By default, legend present on the chart
 		enabled = true;

@@ -16,7 +16,7 @@ public class LegendEntryCollection{
 		this.chart = chart;
 		SeriesCollection series = this.chart.getSeriesCollection();
 		for(int i=1; i<=series.getSeriesCount(); i++){
-			ChartGroup entry = series.getSeries(i).getChartGroup();
+			ChartGroup entry = series.getSeries(i).getSeriesFormat();
 			// removing duplication
 			if(entry != null && !entries.contains(entry))
 				entries.add(entry);

@@ -50,7 +50,7 @@ public class PlotArea2 extends ChartElement2{
 		// Fill, then axes, then border, so the axes cover the fill and the border covers both. The
 		// visibility flag is not consulted here.
 		paintFill(g);
-		AxisCollection axises = getChart().getAxes();
+		AxisCollection axises = getChart().getAllAxes();
 		// Axes are numbered from 1.
 		for(int i = 1; i <= axises.getCount(); i++){
 			axises.getAxis(i).paint(g);

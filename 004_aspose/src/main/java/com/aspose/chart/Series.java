@@ -17,7 +17,7 @@ public class Series
   private String name;
   private FillFormat border;
   private LineFormat fill;
-  private PointCollection points;
+  private SeriesCollection2 points;
   private int groupIndex;
   private FillFormat markerBorder;
   private LineFormat markerFill;
@@ -54,7 +54,7 @@ public class Series
   {
     this.chart = chart;
 
-    this.points = new PointCollection(chart);
+    this.points = new SeriesCollection2(chart);
 
     this.border = new FillFormat();
     this.border.setAutomatic();
@@ -73,7 +73,7 @@ public class Series
 
     // Joins the chart's first group and registers in that group's series. With no groups yet, it
     // builds a primary-axis group for the chart's type.
-    if (chart.getChartGroups().getCount() > 0) {
+    if (chart.getGroupCollection().getCount() > 0) {
       this.chartType = 
         chart.getChartGroup(1);
       this.chartType.getSeriesCollection().addSeries(this);
@@ -153,7 +153,7 @@ public class Series
     ChartGroup oldChartType = getSeriesFormat();
 
     ChartGroup newChartType = 
-      this.chart.findChartGroup(
+      this.chart.findGroup(
       getChartType(), v);
 
     if (newChartType != null) {
@@ -168,7 +168,7 @@ public class Series
         v);
     }
 
-    LegendEntryCollection entries = this.chart.getChartGroups();
+    LegendEntryCollection entries = this.chart.getGroupCollection();
 
     // A single incompatible group is enough to undo the move.
     for (int index = 1; index <= entries.getCount(); ++index) {
@@ -178,7 +178,7 @@ public class Series
       break;
     }
 
-    getChart().refresh();
+    getChart().initAllAxes();
   }
 
   public ChartGroup getSeriesFormat()
@@ -433,7 +433,7 @@ public class Series
     ChartGroup oldChartType = this.chartType;
 
     ChartGroup newChartType = 
-      getChart().findChartGroup(
+      getChart().findGroup(
       v, 
       getAxisGroup());
 
@@ -449,7 +449,7 @@ public class Series
         getAxisGroup());
     }
 
-    LegendEntryCollection entries = this.chart.getChartGroups();
+    LegendEntryCollection entries = this.chart.getGroupCollection();
 
     for (int i = 1; i <= entries.getCount(); ++i) {
       if (isCompatible(getSeriesFormat(), entries.getEntry(i)))
@@ -462,7 +462,7 @@ public class Series
     if (this.chartType == oldChartType)
     {
       newChartType = 
-        getChart().findChartGroup(
+        getChart().findGroup(
         v, 
         getOtherAxisGroup());
 
@@ -478,7 +478,7 @@ public class Series
           getOtherAxisGroup());
       }
 
-      entries = this.chart.getChartGroups();
+      entries = this.chart.getGroupCollection();
 
       for (int i = 1; i <= entries.getCount(); ++i) {
         if (isCompatible(getSeriesFormat(), entries.getEntry(i)))
@@ -495,7 +495,7 @@ public class Series
     else {
       getChart().setChartType(v);
     }
-    getChart().refresh();
+    getChart().initAllAxes();
   }
 
   public Chart2 getChart() {
@@ -624,7 +624,7 @@ public class Series
     return this.border;
   }
 
-  public PointCollection getPoints() {
+  public SeriesCollection2 getPoints() {
     return this.points;
   }
 

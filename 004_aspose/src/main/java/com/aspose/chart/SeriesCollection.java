@@ -36,7 +36,7 @@ public class SeriesCollection {
 		if (!series.contains(s))
 			series.add(s);
 		
-		getChart().addAxisGroup(s.getAxisGroup());
+		getChart().initAxes(s.getAxisGroup());
 		
 		return s;
 	}

@@ -28,9 +28,9 @@ public class SeriesRenderer extends ChartElement2 {
         // its own.
         setLayout(new Margins(5, 1, 5, 1));
 
-        setFill(chart.getSeriesFill());
+        setFill(chart.getBorder());
 
-        setBorder(chart.getBorder());
+        setBorder(chart.getSeriesFill());
     }
 
     public ChartSeries getSeries() {
@@ -62,9 +62,9 @@ public class SeriesRenderer extends ChartElement2 {
         // Pie and exploded pie take colours from the series point values. Every other type,
         // xl3DPie included, uses the chart palette.
         if (chart.getChart().getChartType() == ChartType.xlPie || chart.getChart().getChartType() == ChartType.xlPieExploded) {
-            c = ColorConstants.fromValues(chart.getPoints().getValues());
+            c = ColorConstants.create(chart.getPoints().getCount());
         } else {
-            c = ColorConstants.fromValues(chart.getChart().getPalette().getValues());
+            c = ColorConstants.create(chart.getChart().getSeriesCollection().getSeriesCount());
         }
 
         Rectangle2D rect = getLayout().shrink(getBounds());
@@ -78,9 +78,9 @@ public class SeriesRenderer extends ChartElement2 {
                     ChartConverter converter = chart.getChart().getConverter();
                     // The converter is given the series index minus one, while the palette lookups
                     // use the index unchanged.
-                    g2d.setPaint(converter.toPaint(converter.getSeriesPaint(chart.getChartType(), index - 1)));
+                    g2d.setPaint(converter.toAwtColor(converter.createChartStyle(chart.getChartType(), index - 1)));
                 } else {
-                    g2d.setPaint(c.paintFor(series.getIndex()));
+                    g2d.setPaint(c.getColor(series.getIndex()));
                 }
                 // The automatic line width is one ninth of the height: a height of 18 gives 2.
                 g2d.setStroke(new BasicStroke(((float) this.getHeight2()) / 9f));
@@ -106,9 +106,9 @@ public class SeriesRenderer extends ChartElement2 {
             if (getDataLabelFormat().isAutomatic()) {
                 if (chart.getChart().getStyle() == ChartStyle.EXCEL2003STYLE) {
                     ChartConverter converter = chart.getChart().getConverter();
-                    g2d.setPaint(converter.toPaint(converter.getSeriesPaint(chart.getChartType(), index - 1)));
+                    g2d.setPaint(converter.toAwtColor(converter.createChartStyle(chart.getChartType(), index - 1)));
                 } else {
-                    g2d.setPaint(c.paintFor(series.getIndex()));
+                    g2d.setPaint(c.getColor(series.getIndex()));
                 }
 
             } else {
@@ -122,9 +122,9 @@ public class SeriesRenderer extends ChartElement2 {
             if (getBorderFormat().isAutomatic()) {
                 if (chart.getChart().getStyle() == ChartStyle.EXCEL2003STYLE) {
                     ChartConverter converter = chart.getChart().getConverter();
-                    g2d.setPaint(converter.toPaint(converter.getSeriesPaint(chart.getChartType(), index - 1)));
+                    g2d.setPaint(converter.toAwtColor(converter.createChartStyle(chart.getChartType(), index - 1)));
                 } else {
-                    g2d.setPaint(c.paintFor(series.getIndex()));
+                    g2d.setPaint(c.getColor(series.getIndex()));
                 }
                 g2d.setStroke(new BasicStroke(1f));
             } else {
@@ -150,7 +150,7 @@ public class SeriesRenderer extends ChartElement2 {
             // Unlike the other branches, there is no EXCEL2003STYLE check here; automatic colours
             // always come from the palette.
             if (getDataLabelFormat().isAutomatic()) {
-                g2d.setPaint(c.paintFor(series.getIndex()));
+                g2d.setPaint(c.getColor(series.getIndex()));
             } else {
                 g2d.setPaint(getDataLabelFormat().getSolidColor());
             }
@@ -158,7 +158,7 @@ public class SeriesRenderer extends ChartElement2 {
                     size, type);
 
             if (getBorderFormat().isAutomatic()) {
-                g2d.setPaint(c.paintFor(series.getIndex()));
+                g2d.setPaint(c.getColor(series.getIndex()));
                 g2d.setStroke(new BasicStroke(1f));
             } else {
                 g2d.setPaint(getBorderFormat().getPaint());
@@ -176,9 +176,9 @@ public class SeriesRenderer extends ChartElement2 {
             if (getFill().isAutomatic()) {
                 if (chart.getChart().getStyle() == ChartStyle.EXCEL2003STYLE) {
                     ChartConverter converter = chart.getChart().getConverter();
-                    g2d.setPaint(converter.toPaint(converter.getSeriesPaint(chart.getChartType(), index - 1)));
+                    g2d.setPaint(converter.toAwtColor(converter.createChartStyle(chart.getChartType(), index - 1)));
                 } else {
-                    g2d.setPaint(c.paintFor(series.getIndex()));
+                    g2d.setPaint(c.getColor(series.getIndex()));
                 }
             } else {
                 g2d.setPaint(getFill().getSolidColor());
@@ -190,7 +190,7 @@ public class SeriesRenderer extends ChartElement2 {
                     // colour.
                     g2d.setPaint(Color.black);
                 } else {
-                    g2d.setPaint(c.paintFor(series.getIndex()));
+                    g2d.setPaint(c.getColor(series.getIndex()));
                 }
                 g2d.setStroke(new BasicStroke(1f));
             } else {

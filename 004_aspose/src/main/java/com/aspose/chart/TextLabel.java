@@ -42,7 +42,7 @@ public class TextLabel extends ChartElement2
 	private TextLabel(String text) {
 		this.text = text;
 		hidden = false;
-		getBorder().reset();
+		getBorder().setAutomatic();
 		getBorder().setVisible(false);
 
 		// by default the text labels have no fill and no visible border

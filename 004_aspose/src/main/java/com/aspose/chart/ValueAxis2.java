@@ -22,6 +22,9 @@ public class ValueAxis2 extends Axis2 {
 	/** The base of the logarithmic scale */
 	private double logBase = 10.0;		
 
+	/** Whether calculateScale sets the maximum, minimum, major and minor unit. */
+	private boolean autoMax = true, autoMin = true, autoMajorUnit = true, autoMinorUnit = true;
+
 	/**
 	 * Constructor
 	 * @param chart The chart where the axis belongs to.
@@ -86,6 +89,38 @@ public class ValueAxis2 extends Axis2 {
 		}
 	}
 	
+	public boolean isAutoMax() {
+		return autoMax;
+	}
+
+	public void setAutoMax(boolean autoMax) {
+		this.autoMax = autoMax;
+	}
+
+	public boolean isAutoMin() {
+		return autoMin;
+	}
+
+	public void setAutoMin(boolean autoMin) {
+		this.autoMin = autoMin;
+	}
+
+	public boolean isAutoMajorUnit() {
+		return autoMajorUnit;
+	}
+
+	public void setAutoMajorUnit(boolean autoMajorUnit) {
+		this.autoMajorUnit = autoMajorUnit;
+	}
+
+	public boolean isAutoMinorUnit() {
+		return autoMinorUnit;
+	}
+
+	public void setAutoMinorUnit(boolean autoMinorUnit) {
+		this.autoMinorUnit = autoMinorUnit;
+	}
+
 	/**
 	 * Sets axis scale type
 	 * @param type The scale type.
@@ -161,7 +196,7 @@ public class ValueAxis2 extends Axis2 {
 		
 		drawTicks(g);
 		
-		drawTickLabels(g);
+		paintAxisBody(g);
 				
 		drawGridlines(g);				
 	}	
@@ -181,7 +216,7 @@ public class ValueAxis2 extends Axis2 {
 			double base = getLogBase();
 			return (int) Math.round((logBase(getMaximum(), base) - logBase(getMinimum(), base)));
 		} else {
-			return (int) ((getMaximum() - getMinimum()) / getMajorUnit());
+			return (int) ((getMaximum() - getMinimum()) / getValueStep());
 		}
 	}
 	
@@ -195,7 +230,7 @@ public class ValueAxis2 extends Axis2 {
 		calculateScale();
 		
 		// Initialize labels' list
-		List list = getTickLabels();
+		List list = getLabels();
 		list.clear();
 		
 		int nLab = getIntervalCount();
@@ -212,8 +247,8 @@ public class ValueAxis2 extends Axis2 {
 			// Format the label value
 			String text = null;
 			// A format code, when set, takes precedence over the DecimalFormat.
-			if (this.getNumberFormatCode() != null) {
-				text = X.a(lab, this.getNumberFormatCode());
+			if (this.getLabel() != null) {
+				text = X.a(lab, this.getLabel());
 			}
 			else {
 				text = format.format(lab);
@@ -222,17 +257,17 @@ public class ValueAxis2 extends Axis2 {
 			// Initialize the label
 			TextLabel label = TextLabel.createLabel(text);
 
-			label.setFont(this.getTickLabelFont());		        	
-			label.setPaint(this.getTickLabelPaint());
-			label.setRotation(this.getTickLabelRotation());
-			label.setAlignment(this.getTickLabelAlignment());
+			label.setFont(this.getFont());		        	
+			label.setColor(this.getColor());
+			label.setRotation(this.getRotation());
+			label.setOffsetX2(this.getLabelSpacing());
 
 			label.measure(g);
 
 			// Add the label to the list
 			list.add(label);
 			
-			Axis2 oAxis = this.getCrossAxis();
+			Axis2 oAxis = this.getOtherAxis();
 			if (this.getOrientation() == com.aspose.chart.enums.AxisOrientation.VERTICAL) {				
 				// Update label position				
 				double center = this.getRight();				
@@ -251,7 +286,7 @@ public class ValueAxis2 extends Axis2 {
 					label.setRight(oAxis.getLeft() - distance);
 					break;
 				case NEXT_TO_AXIS:
-					if (this.isAtRight())
+					if (this.isVerticalMirrored())
 						label.setLeft(this.getLeft() - (-distance));
 					else
 						label.setRight(center - distance);
@@ -279,7 +314,7 @@ public class ValueAxis2 extends Axis2 {
 						label.setTop(oAxis.getBottom() - (-distance));
 						break;
 					case NEXT_TO_AXIS:
-						if (this.isAtTop())							
+						if (this.isHorizontalMirrored())							
 							label.setBottom(this.getBottom() + (-distance));
 						else
 							label.setTop(center + distance);
@@ -380,7 +415,7 @@ public class ValueAxis2 extends Axis2 {
 			double base = getLogBase();
 			
 			double level;			
-			if (isReversePlotOrder()) {
+			if (isReversed()) {
 				level = logBase(min, base) + i;
 			} else {
 				level = logBase(max, base) - i;
@@ -388,7 +423,7 @@ public class ValueAxis2 extends Axis2 {
 			
 			lab = Math.pow(base, level);
 		} else {
-			if (isReversePlotOrder()) {
+			if (isReversed()) {
 				lab = min + (max - min) * i / this.getIntervalCount();
 			} else {
 				lab = max - (max - min) * i / this.getIntervalCount();
@@ -429,14 +464,14 @@ public class ValueAxis2 extends Axis2 {
 			double base = getLogBase();
 			double range = logBase(getMaximum(), base) - logBase(getMinimum(), base);
 			
-			if (isReversePlotOrder()) {	
+			if (isReversed()) {	
 				pos = start + dim * (logBase(val, base) - logBase(getMinimum(), base)) / range;				
 			} else {
 				
 				pos = start + dim * (logBase(getMaximum(), base) - logBase(val, base)) / range;
 			}
 		} else {			
-			if (isReversePlotOrder()) {				
+			if (isReversed()) {				
 				pos = start + dim * (val - getMinimum()) / (getMaximum() - getMinimum());
 			} else {				
 				pos = start + dim * (getMaximum() - val) / (getMaximum() - getMinimum());
@@ -456,7 +491,7 @@ public class ValueAxis2 extends Axis2 {
 		if (isLogarithmic()) {
 			// The logarithm of zero or a negative value is undefined, so a log axis falls back to
 			// 1, whose logarithm is 0 in any base.
-			if (isOriginAuto() || super.getOrigin() <= 0) {
+			if (isCrossesAutomatic() || super.getOrigin() <= 0) {
 				return 1.0;
 			}
 		} 
@@ -489,34 +524,34 @@ public class ValueAxis2 extends Axis2 {
 			// Entries are 1-based and the first entry alone decides whether the group is
 			// percent-stacked. Values are then fractions, so automatic bounds are capped at -1 and
 			// 1, with major units of 0.2 across zero and 0.1 otherwise.
-			LegendEntryCollection entries = getChart().getLegendEntries(ag);
+			LegendEntryCollection entries = getChart().removeGroupsExcept(ag);
 			
 			// Limit the scale for a percent-stacked group
 			if (entries.getCount() > 0 && 
 				entries.getEntry(1).isPercentStacked()) {		
 					
 					// If axis axMax > 1
-					if (getMaximum() > 1 && isMaximumAuto()) {
+					if (getMaximum() > 1 && isAutoMax()) {
 						setMaximum(1);
 					}
 					
 					// If axis axMin < -1
-					if (getMinimum() < -1 && isMinimumAuto()) {
+					if (getMinimum() < -1 && isAutoMin()) {
 						setMinimum(-1);
 					}
 					
 					// If major unit is not set
-					if (isMajorUnitAuto()) {
+					if (isAutoMajorUnit()) {
 						if (getMinimum() < 0) {
-							setMajorUnit(0.2);
+							setValueStep(0.2);
 						} else {
-							setMajorUnit(0.1);
+							setValueStep(0.1);
 						}
 					}
 					
 					// Minor unit
-					if (isMinorUnitAuto()) {
-						setMinorUnit(getMajorUnit() / 5);
+					if (isAutoMinorUnit()) {
+						setValueRange(getValueStep() / 5);
 					}
 			}
 		}
@@ -562,7 +597,7 @@ public class ValueAxis2 extends Axis2 {
 		}
 
 		// If max of the axis is not set, calculate it automatically
-		if (isMaximumAuto()) {
+		if (isAutoMax()) {
 			setMaximum(axMax);
 		}
 		
@@ -577,40 +612,40 @@ public class ValueAxis2 extends Axis2 {
 		}
 			
 		// If min is not set, calculate it automatically
-		if (isMinimumAuto()) {
+		if (isAutoMin()) {
 			setMinimum(axMin);
 		}
 		
 		// If major unit is not set
-		if (isMajorUnitAuto()) {
+		if (isAutoMajorUnit()) {
 			// Major and minor units on a log axis are the base itself, one power per tick.
-			setMajorUnit(base);
+			setValueStep(base);
 		}
 
 		// Minor unit
-		if (isMinorUnitAuto()) {
-			setMinorUnit(base);
+		if (isAutoMinorUnit()) {
+			setValueRange(base);
 		}
 
 		com.aspose.chart.enums.AxisGroup ag = getAxisLayout().getAxisGroup(); 
-		LegendEntryCollection entries = getChart().getLegendEntries(ag);
+		LegendEntryCollection entries = getChart().removeGroupsExcept(ag);
 		
 		// Limit the scale for a percent-stacked group
 		if (entries.getCount() > 0 && 
 				entries.getEntry(1).isPercentStacked()) {		
 				
 				// If axis axMax > 1
-				if (getMaximum() > 1 && isMaximumAuto()) {
+				if (getMaximum() > 1 && isAutoMax()) {
 					setMaximum(1);
 				}
 				
 				// If axis axMin > .01
-				if (getMinimum() > .01 && isMinimumAuto()) {
+				if (getMinimum() > .01 && isAutoMin()) {
 					setMinimum(.01);
 				}
 				
-				if (isOriginAuto()) {
-					setOrigin(1);
+				if (isCrossesAutomatic()) {
+					setCrossesValue(1);
 				}
 
 		}
@@ -744,22 +779,22 @@ public class ValueAxis2 extends Axis2 {
 		}
 
 		// If max of the axis is not set, calculate it automatically
-		if (isMaximumAuto()) {
+		if (isAutoMax()) {
 			setMaximum(axMax);
 		}
 		
 		// If min is not set, calculate it automatically
-		if (isMinimumAuto()) {
+		if (isAutoMin()) {
 			setMinimum(axMin);
 		}
 		
 		// If major unit is not set
-		if (isMajorUnitAuto()) {
-			setMajorUnit(step);
+		if (isAutoMajorUnit()) {
+			setValueStep(step);
 		}
 	
-		if (isMinorUnitAuto()) {
-			setMinorUnit(step / 5);
+		if (isAutoMinorUnit()) {
+			setValueRange(step / 5);
 		}
 	}
 	

@@ -120,11 +120,11 @@ public class ChartConverter {
             case 2:
             case 3:
             case 4:
-                chartFormat.setChartStyle(ChartStyle.EXCEL2003STYLE);
+                chartFormat.setStyle(ChartStyle.EXCEL2003STYLE);
                 break;
 
             default:
-                chartFormat.setChartStyle(ChartStyle.EXCEL2007STYLE);
+                chartFormat.setStyle(ChartStyle.EXCEL2007STYLE);
                 break;
         }
         // Throws RuntimeException for a type code that toChartType does not map, so no converter
@@ -200,7 +200,7 @@ public class ChartConverter {
     private void convertChartArea(ChartArea area, Chart2 target) {
         convertChartFrame(area, target);
 
-        target.setRectangularCornered(area.isRectangularCornered());
+        target.setFixed(area.isRectangularCornered());
     }
 
     /**
@@ -329,7 +329,7 @@ public class ChartConverter {
     private static void convertLegendEntry(LegendEntry entry, ChartSeries target) {
         // Only deleted entries change anything, and other entries keep their default visibility.
         if (entry.isDeleted())
-            target.setEntryVisible(false);
+            target.setVisible(false);
     }
 
     /**
@@ -367,31 +367,31 @@ public class ChartConverter {
         // Category axes are converted only when the target slot is a CategoryAxis2. The instanceof
         // check also rejects a null slot.
         if (chart.getCategoryAxis() != null
-                && target.getAxis(AxisType.xlCategory, AxisGroup.xlPrimary) instanceof CategoryAxis2) {
-            CategoryAxis2 targetAxis = (CategoryAxis2) target.getAxis(AxisType.xlCategory, AxisGroup.xlPrimary);
+                && target.getAxisByType(AxisType.xlCategory, AxisGroup.xlPrimary) instanceof CategoryAxis2) {
+            CategoryAxis2 targetAxis = (CategoryAxis2) target.getAxisByType(AxisType.xlCategory, AxisGroup.xlPrimary);
             convertCategoryAxis(chart.getCategoryAxis(), targetAxis);
         }
         if (chart.getSecondCategoryAxis() != null
-                && target.getAxis(AxisType.xlCategory, AxisGroup.xlSecondary) instanceof CategoryAxis2) {
-            CategoryAxis2 targetAxis = (CategoryAxis2) target.getAxis(AxisType.xlCategory, AxisGroup.xlSecondary);
+                && target.getAxisByType(AxisType.xlCategory, AxisGroup.xlSecondary) instanceof CategoryAxis2) {
+            CategoryAxis2 targetAxis = (CategoryAxis2) target.getAxisByType(AxisType.xlCategory, AxisGroup.xlSecondary);
             convertCategoryAxis(chart.getSecondCategoryAxis(), targetAxis);
         }
 
         if (chart.getValueAxis() != null) {
             // The cast expects a ValueAxis2 in this slot. A null slot passes the cast and is then
             // ignored by convertValueAxis.
-            ValueAxis2 targetAxis = (ValueAxis2) target.getAxis(AxisType.xlValue, AxisGroup.xlPrimary);
+            ValueAxis2 targetAxis = (ValueAxis2) target.getAxisByType(AxisType.xlValue, AxisGroup.xlPrimary);
             convertValueAxis(chart.getValueAxis(), targetAxis);
         }
         if (chart.getSecondValueAxis() != null) {
-            ValueAxis2 targetAxis = (ValueAxis2) target.getAxis(AxisType.xlValue, AxisGroup.xlSecondary);
+            ValueAxis2 targetAxis = (ValueAxis2) target.getAxisByType(AxisType.xlValue, AxisGroup.xlSecondary);
             convertValueAxis(chart.getSecondValueAxis(), targetAxis);
         }
 
         // The value X axis is written into the primary category slot, and only the properties
         // shared by all axes are copied.
         if (chart.getValueXAxis() != null) {
-            ChartElement targetAxis = (ChartElement) target.getAxis(AxisType.xlCategory, AxisGroup.xlPrimary);
+            ChartElement targetAxis = (ChartElement) target.getAxisByType(AxisType.xlCategory, AxisGroup.xlPrimary);
             convertAxis(chart.getValueXAxis(), targetAxis);
         }
     }
@@ -412,25 +412,25 @@ public class ChartConverter {
         target.setTickMarkSpacing(source.getTickLabelSpacing());
 
         target.setReversed(source.isReversed());
-        target.setTickOffset(source.getTickOffset());
+        target.setLabelSpacing((short) source.getTickOffset());
         target.setScaleType(toScaleType(source.getCategoryType()));
 
         // Time scale axis carries explicit bounds and units
         if (source.getCategoryType() == 16) {
             if (source.isAutoMax() == false)
-                target.setMaxValue(source.getMaxValue());
+                target.setMaximum(source.getMaxValue());
             if (source.isAutoMin() == false)
-                target.setMinValue((double) source.getMinValue());
+                target.setMinimum((double) source.getMinValue());
             if (source.isAutoMajorUnit() == false)
-                target.setMajorUnit((double) source.getMajorUnit());
+                target.setValueStep((double) source.getMajorUnit());
             if (source.isAutoMinorUnit() == false)
-                target.setMinorUnit((double) source.getMinorUnit());
+                target.setValueRange((double) source.getMinorUnit());
         }
 
         // The cross position is always copied. Crossing at the maximum is applied on top of it.
-        target.setCrossAt((double) source.getCrossAt());
+        target.setCrossesValue((double) source.getCrossAt());
         if (source.isCrossAtMax())
-            target.setAxisCrosses(AxisCrosses.xlMaximum);
+            target.setCrosses(AxisCrosses.xlMaximum);
 
         target.setBetweenCategories(source.isBetweenCategories());
     }
@@ -452,19 +452,19 @@ public class ChartConverter {
         // automatic. Automatic ones keep the target default.
         if (source.isAutoMax() == false) {
             target.setAutoMax(false);
-            target.setMaxValue(source.getMaxValue());
+            target.setMaximum(source.getMaxValue());
         }
         if (source.isAutoMin() == false) {
             target.setAutoMin(false);
-            target.setMinValue(source.getMinValue());
+            target.setMinimum(source.getMinValue());
         }
         if (source.isAutoMajorUnit() == false) {
             target.setAutoMajorUnit(false);
-            target.setMajorUnit(source.getMajorUnit());
+            target.setValueStep(source.getMajorUnit());
         }
         if (source.isAutoMinorUnit() == false) {
             target.setAutoMinorUnit(false);
-            target.setMinorUnit(source.getMinorUnit());
+            target.setValueRange(source.getMinorUnit());
         }
 
         target.setReversed(source.isPlotOrderReversed());
@@ -477,14 +477,14 @@ public class ChartConverter {
         }
 
         target.setDisplayUnit(toDisplayUnitType(source.getDisplayUnitType()));
-        target.getDisplayUnitLabel().setRotation(source.getDisplayUnitLabel().getRotation());
-        target.getDisplayUnitLabel().setFont(convertFont(source.getDisplayUnitLabel().getFont()));
+        target.getUnitLabel().setRotation(source.getDisplayUnitLabel().getRotation());
+        target.getUnitLabel().setFont(convertFont(source.getDisplayUnitLabel().getFont()));
 
-        target.setDisplayUnitLabelShown(source.isDisplayUnitLabelShown());
+        target.setUnitLabelVisible(source.isDisplayUnitLabelShown());
 
-        target.setCrossAt(source.getCrossAt());
+        target.setCrossesValue(source.getCrossAt());
         if (source.isCrossAtMax())
-            target.setAxisCrosses(AxisCrosses.xlMaximum);
+            target.setCrosses(AxisCrosses.xlMaximum);
     }
 
     /**
@@ -501,16 +501,16 @@ public class ChartConverter {
         target.setMajorTickMark(toTickMarkType(source.getMajorTickMark()));
         target.setMinorTickMark(toTickMarkType(source.getMinorTickMark()));
 
-        convertArea(X.a(source), target.getAxisFill());
+        convertArea(X.a(source), target.getFill());
 
         target.setFont(convertFont(source.getFont()));
         target.setTickLabelPosition(X.b(source));
 
         target.setColor(toAwtColor(source.getFont().getColor()));
 
-        target.setTextRotation(source.getRotation());
+        target.setRotation(source.getRotation());
         target.setNumberFormat(source.getNumber());
-        target.setNumberFormatLinked(source.isNumberFormatLinked());
+        target.setFixedRange(source.isNumberFormatLinked());
 
         // Axis lines and major gridlines are copied for every axis, while minor gridlines are
         // copied only in convertValueAxis.
@@ -744,7 +744,7 @@ public class ChartConverter {
                             break;
 
                         case 0:
-                            sp.setCategoryIndex(i);
+                            sp.setScale(i);
                             break;
 
                         default:
@@ -826,8 +826,8 @@ public class ChartConverter {
 
         // Area and border are converted for every series type, and marker styling only for the
         // types listed in hasMarkers.
-        convertArea(source.getArea(), target.getAreaFill());
-        convertLine(source.getBorder(), target.getBorderLine());
+        convertArea(source.getArea(), target.getBorder());
+        convertLine(source.getBorder(), target.getFill());
 
         // Point style
         if (hasMarkers(source.getType())) {

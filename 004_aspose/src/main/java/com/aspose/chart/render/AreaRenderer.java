@@ -50,12 +50,12 @@ public class AreaRenderer extends CategoryRenderer {
             maxs[0] += set.getPoint(1).getRawValue();
 
             // draw first line
-            set.getPoint(1).getBorder().setPaint((Paint) this.palette.getPaint(i + 1));
+            set.getPoint(1).getBorder().setPaint((Paint) this.palette.getColor(i + 1));
             if (set.getPoint(1).getBorder().isNone() && set.getChart().getStyle() ==ChartStyle.EXCEL2003STYLE) 
             	g2.setPaint(Color.black);
             else
             	g2.setPaint(set.getPoint(1).getBorder().getPaint());
-            g2.setStroke(new BasicStroke(set.getPoint(1).getBorder().getWidth()));
+            g2.setStroke(new BasicStroke(set.getPoint(1).getBorder().getWeight()));
 
             // Closes the area's start with a vertical line from the new top down to the old
             // baseline at the first category.
@@ -81,12 +81,12 @@ public class AreaRenderer extends CategoryRenderer {
                 	if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
                         g2.setPaint(getSeriesPaint(set, i));
                     else
-                    	g2.setColor(this.palette.getPaint(i + 1));
+                    	g2.setColor(this.palette.getColor(i + 1));
                 } else {
                 	if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
                         g2.setPaint(getSeriesPaint(set, set.getIndex() - 1));
                     else
-                    	g2.setColor(this.palette.getPaint(set.getIndex()));
+                    	g2.setColor(this.palette.getColor(set.getIndex()));
                 }
                 g2.fill(path);
 
@@ -94,12 +94,12 @@ public class AreaRenderer extends CategoryRenderer {
                 // is used.
                 DataLabels2 pt = set.getPoint(j);
                 // draw border
-                pt.getBorder().setPaint((Paint) this.palette.getPaint(i + 1));
+                pt.getBorder().setPaint((Paint) this.palette.getColor(i + 1));
                 if (pt.getBorder().isNone() && chart.getStyle()==ChartStyle.EXCEL2003STYLE) 
                 	g2.setPaint(Color.black);
                 else
                 	g2.setPaint(pt.getBorder().getPaint());
-                g2.setStroke(new BasicStroke(pt.getBorder().getWidth()));
+                g2.setStroke(new BasicStroke(pt.getBorder().getWeight()));
                 ShapeRenderer.drawLine(g2, newx, newy, tmpx, tmpy);
                 // Only the top and bottom edges are outlined, not the vertical sides between
                 // segments.
@@ -115,14 +115,14 @@ public class AreaRenderer extends CategoryRenderer {
             }
 
             // draw last line
-            set.getPoint(1).getBorder().setPaint((Paint) this.palette.getPaint(i + 1));
+            set.getPoint(1).getBorder().setPaint((Paint) this.palette.getColor(i + 1));
             // The closing line reuses point 1's border. With a single point it falls on the first
             // line.
             if (set.getPoint(1).getBorder().isNone() && set.getChart().getStyle() == ChartStyle.EXCEL2003STYLE) 
                 g2.setPaint(Color.black);
             else
             	g2.setPaint(set.getPoint(1).getBorder().getPaint());
-            g2.setStroke(new BasicStroke(set.getPoint(1).getBorder().getWidth()));
+            g2.setStroke(new BasicStroke(set.getPoint(1).getBorder().getWeight()));
             g2.drawLine((int) newx, (int) newy, (int) newx, (int) oldy);
         }
 

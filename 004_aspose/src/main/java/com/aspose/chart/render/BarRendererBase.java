@@ -32,7 +32,7 @@ abstract class BarRendererBase extends ChartRenderer {
 	 * is 100*100/(300-200+100) = 50.
 	 */
 	public double getBarSize() {
-		double base = this.getCategoryAxis().getCategoryStep();
+		double base = this.getCategoryAxis().getStepSize();
 		int series_count = this.getGroup().getSeriesCollection().getSeriesCount();
 		return base * 100 / (series_count * 100 - this.getOverlapPercent() * (series_count - 1) + this.getBarWidthPercent());
 	}
@@ -45,7 +45,7 @@ abstract class BarRendererBase extends ChartRenderer {
 	public double getBarX(int value, int index) {
 		double barsize = this.getBarSize();
 		double width = barsize * this.getBarWidthPercent() / 100.0;
-		double bs = this.getCategoryAxis().getCategoryStep();
+		double bs = this.getCategoryAxis().getStepSize();
 		double x = 0;
 
 		// Mirrored from the right edge; subtracting one bar size keeps the result the left edge.
@@ -66,7 +66,7 @@ abstract class BarRendererBase extends ChartRenderer {
 	public double getBarY(int value, int index) {
 		double barwidth = this.getBarWidth();
 		double width = barwidth * this.getBarWidthPercent() / 100.0;
-		double bs = this.getCategoryAxis().getCategoryStep();
+		double bs = this.getCategoryAxis().getStepSize();
 		double y = 0;
 
 		if (this.getCategoryAxis().isReversed()) {

@@ -28,7 +28,7 @@ public class BubblePainter extends ChartRenderer {
 	@Override
 	public void paint(Graphics2D g) {
 		SeriesCollection series = getGroup().getSeriesCollection();
-		this.palette = ColorConstants.getPalette(getStyleIndex());
+		this.palette = ColorConstants.create(getSeriesCount());
 		ValueAxis2 yValueAxis = getValueData();
 		ValueAxis2 xValueAxis = getCategoryData();
 		// If every size is zero, maxSize stays 0 and each size ratio is 0/0, which is NaN.
@@ -60,11 +60,11 @@ public class BubblePainter extends ChartRenderer {
 				double y = yValueAxis.valueToPosition(point.getRawValue());
 				Chart2 chart = getGroup().getChart();
 				if (chartSeries.isSmooth()) {
-					if (chart.getChartStyle() == ChartStyle.EXCEL2003STYLE)
+					if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
 						g.setPaint(getSeriesPaint(chartSeries, i));
 					else
 						g.setColor(this.palette.getColor(i + 1));
-				} else if (chart.getChartStyle() == ChartStyle.EXCEL2003STYLE) {
+				} else if (chart.getStyle() == ChartStyle.EXCEL2003STYLE) {
 					g.setPaint(getSeriesPaint(chartSeries,
 							chartSeries.getIndex() - 1));
 				} else {
@@ -76,7 +76,7 @@ public class BubblePainter extends ChartRenderer {
 
 				// Visible borders are black in the 2003 style and palette-coloured otherwise.
 				if (point.getBorder().isVisible()) {
-					if (chart.getChartStyle() == ChartStyle.EXCEL2003STYLE) {
+					if (chart.getStyle() == ChartStyle.EXCEL2003STYLE) {
 						g.setColor(Color.black);
 					} else {
 						g.setColor(this.palette.getColor(i));

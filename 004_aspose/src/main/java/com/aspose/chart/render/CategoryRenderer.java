@@ -16,8 +16,8 @@ public abstract class CategoryRenderer extends ChartRenderer {
 	 * from the right edge.
 	 */
 	protected double getCategoryPosition(int offset) {
-		double step = this.getCategoryAxis().getCategoryStep();
-		double ticks = this.getCategoryAxis().isBetweenTicks() ? 0.5 : 0;
+		double step = this.getCategoryAxis().getStepSize();
+		double ticks = this.getCategoryAxis().isBetweenCategories() ? 0.5 : 0;
 		Rectangle2D bounds = this.getRenderBounds();
 
 		if (this.getCategoryAxis().isReversed()) {

@@ -53,7 +53,7 @@ public class ClusteredBarRenderer extends BarRendererBase {
 			// 180.
 			double y2 = Math.min(value.valueToPosition(pt.getRawValue()), value.valueToPosition(value.getOrigin()));
 			double foo = Math.abs(value.valueToLength(pt.getRawValue()));
-			g2.setPaint(this.palette.getPaint(series.getIndex()));
+			g2.setPaint(this.palette.getColor(series.getIndex()));
 			if (pt.isVisible()) {
 				TextLabel label = TextLabel.createLabel(pt.formatValue(pt.getSeriesIndex(),
 						value.getUnitDivisor()));
@@ -152,17 +152,17 @@ public class ClusteredBarRenderer extends BarRendererBase {
 				if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
 					g2.setPaint(getSeriesPaint(series, i));
 				else
-					g2.setColor(this.palette.getPaint(i + 1));
+					g2.setColor(this.palette.getColor(i + 1));
 			} else {
 				if (chart.getStyle() == ChartStyle.EXCEL2003STYLE) {
 					g2.setPaint(getSeriesPaint(series, series.getIndex() - 1));
 				} else {
-					g2.setColor(this.palette.getPaint(series.getIndex()));
+					g2.setColor(this.palette.getColor(series.getIndex()));
 				}
 			}
 			// A non-empty font supplies a paint built for this bar's rectangle, which replaces the
 			// series colour for the fill.
-			if (!pt.getFont().isEmpty()) {
+			if (!pt.getFont().isAutomatic()) {
 				g2.setPaint(pt.getFont().getPaint(new Rectangle2D.Double(x, y2, bw, foo)));
 			}
 			ShapeRenderer.fillRectangle(g2, x, y2, bw, foo);
@@ -171,7 +171,7 @@ public class ClusteredBarRenderer extends BarRendererBase {
 				g2.setPaint(Color.black);
 			else
 				g2.setPaint(pt.getBorder().getPaint());
-			g2.setStroke(new BasicStroke(pt.getBorder().getWidth()));
+			g2.setStroke(new BasicStroke(pt.getBorder().getWeight()));
 			ShapeRenderer.drawRectangle(g2, x, y2, bw, foo);
 
 		}

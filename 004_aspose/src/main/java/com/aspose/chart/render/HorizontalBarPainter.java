@@ -31,9 +31,9 @@ public class HorizontalBarPainter extends BarRendererBase {
 
 	@Override
 	public void paint(Graphics2D g) {
-		int styleIndex = getStyleIndex();
+		int styleIndex = getSeriesCount();
 		SeriesCollection series = getGroup().getSeriesCollection();
-		this.palette = ColorConstants.getPalette(styleIndex);
+		this.palette = ColorConstants.create(styleIndex);
 
 		// per category: [0] positive running total, [1] negative running total
 		double[][] totals = new double[series.getMaxPointCount()][2];
@@ -90,7 +90,7 @@ public class HorizontalBarPainter extends BarRendererBase {
 			if (point.isVisible()) {
 				TextLabel label = TextLabel.createLabel(point.formatValue(point.getSeriesIndex(), valueAxis.getUnitDivisor()));
 				label.measure(g);
-				label.getFill().setVisible(false);
+				label.getFill().setFilled(false);
 				label.setCenterY(y1 + barSize / 2.0D);
 
 				switch (point.getPosition()) {
@@ -150,11 +150,11 @@ public class HorizontalBarPainter extends BarRendererBase {
 			// Smooth series colour each bar by its point index. Other series use one colour for
 			// every bar.
 			if (series.isSmooth()) {
-				if (chart.getChartStyle() == ChartStyle.EXCEL2003STYLE)
+				if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
 					g.setPaint(getSeriesPaint(series, i));
 				else
 					g.setColor(this.palette.getColor(i + 1));
-			} else if (chart.getChartStyle() == ChartStyle.EXCEL2003STYLE) {
+			} else if (chart.getStyle() == ChartStyle.EXCEL2003STYLE) {
 				g.setPaint(getSeriesPaint(series, series.getIndex() - 1));
 			} else {
 				g.setColor(this.palette.getColor(series.getIndex()));
@@ -169,7 +169,7 @@ public class HorizontalBarPainter extends BarRendererBase {
 						(Paint) this.palette.getColor(series.getIndex()));
 			}
 			g.setPaint(point.getBorder().getPaint());
-			g.setStroke(new BasicStroke(point.getBorder().getStrokeWidth()));
+			g.setStroke(new BasicStroke(point.getBorder().getWeight()));
 			ShapeRenderer.drawRectangle(g, ya, y1, y2, barSize);
 		}
 	}

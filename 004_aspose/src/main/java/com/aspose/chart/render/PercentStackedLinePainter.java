@@ -27,9 +27,9 @@ public class PercentStackedLinePainter extends LineRendererBase {
 
 	@Override
 	public void paint(Graphics2D g) {
-		int style = getStyleIndex();
+		int style = getSeriesCount();
 		SeriesCollection series = getGroup().getSeriesCollection();
-		this.palette = ColorConstants.getPalette(style);
+		this.palette = ColorConstants.create(style);
 		double[] totals = new double[series.getMaxPointCount()];
 		// sum of absolute values per category, used to normalize to percentages
 		double[] factors = new double[series.getMaxPointCount()];
@@ -78,7 +78,7 @@ public class PercentStackedLinePainter extends LineRendererBase {
 				TextLabel label = TextLabel.createLabel(point.formatValue(
 						point.getSeriesIndex(), valueAxis.getUnitDivisor()));
 				label.measure(g);
-				label.getFill().setVisible(false);
+				label.getFill().setFilled(false);
 
 				switch (point.getPosition()) {
 				case CENTER:
@@ -165,13 +165,13 @@ public class PercentStackedLinePainter extends LineRendererBase {
 			g.setStroke(new BasicStroke(2.0F));
 			if (!point.getBorder().isVisible()) {
 				g.setPaint(point.getBorder().getPaint());
-				g.setStroke(new BasicStroke(point.getBorder().getStrokeWidth()));
+				g.setStroke(new BasicStroke(point.getBorder().getWeight()));
 			} else if (!point.getGroup().getSeriesFill().isVisible()) {
 				g.setPaint(point.getGroup().getSeriesFill().getPaint());
 				g.setStroke(new BasicStroke(point.getGroup().getSeriesFill()
-						.getStrokeWidth()));
+						.getWeight()));
 			}
-			else if (series.getChart().getChartStyle() == ChartStyle.EXCEL2003STYLE) {
+			else if (series.getChart().getStyle() == ChartStyle.EXCEL2003STYLE) {
 				g.setPaint(getSeriesPaint(series, series.getIndex() - 1));
 			}
 			ShapeRenderer.drawLine(g, x1, y1, x2, y2);

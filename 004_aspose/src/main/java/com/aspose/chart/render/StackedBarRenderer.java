@@ -179,12 +179,12 @@ public class StackedBarRenderer extends BarRendererBase {
                 if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
                     g2.setPaint(getSeriesPaint(series, i));
                 else
-                    g2.setColor(this.palette.getPaint(i + 1));
+                    g2.setColor(this.palette.getColor(i + 1));
             } else {
                 if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
                     g2.setPaint(getSeriesPaint(series, series.getIndex() - 1));
                 else
-                    g2.setColor(this.palette.getPaint(series.getIndex()));
+                    g2.setColor(this.palette.getColor(series.getIndex()));
             }
 
             // Values go in the x argument and the bar band in y, since the bars are horizontal.
@@ -192,11 +192,11 @@ public class StackedBarRenderer extends BarRendererBase {
             
             // The point's border paint is replaced by the palette colour on every draw.
             if(series.isSmooth()) 
-            	pt.getBorder().setPaint((Paint) this.palette.getPaint(i + 1));
+            	pt.getBorder().setPaint((Paint) this.palette.getColor(i + 1));
             else
-            	pt.getBorder().setPaint((Paint) this.palette.getPaint(series.getIndex()));
+            	pt.getBorder().setPaint((Paint) this.palette.getColor(series.getIndex()));
             g2.setPaint(pt.getBorder().getPaint());
-            g2.setStroke(new BasicStroke(pt.getBorder().getWidth()));
+            g2.setStroke(new BasicStroke(pt.getBorder().getWeight()));
             ShapeRenderer.drawRectangle(g2, y3, x, y2, bw);
         }
     }

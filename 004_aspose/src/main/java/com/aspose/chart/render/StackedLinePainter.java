@@ -27,9 +27,9 @@ public class StackedLinePainter extends LineRendererBase {
 
 	@Override
 	public void paint(Graphics2D g) {
-		int styleIndex = getStyleIndex();
+		int styleIndex = getSeriesCount();
 		SeriesCollection series = getGroup().getSeriesCollection();
-		this.palette = ColorConstants.getPalette(styleIndex);
+		this.palette = ColorConstants.create(styleIndex);
 
 		// One array serves all three passes and is zeroed between them. Each pass must start from
 		// zero to recompute the same heights. Example: values 2 then 3 in one category plot at 2
@@ -84,7 +84,7 @@ public class StackedLinePainter extends LineRendererBase {
 				TextLabel label = TextLabel.createLabel(point.formatValue(
 						point.getSeriesIndex(), valueAxis.getUnitDivisor()));
 				label.measure(g);
-				label.getFill().setVisible(false);
+				label.getFill().setFilled(false);
 
 				switch (point.getPosition()) {
 				case CENTER:
@@ -150,13 +150,13 @@ public class StackedLinePainter extends LineRendererBase {
 			g.setStroke(new BasicStroke(2.0F));
 			if (!point.getBorder().isVisible()) {
 				g.setPaint(point.getBorder().getPaint());
-				g.setStroke(new BasicStroke(point.getBorder().getStrokeWidth()));
+				g.setStroke(new BasicStroke(point.getBorder().getWeight()));
 			} else if (!point.getGroup().getSeriesFill().isVisible()) {
 				g.setPaint(point.getGroup().getSeriesFill().getPaint());
 				g.setStroke(new BasicStroke(point.getGroup().getSeriesFill()
-						.getStrokeWidth()));
+						.getWeight()));
 			}
-			else if (series.getChart().getChartStyle() == ChartStyle.EXCEL2003STYLE) {
+			else if (series.getChart().getStyle() == ChartStyle.EXCEL2003STYLE) {
 				g.setPaint(getSeriesPaint(series, series.getIndex() - 1));
 			}
 			ShapeRenderer.drawLine(g, x1, y1, x2, y2);

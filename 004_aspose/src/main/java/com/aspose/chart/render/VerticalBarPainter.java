@@ -31,7 +31,7 @@ public class VerticalBarPainter extends BarRendererBase {
 
 	@Override
 	public void paint(Graphics2D g) {
-		this.palette = ColorConstants.getPalette(getStyleIndex());
+		this.palette = ColorConstants.create(getSeriesCount());
 		SeriesCollection series = getGroup().getSeriesCollection();
 		int pointCount = series.getMaxPointCount();
 
@@ -88,7 +88,7 @@ public class VerticalBarPainter extends BarRendererBase {
 			if (point.isVisible()) {
 				TextLabel label = TextLabel.createLabel(point.formatValue(point.getSeriesIndex(), valueAxis.getUnitDivisor()));
 				label.measure(g);
-				label.getFill().setVisible(false);
+				label.getFill().setFilled(false);
 				// Labels centre on the full getBarSize() width, while the bar itself is drawn 1
 				// unit narrower.
 				label.setCenterX(x1 + categorySize / 2.0D);
@@ -153,11 +153,11 @@ public class VerticalBarPainter extends BarRendererBase {
 			// Smooth series colour each bar by its point index. Other series use one colour for
 			// every bar.
 			if (series.isSmooth()) {
-				if (chart.getChartStyle() == ChartStyle.EXCEL2003STYLE)
+				if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
 					g.setPaint(getSeriesPaint(series, i));
 				else
 					g.setColor(this.palette.getColor(i + 1));
-			} else if (chart.getChartStyle() == ChartStyle.EXCEL2003STYLE) {
+			} else if (chart.getStyle() == ChartStyle.EXCEL2003STYLE) {
 				g.setPaint(getSeriesPaint(series, series.getIndex() - 1));
 			} else {
 				g.setColor(this.palette.getColor(series.getIndex()));
@@ -175,7 +175,7 @@ public class VerticalBarPainter extends BarRendererBase {
 						(Paint) this.palette.getColor(series.getIndex()));
 			}
 			g.setPaint(point.getBorder().getPaint());
-			g.setStroke(new BasicStroke(point.getBorder().getStrokeWidth()));
+			g.setStroke(new BasicStroke(point.getBorder().getWeight()));
 			ShapeRenderer.drawRectangle(g, x1, y1, categorySize - 1.0D, y2);
 		}
 	}

@@ -1,0 +1,8 @@
+package com.aspose.chart.enums;
+
+/**
+ * Direction the legend entries run in.
+ */
+public enum LegendOrientation {
+    HORIZONTAL, VERTICAL
+}

@@ -1,0 +1,8 @@
+package com.aspose.chart.enums;
+
+/**
+ * Vertical text alignment.
+ */
+public enum VerticalAlignment {
+    xlBottom, xlCenter, xlDistributed, xlJustify, xlTop
+}
