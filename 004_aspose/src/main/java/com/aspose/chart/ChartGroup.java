@@ -634,9 +634,7 @@ public class ChartGroup {
 
 	public void paint(Graphics2D g) {
 		if(renderer != null){
-			try{
-				renderer.paint(g);
-			} catch(RuntimeException e){}
+			renderer.paint(g);
 		}
 	}
 

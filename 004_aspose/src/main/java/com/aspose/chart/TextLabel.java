@@ -328,8 +328,8 @@ public class TextLabel extends ChartElement2
 		AttributedString as = new AttributedString(getText());
 
 		for (int i = 0; i < runs.length; i++) {
-			int begin  = runs[i].getLength();
-			int end = begin + runs[i].getStart();
+			int begin  = runs[i].getStart();
+			int end = begin + runs[i].getLength();
 			as.addAttribute(TextAttribute.FONT, runs[i].getFont().getBaseFont(), begin, end);
 			Map<? extends TextAttribute, ?> atts = runs[i].getFont().getAttributes();
 			Color p = (Color)atts.get(TextAttribute.BACKGROUND);

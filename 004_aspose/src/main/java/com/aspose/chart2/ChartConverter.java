@@ -253,7 +253,7 @@ public class ChartConverter {
         convertChartFrame(title, target);
 
 
-        target.setOffsetY2(toHorizontalAlignment(title.getTextHorizontalAlignment()).ordinal());
+        target.setOffsetX2(toHorizontalAlignment(title.getTextHorizontalAlignment()).ordinal());
         target.setOffsetY2(toVerticalAlignment(title.getTextVerticalAlignment()).ordinal());
 
         target.setRotation(title.getRotation());
@@ -904,7 +904,7 @@ public class ChartConverter {
         target.setText(source.getText());
         target.setFont(convertFont(source.getFont()));
 
-        target.setOffsetY2(toHorizontalAlignment(source.getTextHorizontalAlignment()).ordinal());
+        target.setOffsetX2(toHorizontalAlignment(source.getTextHorizontalAlignment()).ordinal());
         target.setOffsetY2(toVerticalAlignment(source.getTextVerticalAlignment()).ordinal());
         target.setRotation(source.getRotation());
     }

@@ -15,7 +15,7 @@ public class Axis {
     private final Line majorGridLines;
     final Area area = new Area();
     TickLabelPosition tickLabelPosition = TickLabelPosition.NEXT_TO_AXIS;
-    private java.text.Format number;
+    private java.text.Format number = new java.text.DecimalFormat("0.####");
 
     Axis(boolean gridLines) { majorGridLines = new Line(gridLines); }
 
@@ -29,5 +29,5 @@ public class Axis {
     public int getRotation() { return 0; }
     public java.text.Format getNumber() { return number; }
     public void setNumber(java.text.Format number) { this.number = number; }
-    public boolean isNumberFormatLinked() { return number == null; }
+    public boolean isNumberFormatLinked() { return true; }
 }
