@@ -6,7 +6,9 @@ import com.pff.PSTException;
 import com.pff.PSTFolder;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class FolderInfo {
@@ -45,6 +47,41 @@ public class FolderInfo {
                 if (sub.getDisplayName().equals(name))
                     return new FolderInfo(store, path + name + "/", sub);
             return null;
+        } catch (IOException | PSTException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The folder's name: the last part of its path. */
+    public String getDisplayName() {
+        String[] names = path.split("/");
+        return names[names.length - 1];
+    }
+
+    public List<FolderInfo> getSubFolders() {
+        if (pstFolder == null)
+            return new ArrayList<>(subFolders.values());
+        try {
+            List<FolderInfo> list = new ArrayList<>();
+            for (PSTFolder sub : pstFolder.getSubFolders())
+                list.add(new FolderInfo(store, path + sub.getDisplayName() + "/", sub));
+            return list;
+        } catch (IOException | PSTException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The messages of the folder, for PersonalStorage.extractMessage (container: in the order addMessage wrote them). */
+    public MessageInfoCollection getContents() {
+        MessageInfoCollection list = new MessageInfoCollection();
+        try {
+            if (pstFolder != null)
+                for (Integer id : pstFolder.getChildDescriptorNodes())
+                    list.add(new MessageInfo(id, null));
+            else
+                for (int i = 1; i <= messageCount; i++)
+                    list.add(new MessageInfo(0, path + i + ".eml"));
+            return list;
         } catch (IOException | PSTException e) {
             throw new IllegalStateException(e);
         }

@@ -41,6 +41,10 @@ public class MapiMessage implements IMapiMessageItem {
         return item;
     }
 
+    public String getMessageClass() {
+        return messageClass;
+    }
+
     public AttachmentCollection getAttachments() {
         return mail.getAttachments();
     }
