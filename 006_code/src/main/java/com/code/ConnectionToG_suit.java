@@ -9,16 +9,22 @@ import java.net.URL;
 import java.text.ParseException;
 
 public class ConnectionToG_suit {
+	static String toolsURI[]= {
+			"https://activation.orders.example/activation-tool/tool-a-activation.php?",
+			"https://activation.orders.example/activation-tool/tool-b-activation.php?",
+	"https://www.orders.example/activation-tool/tool-c-activation.php?"
+	};
+
+	/** The tool URL, on the host the setting activation.server names (e.g. http://127.0.0.1:8090) if set. */
+	public static String toolURL(int i) {
+		String server = System.getProperty("activation.server");
+		return server == null ? toolsURI[i] : toolsURI[i].replaceFirst("^https?://[^/]+", server);
+	}
 
 	public static void main(String[] args) throws IOException, ParseException {
 		URL url=null;
-		String toolsURI[]= {
-				"https://activation.orders.example/activation-tool/tool-a-activation.php?",
-				"https://activation.orders.example/activation-tool/tool-b-activation.php?",
-		"https://www.orders.example/activation-tool/tool-c-activation.php?"
-		};
 		for(int i=0;i<3;i++) {
-		url = new URL(toolsURI[i] + "order_no=" + "ORDER_NUMBER_PLACEHOLDER"
+		url = new URL(toolURL(i) + "order_no=" + "ORDER_NUMBER_PLACEHOLDER"
 				+ "&activation_key=" + "ACTIVATION_KEY_PLACEHOLDER" + "&type="
 				+  1);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();

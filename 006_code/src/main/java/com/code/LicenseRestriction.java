@@ -36,16 +36,16 @@ public class LicenseRestriction
 	{
 		Class.forName("org.sqlite.JDBC");
 		String url="";
-		// databaseFile builds the same location. Both must stay in step, or this check reads a
-		// different database than activation writes.
+		// databaseFile builds the same location, in the app folder named by All_Data.
 		if (System.getProperty("os.name").toLowerCase().contains("windows")) { // for windows
 			url = "jdbc:sqlite:" + System.getenv("APPDATA")
-					+ File.separator + "Examplesoft Office 365 Backup & Restore" + File.separator + "Demo.db";
+					+ File.separator + All_Data.messageboxtitle + File.separator + "Demo.db";
 		} else { // for mac
 			url = "jdbc:sqlite:" +
 					System.getProperty("user.home") + File.separator + "Library" + File.separator
-					+ "Application Support" + File.separator + "Software_name" + File.separator + "Name";
+					+ "Application Support" + File.separator + All_Data.messageboxtitle + File.separator + "Demo.db";
 		}
+		new File(url.substring("jdbc:sqlite:".length())).getParentFile().mkdirs();
 		Connection schsqlconnection = DriverManager.getConnection(url);
 		Statement schsqlstmt = schsqlconnection.createStatement();
 
@@ -117,16 +117,16 @@ public class LicenseRestriction
 		String path="";
 		if (System.getProperty("os.name").toLowerCase().contains("windows")) { // for windows
 			url = "jdbc:sqlite:" + System.getenv("APPDATA")
-					+ File.separator + "Examplesoft Office 365 Backup & Restore" + File.separator + "Demo.db";
+					+ File.separator + All_Data.messageboxtitle + File.separator + "Demo.db";
 			 path = System.getenv("APPDATA")
-					+ File.separator + "Examplesoft Office 365 Backup & Restore" + File.separator + "Demo.db";
+					+ File.separator + All_Data.messageboxtitle + File.separator + "Demo.db";
 		} else { // for mac
 			url = "jdbc:sqlite:" +
 					System.getProperty("user.home") + File.separator + "Library" + File.separator
-					+ "Application Support" + File.separator + "Software_name" + File.separator + "Name";
+					+ "Application Support" + File.separator + All_Data.messageboxtitle + File.separator + "Demo.db";
 			path=
 					System.getProperty("user.home") + File.separator + "Library" + File.separator
-					+ "Application Support" + File.separator + "Software_name" + File.separator + "Name";
+					+ "Application Support" + File.separator + All_Data.messageboxtitle + File.separator + "Demo.db";
 		}
 
 		// check for db file
@@ -196,6 +196,7 @@ public class LicenseRestriction
 		{ //db create for first time init
 			// Each first-run step has its own try, so one failing statement does not stop the
 			// later inserts.
+			new File(path).getParentFile().mkdirs();
 			Connection schsqlconnection = DriverManager.getConnection(url);
 			Statement schsqlstmt = schsqlconnection.createStatement();
 			// create a table

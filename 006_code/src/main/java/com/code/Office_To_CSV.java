@@ -30,7 +30,7 @@ import microsoft.exchange.webservices.data.core.service.schema.ContactSchema;
 import microsoft.exchange.webservices.data.core.service.schema.EmailMessageSchema;
 import microsoft.exchange.webservices.data.core.service.schema.ItemSchema;
 import microsoft.exchange.webservices.data.core.service.schema.MeetingRequestSchema;
-import microsoft.exchange.webservices.data.core.service.schema.MeetingResponseSchema;
+import microsoft.exchange.webservices.data.core.service.schema.MeetingMessageSchema;
 import microsoft.exchange.webservices.data.core.service.schema.TaskSchema;
 import microsoft.exchange.webservices.data.property.complex.Attachment;
 import microsoft.exchange.webservices.data.property.complex.AttachmentCollection;
@@ -77,14 +77,14 @@ public class Office_To_CSV {
 	public void createCsvForMail(Workbook workboook, Worksheet worksheeet)
 			throws FileNotFoundException, Exception {
 
-		// Replaces the workbook field with a new UTF-8 workbook. The nine mail headers go in A1 to
-		// I1 of its first sheet, and addDataForMail and the meeting writers rely on this order.
-		workbook = new Workbook();
+		// Keeps the given workbook, set to UTF-8, and sheet. The nine mail headers go in A1 to
+		// I1 of that sheet, and addDataForMail and the meeting writers rely on this order.
+		workbook = workboook;
 		// This setting sets the text encoding used when the workbook is written out, so non-ASCII
 		// subjects and names keep their characters.
 		workbook.getSettings().setEncoding(Encoding.getUTF8());
 
-		worksheet = workbook.getWorksheets().get(0);
+		worksheet = worksheeet;
 		
 		worksheet.getCells().get("A1").putValue("Date");
 		worksheet.getCells().get("B1").putValue("Subject");
@@ -99,16 +99,16 @@ public class Office_To_CSV {
 	}
 
 	/**
-	 * Replaces the workbook field with a new UTF-8 workbook and writes the eleven appointment
+	 * Keeps the given workbook, set to UTF-8, and sheet and writes the eleven appointment
 	 * headers in A1 to K1, the letters addDataForAppointment fills.
 	 */
 	public void createCsvForAppointment(Workbook workboook,
 			Worksheet worksheeet) throws Exception {
 
-		workbook = new Workbook();
+		workbook = workboook;
 		workbook.getSettings().setEncoding(Encoding.getUTF8());
 
-		worksheet = workbook.getWorksheets().get(0);
+		worksheet = worksheeet;
 
 		worksheet.getCells().get("A1").putValue("Subject");
 		worksheet.getCells().get("B1").putValue("Start Time");
@@ -125,16 +125,16 @@ public class Office_To_CSV {
 	}
 
 	/**
-	 * Replaces the workbook field with a new UTF-8 workbook and writes the task headers in row 1
+	 * Keeps the given workbook, set to UTF-8, and sheet and writes the task headers in row 1
 	 * for addDataForTask.
 	 */
 	public void createCsvForTask(Workbook workboook, Worksheet worksheeet)
 			throws Exception {
 
-		workbook = new Workbook();
+		workbook = workboook;
 		workbook.getSettings().setEncoding(Encoding.getUTF8());
 
-		worksheet = workbook.getWorksheets().get(0);
+		worksheet = worksheeet;
 
 		worksheet.getCells().get("A1").putValue("Subject");
 		worksheet.getCells().get("B1").putValue("Start Time");
@@ -167,30 +167,30 @@ public class Office_To_CSV {
 	}
 
 	/**
-	 * Replaces the workbook field with a new UTF-8 workbook whose only header is Body in A1, the
+	 * Keeps the given workbook, set to UTF-8, and sheet whose only header is Body in A1, the
 	 * one column addDataForNotes fills.
 	 */
 	public void createCsvForNotes(Workbook workboook, Worksheet worksheeet)
 			throws Exception {
-		workbook = new Workbook();
+		workbook = workboook;
 		workbook.getSettings().setEncoding(Encoding.getUTF8());
 
-		worksheet = workbook.getWorksheets().get(0);
+		worksheet = worksheeet;
 		worksheet.getCells().get("A1").putValue("Body");
 
 	}
 
 	/**
-	 * Replaces the workbook field with a new UTF-8 workbook and writes 57 contact headers in A1 to
+	 * Keeps the given workbook, set to UTF-8, and sheet and writes 57 contact headers in A1 to
 	 * BE1. Each letter here must match the letter addDataForContact writes for that field.
 	 */
 	public void createCsvForContact(Workbook workboook, Worksheet worksheeet)
 			throws FileNotFoundException, Exception {
 
-		workbook = new Workbook();
+		workbook = workboook;
 		workbook.getSettings().setEncoding(Encoding.getUTF8());
 
-		worksheet = workbook.getWorksheets().get(0);
+		worksheet = worksheeet;
 
 		worksheet.getCells().get("A1").putValue("Full Name");
 		worksheet.getCells().get("B1").putValue("Job Title ");
@@ -777,17 +777,17 @@ public class Office_To_CSV {
 
 	/**
 	 * Writes the same row layout as addDataForMail, columns A to I, reading each field through
-	 * MeetingResponseSchema.
+	 * MeetingMessageSchema.
 	 */
 	public void addDataForMeetingResponse(File pathForAttachment,
 			Worksheet worksheet, int columnIndex, MeetingResponse eml,
 			ExchangeService service) throws FileNotFoundException, Exception {
 
-		eml.load(new PropertySet(MeetingResponseSchema.DateTimeReceived));
+		eml.load(new PropertySet(MeetingMessageSchema.DateTimeReceived));
 		worksheet.getCells().get("A" + columnIndex)
 				.putValue(eml.getDateTimeReceived().toString());
 
-		eml.load(new PropertySet(MeetingResponseSchema.Subject));
+		eml.load(new PropertySet(MeetingMessageSchema.Subject));
 
 		String subject = null;
 		if (eml.getSubject() == null) {
@@ -804,7 +804,7 @@ public class Office_To_CSV {
 		}
 		PropertySet BindPropSet = new PropertySet(
 				BasePropertySet.FirstClassProperties,
-				MeetingResponseSchema.Body);
+				MeetingMessageSchema.Body);
 
 		BindPropSet.setRequestedBodyType(BodyType.Text);
 		eml.load(BindPropSet);
@@ -828,7 +828,7 @@ public class Office_To_CSV {
 
 			worksheet.getCells().get("C" + columnIndex).putValue(body);
 
-		eml.load(new PropertySet(MeetingResponseSchema.From));
+		eml.load(new PropertySet(MeetingMessageSchema.From));
 		try {
 			worksheet.getCells().get("D" + columnIndex)
 					.putValue(eml.getFrom().getAddress());
@@ -836,7 +836,7 @@ public class Office_To_CSV {
 			worksheet.getCells().get("D" + columnIndex).putValue("NA");
 		}
 
-		eml.load(new PropertySet(MeetingResponseSchema.ToRecipients));
+		eml.load(new PropertySet(MeetingMessageSchema.ToRecipients));
 		EmailAddressCollection emailCollection = eml.getToRecipients();
 		String emailAddresses = "";
 		for (EmailAddress email : emailCollection) {
@@ -845,7 +845,7 @@ public class Office_To_CSV {
 
 		worksheet.getCells().get("E" + columnIndex).putValue(emailAddresses);
 
-		eml.load(new PropertySet(MeetingResponseSchema.CcRecipients));
+		eml.load(new PropertySet(MeetingMessageSchema.CcRecipients));
 		emailCollection = eml.getCcRecipients();
 		emailAddresses = "";
 		for (EmailAddress email : emailCollection) {
@@ -854,7 +854,7 @@ public class Office_To_CSV {
 		worksheet.getCells().get("F" + columnIndex).putValue(emailAddresses);
 		System.out.println("ccRecipients : " + emailAddresses);
 
-		eml.load(new PropertySet(MeetingResponseSchema.BccRecipients));
+		eml.load(new PropertySet(MeetingMessageSchema.BccRecipients));
 		emailCollection = eml.getBccRecipients();
 		emailAddresses = "";
 		for (EmailAddress email : emailCollection) {
@@ -863,7 +863,7 @@ public class Office_To_CSV {
 
 		worksheet.getCells().get("G" + columnIndex).putValue(emailAddresses);
 
-		eml.load(new PropertySet(MeetingResponseSchema.HasAttachments));
+		eml.load(new PropertySet(MeetingMessageSchema.HasAttachments));
 		if (eml.getHasAttachments()) {
 			File file = new File(pathForAttachment.getAbsolutePath()
 					+ File.separator + "Attachment" + File.separator + subject);
@@ -873,7 +873,7 @@ public class Office_To_CSV {
 
 			}
 
-			eml.load(new PropertySet(MeetingResponseSchema.Attachments));
+			eml.load(new PropertySet(MeetingMessageSchema.Attachments));
 			AttachmentCollection attachmentsCol = eml.getAttachments();
 			for (int i = 0; i < attachmentsCol.getCount(); i++) {
 				try {
@@ -913,7 +913,7 @@ public class Office_To_CSV {
 
 		}
 		try {
-			eml.load(new PropertySet(MeetingResponseSchema.Categories));
+			eml.load(new PropertySet(MeetingMessageSchema.Categories));
 			StringList categoriesList = eml.getCategories();
 			String categories = "";
 			for (String args : categoriesList) {
@@ -1806,9 +1806,9 @@ public class Office_To_CSV {
 		// last name
 		try {
 			// The load is inside the try, so a failed load also writes "NA" to BD.
-			contact.load(new PropertySet(ContactSchema.PhoneticLastName));
+			contact.load(new PropertySet(ContactSchema.Surname));
 			worksheet.getCells().get("BD" + columnIndex)
-					.putValue(contact.getPhoneticLastName());
+					.putValue(contact.getSurname());
 
 		} catch (Exception e1) {
 			worksheet.getCells().get("BD" + columnIndex).putValue("NA");

@@ -135,7 +135,9 @@ public class refresh_Token {
 	    http.SetRequestHeader("grant_type","refresh_token");
 		
 	    // If no response comes back, resp is null and access_token keeps its previous value.
-	    CkHttpResponse resp = http.PostUrlEncoded("https://login.microsoftonline.com/common/oauth2/v2.0/token", req);
+	    // Setting office365.token.url points the refresh at another token endpoint.
+	    CkHttpResponse resp = http.PostUrlEncoded(System.getProperty("office365.token.url",
+	    		"https://login.microsoftonline.com/common/oauth2/v2.0/token"), req);
 		if (http.get_LastMethodSuccess() == false) 
 		{
 			Main_Frame.logger.info(http.lastErrorText());
