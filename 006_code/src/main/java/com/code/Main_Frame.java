@@ -235,8 +235,12 @@ public class Main_Frame extends JFrame {
 				}
 			}
 			runWithSpinner("Reading folders", () -> {
-				service = connect();
-				listOfficeFolders();
+				String token = refresh_Token.refreshinput();
+				if (token == null)
+					throw new IllegalStateException("No access token: sign in again.");
+				user = refresh_Token.userName(token);
+				service = connect(token);
+				listOfficeFolders(service, root);
 			});
 		} else {
 			JFileChooser chooser = new JFileChooser();
@@ -252,21 +256,18 @@ public class Main_Frame extends JFrame {
 		}
 	}
 
-	/** An EWS client on the setting office365.ews.url, with a freshly refreshed token. */
-	ExchangeService connect() {
-		String token = refresh_Token.refreshinput();
-		if (token == null)
-			throw new IllegalStateException("No access token: sign in again.");
-		user = refresh_Token.userName(token);
+	/** An EWS client on the setting office365.ews.url (default Exchange Online), signed in with token. */
+	static ExchangeService connect(String token) {
 		ExchangeService ews = new ExchangeService(ExchangeVersion.Exchange2010_SP2);
 		ews.setUrl(URI.create(System.getProperty("office365.ews.url", "https://outlook.office365.com/EWS/Exchange.asmx")));
 		ews.setUseDefaultCredentials(true);
 		ews.getHttpHeaders().put("Authorization", "Bearer " + token);
-		ews.getHttpHeaders().put("X-AnchorMailbox", user);
+		ews.getHttpHeaders().put("X-AnchorMailbox", refresh_Token.userName(token));
 		return ews;
 	}
 
-	private void listOfficeFolders() throws Exception {
+	/** The mailbox's folders under root, nested as in the mailbox. */
+	static void listOfficeFolders(ExchangeService service, CustomTreeNode root) throws Exception {
 		Map<String, CustomTreeNode> nodes = new HashMap<>();
 		List<Folder> folders = new ArrayList<>();
 		FolderView view = new FolderView(100);
@@ -361,7 +362,7 @@ public class Main_Frame extends JFrame {
 				SwingUtilities.invokeLater(() -> LoadingDialog_1.folder_name.setText(folder.toString()));
 				String result;
 				try {
-					result = office ? exportFolder(folder, out) : scanPstFolder(folder);
+					result = office ? exportFolder(service, folder, out) : scanPstFolder(pst, folder);
 				} catch (Exception e) {
 					logger.info(folder + ": " + e);
 					result = "failed: " + e.getMessage();
@@ -374,11 +375,11 @@ public class Main_Frame extends JFrame {
 	}
 
 	/** One folder of the mailbox to its own CSV sheet, attachments and long bodies beside it. */
-	String exportFolder(CustomTreeNode folder, File out) throws Exception {
+	static String exportFolder(ExchangeService service, CustomTreeNode folder, File out) throws Exception {
 		StringBuilder name = new StringBuilder();
-		for (Object node : folder.getUserObjectPath())
-			if (node != root.getUserObject())
-				name.append(name.length() == 0 ? "" : File.separator).append(node);
+		Object[] path = folder.getUserObjectPath();
+		for (int i = 1; i < path.length; i++)
+			name.append(i == 1 ? "" : File.separator).append(path[i]);
 		File dir = new File(out, name.toString());
 		dir.mkdirs();
 		Workbook workbook = new Workbook();
@@ -423,7 +424,7 @@ public class Main_Frame extends JFrame {
 	}
 
 	/** Reads the messages of one PST/OST folder through the duplicate check. */
-	String scanPstFolder(CustomTreeNode folder) {
+	static String scanPstFolder(PersonalStorage pst, CustomTreeNode folder) {
 		int count = 0, duplicates = 0;
 		for (MessageInfo info : folder.folderInfo.getContents()) {
 			MapiMessage message = pst.extractMessage(info);

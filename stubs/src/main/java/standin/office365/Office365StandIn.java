@@ -147,7 +147,9 @@ public final class Office365StandIn {
                 op = e;
         String name = op.getLocalName();
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s="
-                + "\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><m:" + name + "Response xmlns:m=\"" + M
+                + "\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Header><t:ServerVersionInfo xmlns:t=\"" + T
+                + "\" MajorVersion=\"15\" MinorVersion=\"1\" MajorBuildNumber=\"0\" MinorBuildNumber=\"0\""
+                + " Version=\"V2017_07_11\"/></s:Header><s:Body><m:" + name + "Response xmlns:m=\"" + M
                 + "\" xmlns:t=\"" + T + "\"><m:ResponseMessages>");
         switch (name) {
             case "FindFolder" -> findFolder(op, out);
@@ -233,13 +235,15 @@ public final class Office365StandIn {
                 : itemClass.startsWith("IPM.Note") || itemClass.startsWith("IPM.StickyNote") ? "Message" : "Item";
         File[] files = attachments(f);
         // a server always has these; the data file may give other values
-        Map<String, String> props = new TreeMap<>(Map.of("ItemClass", itemClass, "Importance", "Normal",
-                "Sensitivity", "Normal", "IsReminderSet", "false", "HasAttachments", String.valueOf(files.length > 0)));
+        Map<String, String> props = new TreeMap<>(Map.of("ItemClass", itemClass, "Body", "", "Importance", "Normal",
+                "Sensitivity", "Normal", "ReminderIsSet", "false", "HasAttachments", String.valueOf(files.length > 0)));
         if (element.equals("CalendarItem"))
             props.put("IsAllDayEvent", "false");
         if (element.equals("Task")) {
             props.put("PercentComplete", "0");
             props.put("Status", "NotStarted");
+            props.put("DelegationState", "NoMatch");
+            props.put("ActualWork", "0");
         }
         for (String key : p.stringPropertyNames())
             props.put(key, p.getProperty(key));
