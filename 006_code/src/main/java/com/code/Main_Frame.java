@@ -420,7 +420,7 @@ public class Main_Frame extends JFrame {
 		} while (items.isMoreAvailable());
 		File file = new File(dir, folder + ".csv");
 		csv.getWorkbook().save(file.getAbsolutePath(), 1);
-		return (row - 2) + " items to " + file + (duplicates > 0 ? ", " + duplicates + " duplicates skipped" : "");
+		return (row - 2) + " items, " + duplicates + " duplicates skipped, saved to " + file;
 	}
 
 	/** Reads the messages of one PST/OST folder through the duplicate check. */
