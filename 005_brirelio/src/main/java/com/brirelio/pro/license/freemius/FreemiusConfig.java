@@ -25,6 +25,9 @@ public final class FreemiusConfig {
      * shows up as a problem for a live package.
      */
     public static final String API_BASE = "https://api.freemius.com/v1";
+
+    /** JVM property that points the licence client at another API base (e.g. a local stand-in); default {@link #API_BASE}. */
+    public static final String API_BASE_PROPERTY = "sepa.license.apiBase";
     public static final long PRODUCT_ID = 45496L;
     public static final long PLAN_ID = 80144L;
     public static final long STORE_ID = 22435L;
@@ -150,6 +153,12 @@ public final class FreemiusConfig {
         } catch (MalformedURLException malformed) {
             throw new IllegalStateException("Cannot locate " + BUILD_RESOURCE, malformed);
         }
+    }
+
+    /** The API base the licence client calls: {@link #API_BASE_PROPERTY} when set, else {@link #API_BASE}. */
+    public static String apiBase() {
+        String configured = System.getProperty(API_BASE_PROPERTY);
+        return configured == null || configured.isBlank() ? API_BASE : configured.trim();
     }
 
     /**

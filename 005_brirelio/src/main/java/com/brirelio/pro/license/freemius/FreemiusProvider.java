@@ -70,7 +70,7 @@ public class FreemiusProvider implements LicenseProvider {
     private final String appVersion;
 
     public FreemiusProvider() {
-        this(FreemiusConfig.API_BASE, FreemiusConfig.PRODUCT_ID, FreemiusConfig.PLAN_ID,
+        this(FreemiusConfig.apiBase(), FreemiusConfig.PRODUCT_ID, FreemiusConfig.PLAN_ID,
                 FreemiusConfig.expectedLicenseEnvironment(), applicationVersion());
     }
 

@@ -1,0 +1,57 @@
+package com.brirelio.generator;
+
+import javax.swing.SwingUtilities;
+
+import com.brirelio.pro.config.ProConfigBootstrap;
+import com.brirelio.pro.license.CliLicenseCheck;
+import com.brirelio.pro.license.ProLicensing;
+import com.brirelio.pro.license.ui.LicenseGate;
+import com.brirelio.view.AppTheme;
+import com.brirelio.view.IGenerator;
+import com.brirelio.view.LanguageSettings;
+import com.brirelio.view.main.MainFrame;
+
+/**
+ * Starts SEPA Generator Pro. Without arguments: the licence gate, then the main window. With
+ * arguments: the licence check for the command line, then the command-line generation.
+ */
+public final class Generator {
+
+    private Generator() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        ProConfigBootstrap.initialise();
+        LanguageSettings.applyAtStartup();
+        if (args.length > 0) {
+            if (!CliLicenseCheck.check(ProLicensing.service(), ProLicensing.trial())) {
+                System.exit(1);
+            }
+            System.exit(commandLine(args));
+        }
+        SwingUtilities.invokeAndWait(AppTheme::install);
+        boolean[] licensed = new boolean[1];
+        SwingUtilities.invokeAndWait(
+                () -> licensed[0] = LicenseGate.ensureLicensed(ProLicensing.service(), ProLicensing.trial()));
+        if (!licensed[0]) {
+            System.exit(0);
+        }
+        SwingUtilities.invokeLater(() -> {
+            MainFrame frame = new MainFrame(generator());
+            frame.setVisible(true);
+            frame.getLicenseIndicator().startBackgroundRevalidation();
+            frame.getBackupUi().start(frame);
+        });
+    }
+
+    /** The generator behind the windows; the file generator hands in its implementation here. */
+    static IGenerator generator() {
+        return null;
+    }
+
+    /** Runs the command-line generation; the file generator brings it. Returns the exit code. */
+    static int commandLine(String[] args) {
+        System.err.println("Command-line generation is not available in this build.");
+        return 2;
+    }
+}
