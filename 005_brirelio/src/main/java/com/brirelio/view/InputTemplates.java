@@ -1,18 +1,17 @@
 package com.brirelio.view;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/** Writes the input templates (CSV headers and sample rows) the user can fill in. */
+/** Writes the input templates (CSV headers the user fills in) where the user chose. */
 public final class InputTemplates {
 
     private InputTemplates() {
     }
 
-    /** Writes {@code content} as UTF-8, replacing the file. */
-    public static void write(String content, Path target) throws IOException {
-        Files.writeString(target, content, StandardCharsets.UTF_8);
+    /** Writes the template bytes, replacing the file. */
+    public static void write(byte[] content, Path target) throws IOException {
+        Files.write(target, content);
     }
 }
