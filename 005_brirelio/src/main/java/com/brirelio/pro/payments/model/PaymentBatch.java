@@ -92,6 +92,16 @@ public final class PaymentBatch {
         return lines == null ? Collections.<PaymentLine>emptyList() : Collections.unmodifiableList(lines);
     }
 
+    /** The line with this id, or null. */
+    public PaymentLine findLine(String lineId) {
+        for (PaymentLine line : getLines()) {
+            if (line.getId().equals(lineId)) {
+                return line;
+            }
+        }
+        return null;
+    }
+
     public String getExportId() {
         return exportId;
     }
