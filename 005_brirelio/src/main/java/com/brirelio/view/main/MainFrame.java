@@ -16,7 +16,10 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
 import com.brirelio.pro.collections.ui.BackupUi;
+import com.brirelio.pro.collections.ui.CollectionsPanel;
+import com.brirelio.pro.collections.ui.ImportFileReader;
 import com.brirelio.pro.license.ui.LicenseIndicator;
+import com.brirelio.pro.payments.ui.PaymentsPanel;
 import com.brirelio.pro.ui.ColumnMappingsSettingsAction;
 import com.brirelio.view.AppEdition;
 import com.brirelio.view.AppLinks;
@@ -41,6 +44,8 @@ public class MainFrame extends JFrame {
     private final WorkspaceCards cards = new WorkspaceCards();
     private final WorkspaceNavigation navigation = new WorkspaceNavigation(this::show);
     private final WorkspacePreferences preferences = new WorkspacePreferences();
+    private final PaymentsPanel paymentsPanel = new PaymentsPanel(new ImportFileReader());
+    private final CollectionsPanel collectionsPanel = new CollectionsPanel(new ImportFileReader());
     private final LicenseIndicator licenseIndicator = new LicenseIndicator(this, this::exit);
     private final JLabel status = new JLabel();
     /** Panels' {@code shutdown()} calls, run on exit. */
@@ -52,8 +57,12 @@ public class MainFrame extends JFrame {
         this.generator = generator;
 
         cards.addWorkspace(Workspace.HOME, new HomePanel(this::show, backupUi));
-        // PAYMENTS: joined by the payments workspace (PaymentsPanel, backupUi.connectPayments, shutdowns).
-        // COLLECTIONS: joined by the collections workspace (CollectionsPanel, backupUi.connect, shutdowns).
+        cards.addWorkspace(Workspace.PAYMENTS, paymentsPanel);
+        backupUi.connectPayments(paymentsPanel);
+        shutdowns.add(paymentsPanel::shutdown);
+        cards.addWorkspace(Workspace.COLLECTIONS, collectionsPanel);
+        backupUi.connect(collectionsPanel);
+        shutdowns.add(collectionsPanel::shutdown);
         // FILE_GENERATOR: joined by the file generator (FormPanel).
         cards.addWorkspace(Workspace.XML_TOOLS, new XmlToolsPanel(this));
 
@@ -119,7 +128,13 @@ public class MainFrame extends JFrame {
         }
         navigation.select(shown);
         preferences.remember(shown);
-        // PAYMENTS / COLLECTIONS: their panels' open() and workspaceShown() are called here when shown.
+        if (shown == Workspace.PAYMENTS) {
+            paymentsPanel.open();
+            paymentsPanel.workspaceShown();
+        } else if (shown == Workspace.COLLECTIONS) {
+            collectionsPanel.open();
+            collectionsPanel.workspaceShown();
+        }
     }
 
     /** Ends the session: finishes a pending backup, shuts the panels down, then leaves. */
