@@ -125,6 +125,29 @@ class CollectionsWorkspaceServiceTest {
     }
 
     @Test
+    void importReaderReadsExcelDatesAndAmounts() throws Exception {
+        Path file = dir.resolve("customers.xlsx");
+        try (org.apache.poi.xssf.usermodel.XSSFWorkbook book = new org.apache.poi.xssf.usermodel.XSSFWorkbook()) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet();
+            sheet.createRow(0).createCell(0).setCellValue("Signature date");
+            sheet.getRow(0).createCell(1).setCellValue("Default amount");
+            org.apache.poi.ss.usermodel.Cell date = sheet.createRow(2).createCell(0);
+            date.setCellValue(LocalDate.of(2024, 1, 15));
+            org.apache.poi.ss.usermodel.CellStyle style = book.createCellStyle();
+            style.setDataFormat(book.createDataFormat().getFormat("dd/mm/yyyy"));
+            date.setCellStyle(style);
+            sheet.getRow(2).createCell(1).setCellValue(12.5);
+            try (java.io.OutputStream out = Files.newOutputStream(file)) {
+                book.write(out);
+            }
+        }
+        CustomerImportTable table = new ImportFileReader().readCustomerImportTable(file.toString());
+        assertEquals(List.of("Signature date", "Default amount"), table.getHeaders());
+        assertEquals(3, table.getRows().get(0).getNumber());
+        assertEquals(List.of("2024-01-15", "12.5"), table.getRows().get(0).getCells());
+    }
+
+    @Test
     void amountImportUpdatesDraftLine() throws Exception {
         Mandate mandate = addMandate("Anna Meyer", "M-1", "FR1420041010050500013M02606");
         draft(mandate);
