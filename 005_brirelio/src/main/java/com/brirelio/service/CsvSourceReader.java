@@ -13,6 +13,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
@@ -29,7 +30,11 @@ public final class CsvSourceReader {
     }
 
     public static Reader open(File file) throws IOException {
-        byte[] bytes = Files.readAllBytes(file.toPath());
+        return open(file.toPath());
+    }
+
+    public static Reader open(Path file) throws IOException {
+        byte[] bytes = Files.readAllBytes(file);
         String text = decode(bytes);
         if (!text.isEmpty() && text.charAt(0) == '\uFEFF') {
             text = text.substring(1);
