@@ -23,13 +23,13 @@ public final class Generator {
     public static void main(String[] args) throws Exception {
         ProConfigBootstrap.initialise();
         LanguageSettings.applyAtStartup();
+        SwingUtilities.invokeAndWait(AppTheme::install);
         if (args.length > 0) {
             if (!CliLicenseCheck.check(ProLicensing.service(), ProLicensing.trial())) {
                 System.exit(1);
             }
             System.exit(commandLine(args));
         }
-        SwingUtilities.invokeAndWait(AppTheme::install);
         boolean[] licensed = new boolean[1];
         SwingUtilities.invokeAndWait(
                 () -> licensed[0] = LicenseGate.ensureLicensed(ProLicensing.service(), ProLicensing.trial()));
@@ -44,14 +44,13 @@ public final class Generator {
         });
     }
 
-    /** The generator behind the windows; the file generator hands in its implementation here. */
+    /** The generator behind the windows; the file generator tab hands it its view. */
     static IGenerator generator() {
-        return null;
+        return new SepaFileGenerator(null);
     }
 
-    /** Runs the command-line generation; the file generator brings it. Returns the exit code. */
+    /** Runs the command-line generation; returns the exit code. */
     static int commandLine(String[] args) {
-        System.err.println("Command-line generation is not available in this build.");
-        return 2;
+        return new CommandLineGeneration(System.out, System.err).run(args);
     }
 }
