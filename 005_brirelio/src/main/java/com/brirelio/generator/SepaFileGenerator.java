@@ -12,6 +12,7 @@ import com.brirelio.pro.mapping.PaymentTypeHeaderGuard;
 import com.brirelio.pro.mapping.SourceHeaders;
 import com.brirelio.pro.report.AddressReadinessController;
 import com.brirelio.pro.report.ExternalXmlValidationController;
+import com.brirelio.pro.report.MigrationController;
 import com.brirelio.pro.report.ValidationReportController;
 import com.brirelio.pro.schema.SchemaValidationResult;
 import com.brirelio.pro.schema.SepaSchema;
@@ -21,6 +22,9 @@ import com.brirelio.pro.ui.AddressReadinessRunner;
 import com.brirelio.pro.ui.ExternalXmlValidationOutcome;
 import com.brirelio.pro.ui.ExternalXmlValidationRunner;
 import com.brirelio.pro.ui.MappedGenerationRunner;
+import com.brirelio.pro.ui.MigrationInspection;
+import com.brirelio.pro.ui.MigrationOutcome;
+import com.brirelio.pro.ui.MigrationRunner;
 import com.brirelio.pro.ui.ValidationReportOutcome;
 import com.brirelio.pro.ui.ValidationReportRunner;
 import com.brirelio.service.CsvSourceReader;
@@ -48,7 +52,7 @@ import java.util.Locale;
  * The XML tools and the validation report are handed to their controllers.
  */
 public class SepaFileGenerator implements IGenerator, MappedGenerationRunner, ValidationReportRunner,
-        ExternalXmlValidationRunner, AddressReadinessRunner {
+        ExternalXmlValidationRunner, AddressReadinessRunner, MigrationRunner {
 
     private final ValidationReportController reports = new ValidationReportController();
     private GenerationView view;
@@ -187,6 +191,16 @@ public class SepaFileGenerator implements IGenerator, MappedGenerationRunner, Va
     @Override
     public AddressReadinessOutcome analyzeAddressReadiness(String xmlPath, String reportPath) {
         return new AddressReadinessController().analyzeAddressReadiness(xmlPath, reportPath);
+    }
+
+    @Override
+    public MigrationInspection inspectSource(String sourcePath) {
+        return new MigrationController().inspectSource(sourcePath);
+    }
+
+    @Override
+    public MigrationOutcome migrateSepaXml(String sourcePath, String outputPath, boolean overwrite, String reportPath) {
+        return new MigrationController().migrateSepaXml(sourcePath, outputPath, overwrite, reportPath);
     }
 
     private static Reader open(Path csv, ImportMapping mapping) throws Exception {
