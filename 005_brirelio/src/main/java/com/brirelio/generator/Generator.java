@@ -44,14 +44,13 @@ public final class Generator {
         });
     }
 
-    /** The generator behind the windows; the file generator hands in its implementation here. */
+    /** The generator behind the windows; the file generator tab becomes its view. */
     static IGenerator generator() {
-        return null;
+        return new SepaFileGenerator(null);
     }
 
-    /** Runs the command-line generation; the file generator brings it. Returns the exit code. */
+    /** Runs the command-line generation (see {@link CommandLineGeneration}). Returns the exit code. */
     static int commandLine(String[] args) {
-        System.err.println("Command-line generation is not available in this build.");
-        return 2;
+        return new CommandLineGeneration(System.out, System.err).run(args);
     }
 }

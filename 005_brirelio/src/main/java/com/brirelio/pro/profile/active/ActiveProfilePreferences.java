@@ -1,0 +1,28 @@
+package com.brirelio.pro.profile.active;
+
+import com.brirelio.pro.mapping.PaymentKind;
+
+import java.util.prefs.Preferences;
+
+/** The id of the active profile of each payment kind, kept in the user's preferences. */
+public class ActiveProfilePreferences {
+
+    private final Preferences node = Preferences.userNodeForPackage(ActiveProfilePreferences.class);
+
+    /** @return the active profile id of {@code kind}, or null */
+    public String get(PaymentKind kind) {
+        return node.get(key(kind), null);
+    }
+
+    public void set(PaymentKind kind, String profileId) {
+        node.put(key(kind), profileId);
+    }
+
+    public void clear(PaymentKind kind) {
+        node.remove(key(kind));
+    }
+
+    private static String key(PaymentKind kind) {
+        return "active." + kind.name();
+    }
+}
