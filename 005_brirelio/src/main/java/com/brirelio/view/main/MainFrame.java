@@ -25,7 +25,9 @@ import com.brirelio.view.AppEdition;
 import com.brirelio.view.AppLinks;
 import com.brirelio.view.AppearanceDialog;
 import com.brirelio.view.ExternalLinks;
+import com.brirelio.generator.SepaFileGenerator;
 import com.brirelio.view.IGenerator;
+import com.brirelio.view.main.center.FormPanel;
 import com.brirelio.view.LanguageDialog;
 import com.brirelio.view.custom.ScreenFit;
 import com.brirelio.view.i18n.Ui;
@@ -63,7 +65,11 @@ public class MainFrame extends JFrame {
         cards.addWorkspace(Workspace.COLLECTIONS, collectionsPanel);
         backupUi.connect(collectionsPanel);
         shutdowns.add(collectionsPanel::shutdown);
-        // FILE_GENERATOR: joined by the file generator (FormPanel).
+        FormPanel form = new FormPanel(this);
+        if (generator instanceof SepaFileGenerator) {
+            ((SepaFileGenerator) generator).setView(form);
+        }
+        cards.addWorkspace(Workspace.FILE_GENERATOR, form);
         cards.addWorkspace(Workspace.XML_TOOLS, new XmlToolsPanel(this));
 
         JPanel header = new JPanel(new MigLayout("insets 6 12 0 12, fillx", "[]push[]8[]8[]4[]", "[]"));
