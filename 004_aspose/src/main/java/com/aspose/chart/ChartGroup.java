@@ -526,7 +526,7 @@ public class ChartGroup {
 	}
 
 	private CategoryAxis2 getCategoryAxisOf(){
-		return (CategoryAxis2)getChart().getAxis(
+		return (CategoryAxis2)getChart().getAxisByType(
 				AxisType.xlCategory,
 				getAxisGroup());
 	}
@@ -634,9 +634,7 @@ public class ChartGroup {
 
 	public void paint(Graphics2D g) {
 		if(renderer != null){
-			try{
-				renderer.paint(g);
-			} catch(RuntimeException e){}
+			renderer.paint(g);
 		}
 	}
 
