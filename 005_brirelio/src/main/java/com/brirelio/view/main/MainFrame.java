@@ -20,7 +20,9 @@ import com.brirelio.pro.collections.ui.CollectionsPanel;
 import com.brirelio.pro.collections.ui.ImportFileReader;
 import com.brirelio.pro.license.ui.LicenseIndicator;
 import com.brirelio.pro.payments.ui.PaymentsPanel;
+import com.brirelio.pro.profile.active.ActiveProfileService;
 import com.brirelio.pro.ui.ColumnMappingsSettingsAction;
+import com.brirelio.pro.ui.PaymentProfilesDialog;
 import com.brirelio.view.AppEdition;
 import com.brirelio.view.AppLinks;
 import com.brirelio.view.AppearanceDialog;
@@ -156,7 +158,8 @@ public class MainFrame extends JFrame {
         menu.add(item(Ui.t("menu.settings.language"), () -> new LanguageDialog(this).setVisible(true)));
         menu.add(item(Ui.t("menu.settings.appearance"), () -> new AppearanceDialog(this).setVisible(true)));
         menu.add(item(Ui.t("menu.settings.columnMappings"), () -> ColumnMappingsSettingsAction.open(this)));
-        // Payment profiles: joined with ActiveProfileService (new PaymentProfilesDialog(this, new ActiveProfileService())).
+        menu.add(item(Ui.t("menu.settings.paymentProfiles"),
+                () -> new PaymentProfilesDialog(this, new ActiveProfileService()).setVisible(true)));
         return menu;
     }
 
