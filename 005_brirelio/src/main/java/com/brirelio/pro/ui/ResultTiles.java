@@ -46,7 +46,7 @@ final class ResultTiles {
         tile.add(state);
         if (detail != null && !detail.isEmpty()) {
             JLabel text = new WrappingLabel();
-            text.setText("<html>" + detail.replace("&", "&amp;").replace("<", "&lt;") + "</html>");
+            text.setText("<html>" + detail.replace("&", "&amp;").replace("<", "&lt;").replace("&lt;br>", "<br>") + "</html>");
             tile.add(text, "skip, wmin 0");
         }
         return tile;
