@@ -191,7 +191,9 @@ public class MainFrame extends JFrame {
         JButton button = new JButton(text + " \u25BE");
         button.putClientProperty("JButton.buttonType", "toolBarButton");
         button.setFocusable(false);
-        button.addActionListener(e -> menu.show(button, 0, button.getHeight()));
+        // Right-aligned under the button, so the menu stays inside the window.
+        button.addActionListener(e -> menu.show(button, button.getWidth() - menu.getPreferredSize().width,
+                button.getHeight()));
         return button;
     }
 }
