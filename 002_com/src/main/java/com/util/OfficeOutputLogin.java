@@ -106,13 +106,13 @@ public interface OfficeOutputLogin {
 
 	public static void getOfficeSelectedList() throws Exception {
 
-		DefaultTableModel model = (DefaultTableModel) LoginGsuiteUserTable.table_1.getModel();
+		DefaultTableModel model = (DefaultTableModel) LoginGsuiteUserTable.table_UserDetailsOutput.getModel();
 
 		if (selectedUserList.size() > 0)
 			selectedUserList.clear();
 
 		for (int index = 0; index < model.getRowCount(); index++) {
-			selectedUserList.add(LoginGsuiteUserTable.table_1.getValueAt(index, 2).toString().trim());
+			selectedUserList.add(LoginGsuiteUserTable.table_UserDetailsOutput.getValueAt(index, 2).toString().trim());
 		}
 
 	}

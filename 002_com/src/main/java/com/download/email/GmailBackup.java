@@ -1,0 +1,14 @@
+package com.download.email;
+
+import com.download.googleapp.DriveToDriveBackup;
+
+/**
+ * Gmail backup. Only the connectivity check is in this commit; it is the same probe as
+ * DriveToDriveBackup's.
+ */
+public class GmailBackup {
+
+	public static boolean checkInternet() {
+		return DriveToDriveBackup.checkInternet();
+	}
+}
