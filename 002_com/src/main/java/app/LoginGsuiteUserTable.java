@@ -86,7 +86,7 @@ public class LoginGsuiteUserTable extends JFrame {
 			})));
 			login.add(MainFrame.row(MainFrame.button("Sign in", () -> MainFrame.inThread(() -> signInGoogle(p12.isSelected())))));
 		}
-		contentPane.add(login, "login");
+		contentPane.add(MainFrame.top(login), "login");
 		JPanel users = new JPanel(new BorderLayout());
 		JPanel tables = new JPanel(new GridLayout(1, office ? 2 : 1));
 		tables.add(new JScrollPane(table_UserDetailsOutput));

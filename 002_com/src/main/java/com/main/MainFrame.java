@@ -225,7 +225,7 @@ public class MainFrame extends JFrame {
 		JPanel panel = new JPanel(new BorderLayout());
 		panel.add(google, BorderLayout.NORTH);
 		panel.add(microsoft, BorderLayout.CENTER);
-		return panel;
+		return top(panel);
 	}
 
 	private JPanel userSelectionPanel() {
@@ -251,7 +251,8 @@ public class MainFrame extends JFrame {
 		fileFormatSelectedAsDestination = true;
 		toFiles.addActionListener(_ -> fileFormatSelectedAsDestination = true);
 		toAccount.addActionListener(_ -> fileFormatSelectedAsDestination = false);
-		JPanel panel = new JPanel(new GridLayout(0, 1));
+		JPanel panel = new JPanel();
+		panel.setLayout(new javax.swing.BoxLayout(panel, javax.swing.BoxLayout.Y_AXIS));
 		panel.add(column("Services", row(chckbx_Drive, chckbx_Docs, chckbx_Sheets, chckbx_Slides, chckbx_Jamboard,
 				chckbx_GoogleForms, chckbx_GoogleKeep, chckbx_Photos, chckbx_Gmail, chckbx_Contact, chckbx_Calendar)));
 		panel.add(column("Options", row(rdbtnDateFilter, new JLabel("from"), editorStartDate, new JLabel("to"), editorEndDate,
@@ -261,11 +262,11 @@ public class MainFrame extends JFrame {
 				row(chckbxNamingconvention, comboBoxNamingConvention, chckbxSkipMigratePreviously)));
 		panel.add(column("Destination", row(toFiles, fileFormat, new JLabel("Folder"), destinationPath,
 				button("Browse", () -> choose(destinationPath, true))),
-				row(toAccount, emailClient, button("Destination sign-in", this::destinationSignIn),
-						new JLabel("Gmail user"), userNameOut, new JLabel("Microsoft 365 mail folder"), officeFolderPath)));
+				row(toAccount, emailClient, button("Destination sign-in", this::destinationSignIn)),
+				row(new JLabel("Gmail user"), userNameOut, new JLabel("Microsoft 365 mail folder"), officeFolderPath)));
 		panel.add(row(button("Back", () -> show(card_1_1, "source_Panel")),
 				button("Start", () -> inThread(this::startJobs))));
-		return panel;
+		return top(panel);
 	}
 
 	private JPanel downloadPanel() {
@@ -326,8 +327,10 @@ public class MainFrame extends JFrame {
 				GetGoogleAccessToken.loginGmail_output(GetGoogleAccessToken.getAccessToken());
 				message("Signed in to Gmail as " + GetGoogleAccessToken.username);
 			});
-		} else {
+		} else if (client.equals(EmailClient.G_Suite.getValue()) || client.equals(EmailClient.Office365.getValue())) {
 			new LoginGsuiteUserTable(client.equals(EmailClient.Office365.getValue())).setVisible(true);
+		} else {
+			message(client + " is not a destination in this version.");
 		}
 	}
 
@@ -502,6 +505,13 @@ public class MainFrame extends JFrame {
 		for (JComponent c : parts) {
 			p.add(c);
 		}
+		return p;
+	}
+
+	/** The component at its preferred height, at the top of the space it is given. */
+	public static JPanel top(JComponent c) {
+		JPanel p = new JPanel(new BorderLayout());
+		p.add(c, BorderLayout.NORTH);
 		return p;
 	}
 
