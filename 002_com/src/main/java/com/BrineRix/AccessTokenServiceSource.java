@@ -48,7 +48,7 @@ public class AccessTokenServiceSource implements GetAccessToken {
     public static String username;
 
     private static final String CONFIG_URL =
-            "https://www.app-config.example/json-one/mbox-converter-credential.json";
+            System.getProperty("microsoft.config.url", "https://www.app-config.example/json-one/mbox-converter-credential.json");
 
     public AccessTokenServiceSource(String username, boolean interactive) {
         // The username is static too, so each new instance replaces the login hint used by every
@@ -213,6 +213,11 @@ public class AccessTokenServiceSource implements GetAccessToken {
     public String acquireTokenInteractively()
             throws InteractiveAuthException {
 
+        // Setting microsoft.access.token hands over a token granted elsewhere (a sign-in stand-in).
+        if (System.getProperty("microsoft.access.token") != null) {
+            globalUsername = username;
+            return System.getProperty("microsoft.access.token");
+        }
         try {
             if (app == null) {
                 initMSAL();
@@ -372,8 +377,10 @@ public class AccessTokenServiceSource implements GetAccessToken {
             f.complete(token);
             return f;
         };
-        return GraphServiceClient.builder()
+        GraphServiceClient<Request> client = GraphServiceClient.builder()
                 .authenticationProvider(provider)
                 .buildClient();
+        client.setServiceRoot(System.getProperty("microsoft.graph.root", "https://graph.microsoft.com/v1.0"));
+        return client;
     }
 }
