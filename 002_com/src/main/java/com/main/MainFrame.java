@@ -16,7 +16,6 @@ import com.galdeno.GsuiteOutputUserMaping;
 import com.galdeno.SQLite;
 import com.galdeno.ValidationIdPanel;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.ixdavik.EmailClient;
@@ -295,7 +294,6 @@ public class MainFrame extends JFrame {
 						.setServiceAccountId(serviceAccountId.getText().trim())
 						.setServiceAccountScopes(Collections.singleton("https://www.googleapis.com/auth/admin.directory.user.readonly"))
 						.setServiceAccountUser(userName).setServiceAccountPrivateKeyFromP12File(new File(keyPath.getText().trim()))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL))
 						.build();
 				login.setGoogleCredential(credential);
 				login.getUserDetails(credential);

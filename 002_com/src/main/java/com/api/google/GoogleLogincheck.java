@@ -4,7 +4,6 @@ import app.LoginGsuiteUserTable;
 
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -78,8 +77,7 @@ public class GoogleLogincheck {
 			GoogleCredential credential = new GoogleCredential.Builder().setTransport(HTTP_TRANSPORT)
 					.setJsonFactory(JSON_FACTORY).setServiceAccountId(serviceAccountID)
 					.setServiceAccountScopes(scopeList).setServiceAccountUser(serviceAccountUser)
-					.setServiceAccountPrivateKeyFromP12File(new File(filePath))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL)).build();
+					.setServiceAccountPrivateKeyFromP12File(new File(filePath)).build();
 			// The credential is stored before the listing call, so it stays set even if listing
 			// then throws.
 			setGoogleCredential(credential);
@@ -100,7 +98,6 @@ public class GoogleLogincheck {
 					.setJsonFactory(JSON_FACTORY).setServiceAccountId(serviceAccountID)
 					.setServiceAccountScopes(Collections.singleton("https://www.googleapis.com/auth/admin.directory.user.readonly"))
 					.setServiceAccountUser(serviceAccountUser).setServiceAccountPrivateKeyFromP12File(new File(filePath))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL))
 					.build();
 			setGoogleCredential(credential);
 			getUserDetailsOutput(credential);
@@ -118,7 +115,7 @@ public class GoogleLogincheck {
 
 	public void getUserGroup(GoogleCredential credential) throws GeneralSecurityException, IOException {
 		final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("google.api.root", Directory.DEFAULT_ROOT_URL))
+		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
 				.setApplicationName(APPLICATION_NAME).build();
 
 		// The "my_customer" alias makes the Directory API list groups of the account the
@@ -144,7 +141,7 @@ public class GoogleLogincheck {
 
 	public void getUserDetails(GoogleCredential credential) throws GeneralSecurityException, IOException {
 		final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("google.api.root", Directory.DEFAULT_ROOT_URL))
+		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
 				.setApplicationName(APPLICATION_NAME).build();
 
 		Directory.Users.List ul = servicedir.users().list().setCustomer("my_customer");
@@ -171,7 +168,7 @@ public class GoogleLogincheck {
 	public void getUserDetailsOutput(GoogleCredential credential) throws GeneralSecurityException, IOException {
 		final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 		DefaultTableModel model = (DefaultTableModel) LoginGsuiteUserTable.table_UserDetailsOutput.getModel();
-		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setRootUrl(System.getProperty("google.api.root", Directory.DEFAULT_ROOT_URL))
+		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
 				.setApplicationName(APPLICATION_NAME).build();
 
 		Directory.Users.List ul = servicedir.users().list().setCustomer("my_customer");

@@ -2,7 +2,6 @@ package com.download.googleapp;
 
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
@@ -93,8 +92,7 @@ public class DriveToDriveBackup {
 		.setJsonFactory(JSON_FACTORY)
 		.setServiceAccountId(serviceAccountId)
 		.setServiceAccountScopes(Collections.singleton(DriveScopes.DRIVE))
-		.setServiceAccountUser(serviceAccountUser ).setServiceAccountPrivateKeyFromP12File(new java.io.File(p12File))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL)).build(); 
+		.setServiceAccountUser(serviceAccountUser ).setServiceAccountPrivateKeyFromP12File(new java.io.File(p12File)).build(); 
 		}else {
 			FileInputStream jsonPathInput  = new FileInputStream(p12File);
 			credentials =
@@ -106,7 +104,7 @@ public class DriveToDriveBackup {
 		// requestInitializer keeps the source credential so getConnection can rebuild driveService
 		// after an outage. The shared credentials field is overwritten by the destination login.
 		requestInitializer = credentials;
-		driveService = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer)).setRootUrl(System.getProperty("google.api.root", Drive.DEFAULT_ROOT_URL))
+		driveService = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer))
 	            .setApplicationName(APPLICATION_NAME).build();
 		
 	}
@@ -121,13 +119,12 @@ public class DriveToDriveBackup {
 		.setJsonFactory(JSON_FACTORY)
 		.setServiceAccountId(serviceAccountId)
 		.setServiceAccountScopes(Collections.singleton(DriveScopes.DRIVE))
-		.setServiceAccountUser(serviceAccountUser ).setServiceAccountPrivateKeyFromP12File(new java.io.File(p12File))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL)).build(); 
+		.setServiceAccountUser(serviceAccountUser ).setServiceAccountPrivateKeyFromP12File(new java.io.File(p12File)).build(); 
 		
 		// Kept for the same rebuild on the destination side. serviceAccountUsers now holds the
 		// destination user.
 		requestInitializerOut = credentials;
-		driveServiceOut = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializerOut)).setRootUrl(System.getProperty("google.api.root", Drive.DEFAULT_ROOT_URL))
+		driveServiceOut = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializerOut))
 	            .setApplicationName(APPLICATION_NAME).build();
 		// Starts the copy with the source service, so googleCredentials must have built
 		// driveService before this call.
@@ -140,7 +137,7 @@ public class DriveToDriveBackup {
 			NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 			
 			requestInitializer = credentials;
-			driveService = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer)).setRootUrl(System.getProperty("google.api.root", Drive.DEFAULT_ROOT_URL))
+			driveService = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer))
 		            .setApplicationName(APPLICATION_NAME).build();
 			// This overload sets only the source side; every write goes through whatever
 			// driveServiceOut currently holds.
@@ -779,12 +776,12 @@ public class DriveToDriveBackup {
 				// Both services are rebuilt on new transports with the saved initializers, so
 				// later calls keep their authentication and the 3-minute timeouts.
 				NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-				driveService = new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer)).setRootUrl(System.getProperty("google.api.root", Drive.DEFAULT_ROOT_URL))
+				driveService = new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer))
 						.setApplicationName(APPLICATION_NAME).build();
 
 				NetHttpTransport HTTP_TRANSPORT_OUT = GoogleNetHttpTransport.newTrustedTransport();
 				driveServiceOut = new Drive.Builder(HTTP_TRANSPORT_OUT, JSON_FACTORY,
-						setHttpTimeout(requestInitializerOut)).setRootUrl(System.getProperty("google.api.root", Drive.DEFAULT_ROOT_URL)).setApplicationName(APPLICATION_NAME).build();
+						setHttpTimeout(requestInitializerOut)).setApplicationName(APPLICATION_NAME).build();
 				k--;
 
 			} catch (IOException e) {
@@ -870,7 +867,7 @@ public class DriveToDriveBackup {
 	public static boolean checkInternet() {
 		try {
 
-			URL url = new URL(System.getProperty("google.probe.url", "http://www.google.com"));
+			URL url = new URL("http://www.google.com");
 			URLConnection connection = url.openConnection();
 			connection.connect();
 			System.out.println("Internet is connected");

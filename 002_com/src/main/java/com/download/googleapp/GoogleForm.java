@@ -4,7 +4,6 @@ import com.aspose.pdf.Document;
 import com.aspose.pdf.Page;
 import com.aspose.pdf.TextFragment;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
@@ -91,7 +90,6 @@ public class GoogleForm {
                 .setServiceAccountScopes(Scopes)
                 .setServiceAccountUser(serviceAccountUser)
                 .setServiceAccountPrivateKeyFromP12File(new File(p12File))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL))
                 .build();
     	}else { 
     		credentials = GoogleCredential.fromStream(new FileInputStream(p12File), HTTP_TRANSPORT, JSON_FACTORY)
@@ -106,7 +104,7 @@ public class GoogleForm {
         
         credentials = getGoogleCredintails(serviceAccountId,serviceAccountUser,p12File);
        
-        Forms services = new Forms.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(getGoogleCredintails(serviceAccountId,serviceAccountUser,p12File))).setRootUrl(System.getProperty("google.api.root", Forms.DEFAULT_ROOT_URL))
+        Forms services = new Forms.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(getGoogleCredintails(serviceAccountId,serviceAccountUser,p12File)))
                 .setApplicationName(APPLICATION_NAME)
                 .build();
         
@@ -121,7 +119,7 @@ public class GoogleForm {
     
     public static Drive  getDriveServices (String serviceAccountId,String serviceAccountUser,String p12File) throws GeneralSecurityException, IOException {
     	 final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-		return new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(getGoogleCredintails(serviceAccountId,serviceAccountUser,p12File))).setRootUrl(System.getProperty("google.api.root", Drive.DEFAULT_ROOT_URL))
+		return new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(getGoogleCredintails(serviceAccountId,serviceAccountUser,p12File)))
 	        .setApplicationName(APPLICATION_NAME)
 	        .build();
     }

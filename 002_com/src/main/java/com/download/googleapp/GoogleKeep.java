@@ -5,7 +5,6 @@ import com.aspose.pdf.FontRepository;
 import com.aspose.pdf.Page;
 import com.aspose.pdf.TextFragment;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
@@ -74,7 +73,6 @@ public class GoogleKeep {
 	                    .setServiceAccountScopes(Scopes)
 	                    .setServiceAccountUser(serviceAccountUser)
 	                    .setServiceAccountPrivateKeyFromP12File(new File(p12File))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL))
 	                    .build();
 
 	        } else {
@@ -101,7 +99,7 @@ public class GoogleKeep {
 		credentials = getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File);
 
 		builder = new com.google.api.services.keep.v1.Keep.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(
-				getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File))).setRootUrl(System.getProperty("google.api.root", com.google.api.services.keep.v1.Keep.DEFAULT_ROOT_URL))
+				getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File)))
 				.setApplicationName(APPLICATION_NAME);
 
 		services = builder.build();

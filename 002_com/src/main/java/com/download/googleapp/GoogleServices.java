@@ -1,7 +1,6 @@
 package com.download.googleapp;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
@@ -55,7 +54,6 @@ public class GoogleServices {
                      .setServiceAccountScopes(Scopes) 
                      .setServiceAccountUser(serviceAccountUser)
                      .setServiceAccountPrivateKeyFromP12File(new File(p12File))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL))
                      .build();
 
         } else {
@@ -65,7 +63,7 @@ public class GoogleServices {
         }
 
         this.driveService = new com.google.api.services.drive.Drive.Builder(
-                HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(credential)).setRootUrl(System.getProperty("google.api.root", com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
+                HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(credential))
                 .setApplicationName(APPLICATION_NAME)
                 .build();
     }
@@ -216,7 +214,7 @@ public class GoogleServices {
      */
     public static boolean checkInternet() {
         try {
-            URL url = new URL(System.getProperty("google.probe.url", "http://www.google.com"));
+            URL url = new URL("http://www.google.com");
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(3000); 
             connection.connect();

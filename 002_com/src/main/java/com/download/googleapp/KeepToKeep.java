@@ -1,7 +1,6 @@
 package com.download.googleapp;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestInitializer;
@@ -61,7 +60,6 @@ public class KeepToKeep {
 			credentials = new GoogleCredential.Builder().setTransport(HTTP_TRANSPORT).setJsonFactory(JSON_FACTORY)
 					.setServiceAccountId(serviceAccountId).setServiceAccountScopes(Scopes)
 					.setServiceAccountUser(serviceAccountUser).setServiceAccountPrivateKeyFromP12File(new File(p12File))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL))
 					.build();
 		} else {
 
@@ -80,7 +78,7 @@ public class KeepToKeep {
 		NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 
 		credentials = getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File);
-		services = new Keep.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(credentials)).setRootUrl(System.getProperty("google.api.root", Keep.DEFAULT_ROOT_URL))
+		services = new Keep.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(credentials))
 				.setApplicationName(APPLICATION_NAME).build();
 		getListNotes();
 	}

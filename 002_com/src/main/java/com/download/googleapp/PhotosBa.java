@@ -1,7 +1,6 @@
 package com.download.googleapp;
 
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -41,8 +40,7 @@ public class PhotosBa {
 				.setServiceAccountScopes(
 						Collections.singleton("https://www.googleapis.com/auth/photoslibrary"))
 				.setServiceAccountUser(serviceAccountUsers)
-				.setServiceAccountPrivateKeyFromP12File(new File(p12File))
-					.setTokenServerEncodedUrl(System.getProperty("google.token.uri", GoogleOAuthConstants.TOKEN_SERVER_URL)).build();
+				.setServiceAccountPrivateKeyFromP12File(new File(p12File)).build();
 		
 
 		requestInitializer = credentials;

@@ -27,7 +27,7 @@ public class IAMServiceCreator {
         Credential credential = cc.authorize(httpTransport,username);
 
         // Initialize IAM API Client
-        Iam iamService = new Iam.Builder(httpTransport, JSON_FACTORY, credential).setRootUrl(System.getProperty("google.api.root", Iam.DEFAULT_ROOT_URL))
+        Iam iamService = new Iam.Builder(httpTransport, JSON_FACTORY, credential)
                 .setApplicationName(AllData.messageboxtitle)
                 .build();
         

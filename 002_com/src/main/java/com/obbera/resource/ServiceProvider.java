@@ -31,7 +31,7 @@ public class ServiceProvider implements ServiceCreator {
     
         Credential credential = cc.authorize(httpTransport,username);
         
-    	CloudResourceManager crmService = new CloudResourceManager.Builder(httpTransport, JSON_FACTORY, credential).setRootUrl(System.getProperty("google.api.root", CloudResourceManager.DEFAULT_ROOT_URL))
+    	CloudResourceManager crmService = new CloudResourceManager.Builder(httpTransport, JSON_FACTORY, credential)
 	                .setApplicationName(AllData.messageboxtitle)
 	                .build();
     	

@@ -30,7 +30,7 @@ public class ServiceUsageCreator {
         
         
 		
-        ServiceUsage serviceUsage = new ServiceUsage.Builder(httpTransport, JSON_FACTORY, credential).setRootUrl(System.getProperty("google.api.root", ServiceUsage.DEFAULT_ROOT_URL))
+        ServiceUsage serviceUsage = new ServiceUsage.Builder(httpTransport, JSON_FACTORY, credential)
 	                .setApplicationName(AllData.messageboxtitle)
 	                .build();
         
