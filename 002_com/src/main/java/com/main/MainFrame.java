@@ -27,6 +27,7 @@ import com.obbera.resource.IamPolicy;
 import com.sellalin.google.GetGoogleAccessToken;
 import com.tool.activation.DialogTests;
 import com.tool.info.AllData;
+import com.tool.info.Endpoints;
 import com.tool.info.LicDetailsControl;
 import com.util.ComponentsEnableAndDisable;
 import com.util.UtilityClass;
@@ -288,7 +289,7 @@ public class MainFrame extends JFrame {
 		GoogleLogin login = new GoogleLogin();
 		if (rdbtnLoginWithp12.isSelected()) {
 			try {
-				GoogleCredential credential = new GoogleCredential.Builder()
+				GoogleCredential credential = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken())
 						.setTransport(GoogleNetHttpTransport.newTrustedTransport())
 						.setJsonFactory(JacksonFactory.getDefaultInstance())
 						.setServiceAccountId(serviceAccountId.getText().trim())

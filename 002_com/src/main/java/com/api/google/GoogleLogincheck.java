@@ -1,5 +1,7 @@
 package com.api.google;
 
+import com.tool.info.Endpoints;
+
 import app.LoginGsuiteUserTable;
 
 import com.google.api.client.auth.oauth2.Credential;
@@ -74,7 +76,7 @@ public class GoogleLogincheck {
 			final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 			// The service account key signs the requests, and setServiceAccountUser makes the API
 			// calls act as that user.
-			GoogleCredential credential = new GoogleCredential.Builder().setTransport(HTTP_TRANSPORT)
+			GoogleCredential credential = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken()).setTransport(HTTP_TRANSPORT)
 					.setJsonFactory(JSON_FACTORY).setServiceAccountId(serviceAccountID)
 					.setServiceAccountScopes(scopeList).setServiceAccountUser(serviceAccountUser)
 					.setServiceAccountPrivateKeyFromP12File(new File(filePath)).build();
@@ -94,7 +96,7 @@ public class GoogleLogincheck {
 	public void googleCredentialsOutput(String serviceAccountID, String serviceAccountUser, String filePath) {
 		try {
 			final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-			GoogleCredential credential = new GoogleCredential.Builder().setTransport(HTTP_TRANSPORT)
+			GoogleCredential credential = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken()).setTransport(HTTP_TRANSPORT)
 					.setJsonFactory(JSON_FACTORY).setServiceAccountId(serviceAccountID)
 					.setServiceAccountScopes(Collections.singleton("https://www.googleapis.com/auth/admin.directory.user.readonly"))
 					.setServiceAccountUser(serviceAccountUser).setServiceAccountPrivateKeyFromP12File(new File(filePath))
@@ -116,6 +118,7 @@ public class GoogleLogincheck {
 	public void getUserGroup(GoogleCredential credential) throws GeneralSecurityException, IOException {
 		final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+				.setRootUrl(Endpoints.google(Directory.DEFAULT_ROOT_URL))
 				.setApplicationName(APPLICATION_NAME).build();
 
 		// The "my_customer" alias makes the Directory API list groups of the account the
@@ -142,6 +145,7 @@ public class GoogleLogincheck {
 	public void getUserDetails(GoogleCredential credential) throws GeneralSecurityException, IOException {
 		final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+				.setRootUrl(Endpoints.google(Directory.DEFAULT_ROOT_URL))
 				.setApplicationName(APPLICATION_NAME).build();
 
 		Directory.Users.List ul = servicedir.users().list().setCustomer("my_customer");
@@ -169,6 +173,7 @@ public class GoogleLogincheck {
 		final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 		DefaultTableModel model = (DefaultTableModel) LoginGsuiteUserTable.table_UserDetailsOutput.getModel();
 		Directory servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+				.setRootUrl(Endpoints.google(Directory.DEFAULT_ROOT_URL))
 				.setApplicationName(APPLICATION_NAME).build();
 
 		Directory.Users.List ul = servicedir.users().list().setCustomer("my_customer");

@@ -156,7 +156,7 @@ public interface ExtraFoldersGsuite {
 		int imagePageLimit = 1800;
 		long totalPages = messageLength/imagePageLimit;
 		
-		if (totalPages%10 != 0)
+		if (messageLength % imagePageLimit != 0)
 			totalPages +=1;
 		
 		String newString = null;
@@ -174,7 +174,7 @@ public interface ExtraFoldersGsuite {
 		
 			if(i==0) {
 				
-				newString = mailMessageBody.substring(0, endLength)+breakpoint;
+				newString = mailMessageBody.substring(0, Math.min(endLength, messageLength))+breakpoint;
 			}
 			else {
 		

@@ -1,5 +1,7 @@
 package com.download.googleapp;
 
+import com.tool.info.Endpoints;
+
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
@@ -88,7 +90,7 @@ public class DriveToDriveBackup {
 		if(MainFrame.rdbtnLoginWithp12.isSelected()) {
 
 		credentials =
-		new GoogleCredential.Builder().setTransport(HTTP_TRANSPORT)
+		new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken()).setTransport(HTTP_TRANSPORT)
 		.setJsonFactory(JSON_FACTORY)
 		.setServiceAccountId(serviceAccountId)
 		.setServiceAccountScopes(Collections.singleton(DriveScopes.DRIVE))
@@ -105,6 +107,7 @@ public class DriveToDriveBackup {
 		// after an outage. The shared credentials field is overwritten by the destination login.
 		requestInitializer = credentials;
 		driveService = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer))
+				.setRootUrl(Endpoints.google(Drive.DEFAULT_ROOT_URL))
 	            .setApplicationName(APPLICATION_NAME).build();
 		
 	}
@@ -113,18 +116,23 @@ public class DriveToDriveBackup {
 
 		serviceAccountUsers = serviceAccountUser;
 		NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-		
+		if(MainFrame.rdbtnLoginWithp12.isSelected()) {
 		credentials =
-		new GoogleCredential.Builder().setTransport(HTTP_TRANSPORT)
+		new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken()).setTransport(HTTP_TRANSPORT)
 		.setJsonFactory(JSON_FACTORY)
 		.setServiceAccountId(serviceAccountId)
 		.setServiceAccountScopes(Collections.singleton(DriveScopes.DRIVE))
 		.setServiceAccountUser(serviceAccountUser ).setServiceAccountPrivateKeyFromP12File(new java.io.File(p12File)).build(); 
+		}else {
+			credentials = GoogleCredential.fromStream(new FileInputStream(p12File), HTTP_TRANSPORT, JSON_FACTORY)
+					.createScoped(Collections.singleton(DriveScopes.DRIVE)).createDelegated(serviceAccountUser);
+		}
 		
 		// Kept for the same rebuild on the destination side. serviceAccountUsers now holds the
 		// destination user.
 		requestInitializerOut = credentials;
 		driveServiceOut = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializerOut))
+				.setRootUrl(Endpoints.google(Drive.DEFAULT_ROOT_URL))
 	            .setApplicationName(APPLICATION_NAME).build();
 		// Starts the copy with the source service, so googleCredentials must have built
 		// driveService before this call.
@@ -138,6 +146,7 @@ public class DriveToDriveBackup {
 			
 			requestInitializer = credentials;
 			driveService = new Drive.Builder(  HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer))
+				.setRootUrl(Endpoints.google(Drive.DEFAULT_ROOT_URL))
 		            .setApplicationName(APPLICATION_NAME).build();
 			// This overload sets only the source side; every write goes through whatever
 			// driveServiceOut currently holds.
@@ -746,7 +755,10 @@ public class DriveToDriveBackup {
 	     
 	    
 		System.out.println(exception.getMessage());
-		
+		// An error without a message (a file that could not be read) matches none of the cases.
+		if (exception.getMessage() == null) {
+			return;
+		}
 		
 		// Matching is on message text only. A 416 is printed and otherwise ignored. Messages not
 		// in the list below are only logged and printed.
@@ -777,11 +789,13 @@ public class DriveToDriveBackup {
 				// later calls keep their authentication and the 3-minute timeouts.
 				NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 				driveService = new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(requestInitializer))
+				.setRootUrl(Endpoints.google(Drive.DEFAULT_ROOT_URL))
 						.setApplicationName(APPLICATION_NAME).build();
 
 				NetHttpTransport HTTP_TRANSPORT_OUT = GoogleNetHttpTransport.newTrustedTransport();
 				driveServiceOut = new Drive.Builder(HTTP_TRANSPORT_OUT, JSON_FACTORY,
-						setHttpTimeout(requestInitializerOut)).setApplicationName(APPLICATION_NAME).build();
+						setHttpTimeout(requestInitializerOut))
+				.setRootUrl(Endpoints.google(Drive.DEFAULT_ROOT_URL)).setApplicationName(APPLICATION_NAME).build();
 				k--;
 
 			} catch (IOException e) {
@@ -867,7 +881,7 @@ public class DriveToDriveBackup {
 	public static boolean checkInternet() {
 		try {
 
-			URL url = new URL("http://www.google.com");
+			URL url = new URL(Endpoints.probe());
 			URLConnection connection = url.openConnection();
 			connection.connect();
 			System.out.println("Internet is connected");

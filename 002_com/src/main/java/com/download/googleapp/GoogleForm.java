@@ -1,5 +1,7 @@
 package com.download.googleapp;
 
+import com.tool.info.Endpoints;
+
 import com.aspose.pdf.Document;
 import com.aspose.pdf.Page;
 import com.aspose.pdf.TextFragment;
@@ -83,7 +85,7 @@ public class GoogleForm {
     	// file where serviceAccountId is not used. Both impersonate serviceAccountUser and
     	// overwrite the shared static credentials.
     	if(MainFrame.rdbtnLoginWithp12.isSelected()) {
-    	credentials = new GoogleCredential.Builder()
+    	credentials = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken())
                 .setTransport(HTTP_TRANSPORT)
                 .setJsonFactory(JSON_FACTORY)
                 .setServiceAccountId(serviceAccountId)
@@ -105,6 +107,7 @@ public class GoogleForm {
         credentials = getGoogleCredintails(serviceAccountId,serviceAccountUser,p12File);
        
         Forms services = new Forms.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(getGoogleCredintails(serviceAccountId,serviceAccountUser,p12File)))
+				.setRootUrl(Endpoints.google(Forms.DEFAULT_ROOT_URL))
                 .setApplicationName(APPLICATION_NAME)
                 .build();
         
@@ -120,6 +123,7 @@ public class GoogleForm {
     public static Drive  getDriveServices (String serviceAccountId,String serviceAccountUser,String p12File) throws GeneralSecurityException, IOException {
     	 final NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 		return new Drive.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(getGoogleCredintails(serviceAccountId,serviceAccountUser,p12File)))
+				.setRootUrl(Endpoints.google(Drive.DEFAULT_ROOT_URL))
 	        .setApplicationName(APPLICATION_NAME)
 	        .build();
     }

@@ -1,5 +1,7 @@
 package com.download.googleapp;
 
+import com.tool.info.Endpoints;
+
 import com.aspose.pdf.Font;
 import com.aspose.pdf.FontRepository;
 import com.aspose.pdf.Page;
@@ -66,7 +68,7 @@ public class GoogleKeep {
 
 	        if (MainFrame.rdbtnLoginWithp12.isSelected()) {
 
-	            credentials = new GoogleCredential.Builder()
+	            credentials = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken())
 	                    .setTransport(HTTP_TRANSPORT)
 	                    .setJsonFactory(JSON_FACTORY)
 	                    .setServiceAccountId(serviceAccountId)
@@ -100,6 +102,7 @@ public class GoogleKeep {
 
 		builder = new com.google.api.services.keep.v1.Keep.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(
 				getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File)))
+				.setRootUrl(Endpoints.google(com.google.api.services.keep.v1.Keep.DEFAULT_ROOT_URL))
 				.setApplicationName(APPLICATION_NAME);
 
 		services = builder.build();

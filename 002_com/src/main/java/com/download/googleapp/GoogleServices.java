@@ -1,5 +1,7 @@
 package com.download.googleapp;
 
+import com.tool.info.Endpoints;
+
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequest;
@@ -47,7 +49,7 @@ public class GoogleServices {
     	 List<String> Scopes = Collections.singletonList("https://www.googleapis.com/auth/drive");
     	 GoogleCredential credential;
         if(MainFrame.rdbtnLoginWithp12.isSelected()) {
-       	 credential = new GoogleCredential.Builder()
+       	 credential = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken())
                      .setTransport(HTTP_TRANSPORT)
                      .setJsonFactory(JSON_FACTORY)
                      .setServiceAccountId(serviceAccountId)
@@ -64,6 +66,7 @@ public class GoogleServices {
 
         this.driveService = new com.google.api.services.drive.Drive.Builder(
                 HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(credential))
+				.setRootUrl(Endpoints.google(com.google.api.services.drive.Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(APPLICATION_NAME)
                 .build();
     }
@@ -214,7 +217,7 @@ public class GoogleServices {
      */
     public static boolean checkInternet() {
         try {
-            URL url = new URL("http://www.google.com");
+            URL url = new URL(Endpoints.probe());
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(3000); 
             connection.connect();

@@ -1,5 +1,7 @@
 package com.download.googleapp;
 
+import com.tool.info.Endpoints;
+
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequest;
@@ -57,7 +59,7 @@ public class KeepToKeep {
 			throws GeneralSecurityException, IOException {
 		NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 		if (MainFrame.rdbtnLoginWithp12.isSelected()) {
-			credentials = new GoogleCredential.Builder().setTransport(HTTP_TRANSPORT).setJsonFactory(JSON_FACTORY)
+			credentials = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken()).setTransport(HTTP_TRANSPORT).setJsonFactory(JSON_FACTORY)
 					.setServiceAccountId(serviceAccountId).setServiceAccountScopes(Scopes)
 					.setServiceAccountUser(serviceAccountUser).setServiceAccountPrivateKeyFromP12File(new File(p12File))
 					.build();
@@ -79,6 +81,7 @@ public class KeepToKeep {
 
 		credentials = getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File);
 		services = new Keep.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(credentials))
+				.setRootUrl(Endpoints.google(Keep.DEFAULT_ROOT_URL))
 				.setApplicationName(APPLICATION_NAME).build();
 		getListNotes();
 	}

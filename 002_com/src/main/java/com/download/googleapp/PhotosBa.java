@@ -1,5 +1,7 @@
 package com.download.googleapp;
 
+import com.tool.info.Endpoints;
+
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequestInitializer;
@@ -35,7 +37,7 @@ public class PhotosBa {
 		// file throws.
 		serviceAccountUsers = serviceAccountUser;
 		NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-		final GoogleCredential credentials = new GoogleCredential.Builder().setTransport(HTTP_TRANSPORT)
+		final GoogleCredential credentials = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken()).setTransport(HTTP_TRANSPORT)
 				.setJsonFactory(JSON_FACTORY).setServiceAccountId(serviceAccountId)
 				.setServiceAccountScopes(
 						Collections.singleton("https://www.googleapis.com/auth/photoslibrary"))

@@ -1,5 +1,7 @@
 package com.obbera.resource;
 
+import com.tool.info.Endpoints;
+
 import app.LoginGsuiteUserTable;
 
 import com.aspose.cells.Workbook;
@@ -116,7 +118,8 @@ public static String serviceAccountUser;
 		DefaultTableModel model =  (DefaultTableModel) MainFrame.table_UserDetails.getModel();
 
 		Directory servicedir;
-		servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setApplicationName(APPLICATION_NAME)
+		servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+				.setRootUrl(Endpoints.google(Directory.DEFAULT_ROOT_URL)).setApplicationName(APPLICATION_NAME)
 				.build();
 		Directory.Users.List ul = servicedir.users().list().setCustomer("my_customer");
 		int userCount = 0;
@@ -222,7 +225,8 @@ public static String serviceAccountUser;
 		DefaultTableModel model = (DefaultTableModel) LoginGsuiteUserTable.table_UserDetailsOutput.getModel();
 
 		Directory servicedir;
-		servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential).setApplicationName(APPLICATION_NAME)
+		servicedir = new Directory.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+				.setRootUrl(Endpoints.google(Directory.DEFAULT_ROOT_URL)).setApplicationName(APPLICATION_NAME)
 				.build();
 		Directory.Users.List ul = servicedir.users().list().setCustomer("my_customer");
 		int userCount = 0;

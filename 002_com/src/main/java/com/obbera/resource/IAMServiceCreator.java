@@ -1,5 +1,7 @@
 package com.obbera.resource;
 
+import com.tool.info.Endpoints;
+
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -28,6 +30,7 @@ public class IAMServiceCreator {
 
         // Initialize IAM API Client
         Iam iamService = new Iam.Builder(httpTransport, JSON_FACTORY, credential)
+				.setRootUrl(Endpoints.google(Iam.DEFAULT_ROOT_URL))
                 .setApplicationName(AllData.messageboxtitle)
                 .build();
         

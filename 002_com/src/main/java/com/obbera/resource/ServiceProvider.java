@@ -1,5 +1,7 @@
 package com.obbera.resource;
 
+import com.tool.info.Endpoints;
+
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -32,6 +34,7 @@ public class ServiceProvider implements ServiceCreator {
         Credential credential = cc.authorize(httpTransport,username);
         
     	CloudResourceManager crmService = new CloudResourceManager.Builder(httpTransport, JSON_FACTORY, credential)
+				.setRootUrl(Endpoints.google(CloudResourceManager.DEFAULT_ROOT_URL))
 	                .setApplicationName(AllData.messageboxtitle)
 	                .build();
     	

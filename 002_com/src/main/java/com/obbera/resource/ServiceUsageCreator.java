@@ -1,5 +1,7 @@
 package com.obbera.resource;
 
+import com.tool.info.Endpoints;
+
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -31,6 +33,7 @@ public class ServiceUsageCreator {
         
 		
         ServiceUsage serviceUsage = new ServiceUsage.Builder(httpTransport, JSON_FACTORY, credential)
+				.setRootUrl(Endpoints.google(ServiceUsage.DEFAULT_ROOT_URL))
 	                .setApplicationName(AllData.messageboxtitle)
 	                .build();
         

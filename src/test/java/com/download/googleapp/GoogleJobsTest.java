@@ -1,0 +1,116 @@
+package com.download.googleapp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.main.MainFrame;
+import com.main.StandInFixture;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Google jobs through the project's classes against the stand-in (demo on). */
+class GoogleJobsTest {
+
+	static final String ANN = "ann@corp.example";
+	static final Path DATA = StandInFixture.DATA;
+
+	@TempDir
+	Path out;
+
+	@BeforeAll
+	static void domain() throws Exception {
+		StandInFixture.put("drive/" + ANN + "/Projects/notes.txt", "project notes");
+		StandInFixture.put("drive/" + ANN + "/Plan.gdoc.docx", "docx bytes of Plan");
+		StandInFixture.put("drive/" + ANN + "/Budget.gsheet.xlsx", "xlsx bytes of Budget");
+		StandInFixture.put("drive/" + ANN + "/Survey.gform.json", "{\"formId\":\"f1\",\"info\":{\"title\":\"Team survey\","
+				+ "\"documentTitle\":\"Survey\"},\"items\":[{\"title\":\"Favourite lunch?\",\"questionItem\":{\"question\":{\"textQuestion\":{}}}}]}");
+		StandInFixture.put("shareddrives/" + ANN + "/Team/readme.txt", "team readme");
+		StandInFixture.put("keep/" + ANN + "/n1.json", "{\"title\":\"Groceries\",\"body\":{\"text\":{\"text\":\"milk and bread\"}}}");
+		StandInFixture.put("keep/" + ANN + "/n2.json", "{\"title\":\"Holiday\",\"body\":{\"text\":{\"text\":\"beach photo\"}},"
+				+ "\"attachments\":[{\"name\":\"notes/n2/attachments/a1\",\"mimeType\":[\"image/png\"]}]}");
+		Files.createDirectories(DATA.resolve("keep/" + ANN + "/n2"));
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", DATA.resolve("keep/" + ANN + "/n2/a1").toFile());
+	}
+
+	@BeforeEach
+	void progressRow() {
+		MainFrame.stop = false;
+		MainFrame.demo = true;
+		MainFrame.modelDownloading.setRowCount(1);
+		MainFrame.rownCount = 0;
+	}
+
+	@Test
+	void driveToDriveCopiesSharedDrivesAndMyDrive() throws Exception {
+		DriveToDriveBackup drive = new DriveToDriveBackup();
+		drive.googleCredentials("sa", ANN, StandInFixture.KEY);
+		drive.googleCredentialsOut("sa", "bob@corp.example", StandInFixture.KEY);
+		Path bob = DATA.resolve("drive/bob@corp.example");
+		assertEquals("project notes", Files.readString(bob.resolve("Projects/notes.txt")));
+		assertEquals("docx bytes of Plan", Files.readString(bob.resolve("Plan")));
+		assertEquals("team readme", Files.readString(DATA.resolve("shareddrives/bob@corp.example/Team/readme.txt")));
+	}
+
+	@Test
+	void demoStopsTheCopyAt15Items() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			StandInFixture.put("drive/many@corp.example/file" + (100 + i) + ".txt", "x");
+		}
+		DriveToDriveBackup drive = new DriveToDriveBackup();
+		drive.googleCredentials("sa", "many@corp.example", StandInFixture.KEY);
+		drive.googleCredentialsOut("sa", "copy@corp.example", StandInFixture.KEY);
+		try (var files = Files.list(DATA.resolve("drive/copy@corp.example"))) {
+			assertTrue(files.count() <= 15);
+		}
+	}
+
+	@Test
+	void docsAndSheetsDownloadAsOfficeFiles() throws Exception {
+		MainFrame.chckbx_Docs.setSelected(true);
+		MainFrame.chckbx_Sheets.setSelected(true);
+		new GoogleServices(out.toString()).startDownload(com.ixdavik.GoogleServices.Docs.name(), "sa", ANN, StandInFixture.KEY);
+		new GoogleServices(out.toString()).startDownload(com.ixdavik.GoogleServices.Sheets.name(), "sa", ANN, StandInFixture.KEY);
+		assertEquals("docx bytes of Plan", Files.readString(out.resolve("Plan.docx")));
+		assertEquals("xlsx bytes of Budget", Files.readString(out.resolve("Budget.xlsx")));
+	}
+
+	@Test
+	void formsBecomePdfsWithTheirText() throws Exception {
+		new GoogleForm(out.toString()).googleCredentials("sa", ANN, StandInFixture.KEY);
+		String text = pdfText(out.resolve("Survey.pdf"));
+		assertTrue(text.contains("Team survey") && text.contains("Favourite lunch?"), text);
+		assertEquals(1, MainFrame.modelDownloading.getValueAt(0, 11));
+	}
+
+	@Test
+	void keepNotesBecomePdfs() throws Exception {
+		new GoogleKeep(out.toString()).googleCredentials("sa", ANN, StandInFixture.KEY);
+		assertTrue(pdfText(out.resolve("Groceries.pdf")).contains("milk and bread"));
+		assertTrue(pdfText(out.resolve("Holiday.pdf")).contains("beach photo"));
+		assertEquals(2, MainFrame.modelDownloading.getValueAt(0, 10));
+	}
+
+	@Test
+	void keepToKeepReadsEveryNote() throws Exception {
+		new KeepToKeep().googleCredentials("sa", ANN, StandInFixture.KEY);
+		assertEquals(2, MainFrame.modelDownloading.getValueAt(0, 10));
+	}
+
+	static String pdfText(Path pdf) throws Exception {
+		try (var doc = Loader.loadPDF(new File(pdf.toString()))) {
+			return new PDFTextStripper().getText(doc);
+		}
+	}
+}
