@@ -380,7 +380,7 @@ public class AccessTokenServiceSource implements GetAccessToken {
         GraphServiceClient<Request> client = GraphServiceClient.builder()
                 .authenticationProvider(provider)
                 .buildClient();
-        client.setServiceRoot(System.getProperty("microsoft.graph.root", "https://graph.microsoft.com/v1.0"));
+        client.setServiceRoot(System.getProperty("graph.api.url", "https://graph.microsoft.com/v1.0"));
         return client;
     }
 }

@@ -41,6 +41,8 @@ import java.util.zip.GZIPInputStream;
  * <li>/v3 (Resource Manager), /v1/projects/../serviceAccounts (IAM): cloud/organizations.json,
  * cloud/projects/*.json, cloud/serviceAccounts/&lt;project&gt;/*.json.</li>
  * <li>/v1.0 (Graph): graph/users.json, mail folders as folders under graph/mail/&lt;user&gt;/.</li>
+ * <li>/EWS/Exchange.asmx: ResolveNames and the impersonated Inbox bind over graph/users.json.</li>
+ * <li>/o/oauth2/auth: the browser sign-in, handing a code straight back to the redirect URI.</li>
  * <li>/: the connectivity probe.</li>
  * </ul>
  */
@@ -124,6 +126,16 @@ public final class CloudStandIn {
 		}
 		if (path.equals("/token")) {
 			return token(new String(body, StandardCharsets.UTF_8));
+		}
+		if (path.equals("/o/oauth2/auth")) {
+			// the browser sign-in: hands a code for the login hint (or "user") straight back
+			ex.getResponseHeaders().set("Location", q.get("redirect_uri") + "?code=" + q.getOrDefault("login_hint", "user")
+					+ (q.containsKey("state") ? "&state=" + q.get("state") : ""));
+			send(ex, 302, "text/plain", new byte[0]);
+			return null;
+		}
+		if (path.equalsIgnoreCase("/EWS/Exchange.asmx")) {
+			return ews(ex, new String(body, StandardCharsets.UTF_8));
 		}
 		String user = user(ex);
 		if (path.startsWith("/download/")) {
@@ -412,7 +424,9 @@ public final class CloudStandIn {
 			}
 		}
 		JsonObject r = new JsonObject();
-		r.add("projects", list);
+		if (!list.isEmpty()) { // as the API: an empty list is left out
+			r.add("projects", list);
+		}
 		return r;
 	}
 
@@ -436,7 +450,9 @@ public final class CloudStandIn {
 			}
 		}
 		JsonObject r = new JsonObject();
-		r.add("accounts", list);
+		if (!list.isEmpty()) {
+			r.add("accounts", list);
+		}
 		return r;
 	}
 
@@ -476,6 +492,75 @@ public final class CloudStandIn {
 		JsonObject r = new JsonObject();
 		r.add("value", value);
 		return r;
+	}
+
+	/* ---- Exchange Web Services ---- */
+
+	private static final String EWS_TYPES = "http://schemas.microsoft.com/exchange/services/2006/types";
+
+	/**
+	 * ResolveNames lists the mailboxes of graph/users.json; GetFolder (the Inbox bind under
+	 * impersonation) succeeds for a listed mailbox unless its entry says "impersonation": false.
+	 * Sign-in: basic, a listed user with the entry's "password".
+	 */
+	private Object ews(HttpExchange ex, String xml) throws IOException {
+		JsonObject all = json(data.resolve("graph").resolve("users.json"));
+		JsonArray users = all.has("value") ? all.getAsJsonArray("value") : new JsonArray();
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		String[] login = auth == null || !auth.startsWith("Basic ") ? new String[0]
+				: new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
+		JsonObject signer = login.length == 2 ? mailbox(users, login[0]) : null;
+		if (signer == null || !login[1].equals(str(signer, "password"))) {
+			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"EWS\"");
+			send(ex, 401, "text/plain", new byte[0]);
+			return null;
+		}
+		String op = xml.contains("ResolveNames") ? "ResolveNames" : "GetFolder";
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<s:Header><t:ServerVersionInfo xmlns:t=\"" + EWS_TYPES + "\" MajorVersion=\"15\" MinorVersion=\"1\" MajorBuildNumber=\"0\""
+				+ " MinorBuildNumber=\"0\" Version=\"V2017_07_11\"/></s:Header><s:Body><m:" + op + "Response xmlns:m=\""
+				+ "http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"" + EWS_TYPES + "\"><m:ResponseMessages><m:" + op
+				+ "ResponseMessage ResponseClass=\"");
+		if (op.equals("ResolveNames")) {
+			out.append("Success\"><m:ResponseCode>NoError</m:ResponseCode><m:ResolutionSet TotalItemsInView=\"").append(users.size())
+					.append("\" IncludesLastItemInRange=\"true\">");
+			for (var u : users) {
+				JsonObject o = u.getAsJsonObject();
+				String address = str(o, "mail") != null ? str(o, "mail") : str(o, "userPrincipalName");
+				out.append("<t:Resolution><t:Mailbox><t:Name>").append(xml(str(o, "displayName"))).append("</t:Name><t:EmailAddress>")
+						.append(xml(address)).append("</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType><t:MailboxType>Mailbox</t:MailboxType>"
+								+ "</t:Mailbox></t:Resolution>");
+			}
+			out.append("</m:ResolutionSet>");
+		} else {
+			Matcher m = Pattern.compile("SmtpAddress>([^<]+)<").matcher(xml);
+			JsonObject box = mailbox(users, m.find() ? m.group(1) : login[0]);
+			if (box == null || (box.has("impersonation") && !box.get("impersonation").getAsBoolean())) {
+				out.append("Error\"><m:MessageText>The account does not have permission to impersonate the requested user.</m:MessageText>"
+						+ "<m:ResponseCode>ErrorImpersonateUserDenied</m:ResponseCode><m:DescriptiveLinkKey>0</m:DescriptiveLinkKey>");
+			} else {
+				out.append("Success\"><m:ResponseCode>NoError</m:ResponseCode><m:Folders><t:Folder><t:FolderId Id=\"inbox\" ChangeKey=\"1\"/>"
+						+ "<t:DisplayName>Inbox</t:DisplayName><t:TotalCount>0</t:TotalCount><t:ChildFolderCount>0</t:ChildFolderCount>"
+						+ "<t:UnreadCount>0</t:UnreadCount></t:Folder></m:Folders>");
+			}
+		}
+		out.append("</m:").append(op).append("ResponseMessage></m:ResponseMessages></m:").append(op).append("Response></s:Body></s:Envelope>");
+		send(ex, 200, "text/xml; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+		return null;
+	}
+
+	private static JsonObject mailbox(JsonArray users, String address) {
+		for (var u : users) {
+			JsonObject o = u.getAsJsonObject();
+			if (address.equalsIgnoreCase(str(o, "mail")) || address.equalsIgnoreCase(str(o, "userPrincipalName"))) {
+				return o;
+			}
+		}
+		return null;
+	}
+
+	private static String xml(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private JsonObject mailFolder(Path dir) {

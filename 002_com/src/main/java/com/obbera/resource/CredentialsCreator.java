@@ -6,6 +6,9 @@ import com.google.api.client.extensions.android.util.store.FileDataStoreFactory;
 import com.google.api.client.extensions.java6.auth.oauth2.AuthorizationCodeInstalledApp;
 import com.google.api.client.extensions.jetty.auth.oauth2.LocalServerReceiver;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
+import com.google.api.client.http.GenericUrl;
+import com.tool.info.Endpoints;
 import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -32,6 +35,8 @@ public class CredentialsCreator {
 		GoogleClientSecrets clientSecrets = new GoogleClientSecrets().setInstalled(details);
 		GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(httpTransport, jsonFactory, clientSecrets,
 				Collections.singleton("https://www.googleapis.com/auth/cloud-platform")).setCredentialDataStore(dataStore)
+				.setTokenServerUrl(new GenericUrl(Endpoints.googleToken()))
+				.setAuthorizationServerEncodedUrl(System.getProperty("google.auth.url", GoogleOAuthConstants.AUTHORIZATION_SERVER_URL))
 						.setAccessType("offline").build();
 		LocalServerReceiver receiver = new LocalServerReceiver.Builder().setPort(8080).build();
 		return new AuthorizationCodeInstalledApp(flow, receiver).authorize(username);

@@ -114,7 +114,8 @@ public class IamPolicy {
 		ListServiceAccountsResponse res = iamService.projects().serviceAccounts().list(projectResource).execute();
         
         List<ServiceAccount> accounts = res.getAccounts();
-        for (ServiceAccount acc : accounts) {
+        // the API leaves the list out when the project has no account
+        for (ServiceAccount acc : accounts == null ? List.<ServiceAccount>of() : accounts) {
 	        System.out.println(acc.getEmail());
 	        if(acc.getEmail().contains("cloud-backup-"))
 	        {
@@ -132,7 +133,8 @@ public class IamPolicy {
 		Project pro = null;
 		try {
 			ListProjectsResponse li = crmService.projects().list().setParent(parent).execute();
-			List<Project> projects = li.getProjects();
+			// the API leaves the list out when the organization has no project
+			List<Project> projects = li.getProjects() == null ? List.of() : li.getProjects();
 			for(int i = 0; i< projects.size();i++)
 			{
 				try {

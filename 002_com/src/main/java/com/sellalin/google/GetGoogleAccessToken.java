@@ -8,6 +8,9 @@ import com.google.api.client.extensions.android.util.store.FileDataStoreFactory;
 import com.google.api.client.extensions.java6.auth.oauth2.AuthorizationCodeInstalledApp;
 import com.google.api.client.extensions.jetty.auth.oauth2.LocalServerReceiver;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
+import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
+import com.google.api.client.http.GenericUrl;
+import com.tool.info.Endpoints;
 import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -130,7 +133,9 @@ public class GetGoogleAccessToken {
 		
 		// Offline access makes Google issue a refresh token, so the stored credential can be
 		// renewed without the browser.
-		GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(HTTP_TRANSPORT, JSON_FACTORY, clientSecrets, scope).setCredentialDataStore(dataStore).setAccessType("offline")
+		GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(HTTP_TRANSPORT, JSON_FACTORY, clientSecrets, scope).setCredentialDataStore(dataStore)
+				.setTokenServerUrl(new GenericUrl(Endpoints.googleToken()))
+				.setAuthorizationServerEncodedUrl(System.getProperty("google.auth.url", GoogleOAuthConstants.AUTHORIZATION_SERVER_URL)).setAccessType("offline")
 				.build();
 		
 		// Fixed port. Authorization fails if another process holds 8080.
@@ -153,7 +158,7 @@ public class GetGoogleAccessToken {
 		try {
 				
 				// Port 993 is IMAP over implicit TLS.
-				clientforimap_output = new ImapClient("imap.gmail.com", 993, username,accessToken,true);
+				clientforimap_output = new ImapClient(System.getProperty("gmail.imap.host", "imap.gmail.com"), Integer.getInteger("gmail.imap.port", 993), username,accessToken,true);
 				
 				clientforimap_output.setSecurityOptions(4);
 				
