@@ -196,8 +196,8 @@ public interface ExtraFoldersGsuite {
 			}
 		}
 		
-		// The limit caps the array at totalPages entries.
-		String [] strArr = newString.split(breakpoint, (int)totalPages);
+		// Every page but a short last one ends with the separator; no limit, so none stays in a page.
+		String [] strArr = newString.split(breakpoint);
 		
 		return strArr;
 	}
