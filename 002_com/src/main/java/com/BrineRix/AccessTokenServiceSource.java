@@ -213,11 +213,6 @@ public class AccessTokenServiceSource implements GetAccessToken {
     public String acquireTokenInteractively()
             throws InteractiveAuthException {
 
-        // Setting microsoft.access.token hands over a token granted elsewhere (a sign-in stand-in).
-        if (System.getProperty("microsoft.access.token") != null) {
-            globalUsername = username;
-            return System.getProperty("microsoft.access.token");
-        }
         try {
             if (app == null) {
                 initMSAL();
@@ -377,10 +372,8 @@ public class AccessTokenServiceSource implements GetAccessToken {
             f.complete(token);
             return f;
         };
-        GraphServiceClient<Request> client = GraphServiceClient.builder()
+        return GraphServiceClient.builder()
                 .authenticationProvider(provider)
                 .buildClient();
-        client.setServiceRoot(System.getProperty("graph.api.url", "https://graph.microsoft.com/v1.0"));
-        return client;
     }
 }

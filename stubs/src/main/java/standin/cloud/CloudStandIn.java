@@ -424,9 +424,7 @@ public final class CloudStandIn {
 			}
 		}
 		JsonObject r = new JsonObject();
-		if (!list.isEmpty()) { // as the API: an empty list is left out
-			r.add("projects", list);
-		}
+		r.add("projects", list);
 		return r;
 	}
 
@@ -450,9 +448,7 @@ public final class CloudStandIn {
 			}
 		}
 		JsonObject r = new JsonObject();
-		if (!list.isEmpty()) {
-			r.add("accounts", list);
-		}
+		r.add("accounts", list);
 		return r;
 	}
 

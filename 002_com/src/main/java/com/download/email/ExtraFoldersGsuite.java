@@ -196,8 +196,8 @@ public interface ExtraFoldersGsuite {
 			}
 		}
 		
-		// Every page but a short last one ends with the separator; no limit, so none stays in a page.
-		String [] strArr = newString.split(breakpoint);
+		// The limit caps the array at totalPages entries.
+		String [] strArr = newString.split(breakpoint, (int)totalPages);
 		
 		return strArr;
 	}

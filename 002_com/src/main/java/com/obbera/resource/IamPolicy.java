@@ -114,8 +114,7 @@ public class IamPolicy {
 		ListServiceAccountsResponse res = iamService.projects().serviceAccounts().list(projectResource).execute();
         
         List<ServiceAccount> accounts = res.getAccounts();
-        // the API leaves the list out when the project has no account
-        for (ServiceAccount acc : accounts == null ? List.<ServiceAccount>of() : accounts) {
+        for (ServiceAccount acc : accounts) {
 	        System.out.println(acc.getEmail());
 	        if(acc.getEmail().contains("cloud-backup-"))
 	        {
@@ -133,8 +132,7 @@ public class IamPolicy {
 		Project pro = null;
 		try {
 			ListProjectsResponse li = crmService.projects().list().setParent(parent).execute();
-			// the API leaves the list out when the organization has no project
-			List<Project> projects = li.getProjects() == null ? List.of() : li.getProjects();
+			List<Project> projects = li.getProjects();
 			for(int i = 0; i< projects.size();i++)
 			{
 				try {
