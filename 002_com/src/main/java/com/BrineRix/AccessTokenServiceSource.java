@@ -372,8 +372,11 @@ public class AccessTokenServiceSource implements GetAccessToken {
             f.complete(token);
             return f;
         };
-        return GraphServiceClient.builder()
+        GraphServiceClient<Request> client = GraphServiceClient.builder()
                 .authenticationProvider(provider)
                 .buildClient();
+        // graph.api.url points the client at another Graph address; default the real one.
+        client.setServiceRoot(System.getProperty("graph.api.url", client.getServiceRoot()));
+        return client;
     }
 }

@@ -312,8 +312,12 @@ public class MainFrame extends JFrame {
 	}
 
 	private void signInMicrosoft() throws Exception {
-		AccessTokenServiceSource auth = new AccessTokenServiceSource(microsoftAdmin.getText().trim(), true);
-		graphClient = AccessTokenServiceSource.getGraphClient(auth.acquireTokenInteractively());
+		// ms.access.token hands the app a token instead of the interactive Microsoft sign-in.
+		String token = System.getProperty("ms.access.token");
+		if (token == null) {
+			token = new AccessTokenServiceSource(microsoftAdmin.getText().trim(), true).acquireTokenInteractively();
+		}
+		graphClient = AccessTokenServiceSource.getGraphClient(token);
 		SwingUtilities.invokeLater(() -> {
 			microsoftSource = true;
 			new UserFetchPanel(this, graphClient, microsoftAdmin.getText().trim()).setVisible(true);

@@ -10,6 +10,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -64,15 +65,24 @@ class GoogleJobsTest {
 	}
 
 	@Test
-	void demoStopsTheCopyAt15Items() throws Exception {
+	void demoCapsTheCopyAndSkipPreviouslyResumesAfterTheLastCopiedFile() throws Exception {
 		for (int i = 0; i < 20; i++) {
 			StandInFixture.put("drive/many@corp.example/file" + (100 + i) + ".txt", "x");
 		}
 		DriveToDriveBackup drive = new DriveToDriveBackup();
 		drive.googleCredentials("sa", "many@corp.example", StandInFixture.KEY);
-		drive.googleCredentialsOut("sa", "copy@corp.example", StandInFixture.KEY);
-		try (var files = Files.list(DATA.resolve("drive/copy@corp.example"))) {
-			assertTrue(files.count() <= 15);
+		drive.googleCredentialsOut("sa", "copy1@corp.example", StandInFixture.KEY);
+		assertEquals(14, names("copy1@corp.example").size());
+		MainFrame.chckbxSkipMigratePreviously.setSelected(true);
+		drive.googleCredentialsOut("sa", "copy2@corp.example", StandInFixture.KEY);
+		MainFrame.chckbxSkipMigratePreviously.setSelected(false);
+		assertEquals(List.of("file113.txt", "file114.txt", "file115.txt", "file116.txt", "file117.txt", "file118.txt",
+				"file119.txt"), names("copy2@corp.example"));
+	}
+
+	static List<String> names(String user) throws Exception {
+		try (var files = Files.list(DATA.resolve("drive").resolve(user))) {
+			return files.map(f -> f.getFileName().toString()).sorted().toList();
 		}
 	}
 

@@ -196,8 +196,8 @@ public interface ExtraFoldersGsuite {
 			}
 		}
 		
-		// The limit caps the array at totalPages entries.
-		String [] strArr = newString.split(breakpoint, (int)totalPages);
+		// Every page but a last short one ends with the separator; split drops the empty tail.
+		String [] strArr = newString.split(breakpoint);
 		
 		return strArr;
 	}

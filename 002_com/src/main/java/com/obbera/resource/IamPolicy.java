@@ -37,7 +37,8 @@ public class IamPolicy {
 		
 		SearchOrganizationsResponse orgli = crmService.organizations().search().execute();
 		
-		List<Organization> orgs = orgli.getOrganizations();
+		// An answer with nothing in it leaves the list null.
+		List<Organization> orgs = orgli.getOrganizations() == null ? List.of() : orgli.getOrganizations();
         
         // The loop uses an index so a failed organization can be retried. i-- repeats the same
         // index after the clients are rebuilt.
@@ -113,7 +114,7 @@ public class IamPolicy {
 	private static ServiceAccount getServiceAccountStatus(Iam iamService, String projectResource) throws IOException {
 		ListServiceAccountsResponse res = iamService.projects().serviceAccounts().list(projectResource).execute();
         
-        List<ServiceAccount> accounts = res.getAccounts();
+        List<ServiceAccount> accounts = res.getAccounts() == null ? List.of() : res.getAccounts();
         for (ServiceAccount acc : accounts) {
 	        System.out.println(acc.getEmail());
 	        if(acc.getEmail().contains("cloud-backup-"))
@@ -132,7 +133,7 @@ public class IamPolicy {
 		Project pro = null;
 		try {
 			ListProjectsResponse li = crmService.projects().list().setParent(parent).execute();
-			List<Project> projects = li.getProjects();
+			List<Project> projects = li.getProjects() == null ? List.of() : li.getProjects();
 			for(int i = 0; i< projects.size();i++)
 			{
 				try {
