@@ -58,6 +58,7 @@ public class FormPanel extends JPanel implements GenerationView {
     private final JTextField inputField = new JTextField();
     private final FlatDatePickerField dateField = new FlatDatePickerField(LocalDate.now(), null, new Dimension(32, 28));
     private final JLabel dateLabel = new JLabel();
+    private final JLabel schemeLabel = new JLabel(Ui.t("fileGenerator.scheme"));
     private final JComboBox<PainVersion> painVersion = new JComboBox<>(new PainVersion[] {
             PainVersion.PAIN_001_001_09, PainVersion.PAIN_001_001_03, PainVersion.PAIN_001_001_02});
     private final JComboBox<DirectDebitVersion> directDebitVersion = new JComboBox<>(DirectDebitVersion.values());
@@ -119,6 +120,17 @@ public class FormPanel extends JPanel implements GenerationView {
             }
         });
         mapping.addActionListener(e -> checkMapping());
+        DefaultListCellRenderer versionRenderer = new DefaultListCellRenderer() {
+            @Override
+            public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value,
+                    int index, boolean isSelected, boolean cellHasFocus) {
+                Object shown = value instanceof PainVersion ? ((PainVersion) value).getSchemaId()
+                        : value instanceof DirectDebitVersion ? ((DirectDebitVersion) value).getSchemaId() : value;
+                return super.getListCellRendererComponent(list, shown, index, isSelected, cellHasFocus);
+            }
+        };
+        painVersion.setRenderer(versionRenderer);
+        directDebitVersion.setRenderer(versionRenderer);
         generateButton.putClientProperty("JButton.buttonType", "roundRect");
         generateButton.addActionListener(e -> generate());
 
@@ -132,17 +144,23 @@ public class FormPanel extends JPanel implements GenerationView {
         add(dateLabel);
         add(dateField, "growx 0, width 200!");
         add(new JLabel(Ui.t("fileGenerator.version")));
-        add(painVersion, "growx 0, width 200!, split 2");
-        add(directDebitVersion, "growx 0, width 200!");
-        add(new JLabel(Ui.t("fileGenerator.scheme")), "hidemode 3");
-        add(scheme, "growx 0, width 200!");
+        JPanel versionRow = new JPanel(new MigLayout("insets 0, hidemode 3", "[200!][200!][][120!]", "[]"));
+        versionRow.setOpaque(false);
+        versionRow.add(painVersion, "growx");
+        versionRow.add(directDebitVersion, "growx");
+        versionRow.add(schemeLabel, "gapleft 16");
+        versionRow.add(scheme, "growx");
+        add(versionRow);
         add(new JLabel(Ui.t("fileGenerator.mapping")));
         add(mapping);
         add(new JLabel(Ui.t("fileGenerator.profile")));
         add(profileRow);
-        add(generateButton, "skip, split 3, left, gaptop 12");
-        add(reportAction.getButton());
-        add(reportActions.getComponent());
+        JPanel actions = new JPanel(new MigLayout("insets 0, hidemode 3", "[][][]", "[]"));
+        actions.setOpaque(false);
+        actions.add(generateButton);
+        actions.add(reportAction.getButton());
+        actions.add(reportActions.getComponent(), "gapleft 12");
+        add(actions, "skip, gaptop 12");
         add(resultCard, "span 2, growx, gaptop 16");
         resultCard.setVisible(false);
         kindChanged();
@@ -203,6 +221,7 @@ public class FormPanel extends JPanel implements GenerationView {
         painVersion.setVisible(!dd);
         directDebitVersion.setVisible(dd);
         scheme.setVisible(dd);
+        schemeLabel.setVisible(dd);
         dateLabel.setText(dd ? Ui.t("fileGenerator.date.collection") : Ui.t("fileGenerator.date.execution"));
         mapping.removeAllItems();
         mapping.addItem(null);
