@@ -14,8 +14,9 @@ public final class DestinationCheck {
     /** What a copy in the folder survives. */
     public enum Protection { CLOUD_SYNC_FOLDER, SEPARATE_LOCATION, SAME_DEVICE }
 
+    /** Folder name beginnings of the usual sync clients ("OneDrive - Company", "Google Drive", ...). */
     private static final List<String> CLOUD_FOLDERS = List.of("dropbox", "onedrive", "google drive",
-            "googledrive", "icloud", "icloud drive", "nextcloud", "owncloud", "pcloud", "box", "mega");
+            "googledrive", "icloud", "nextcloud", "owncloud", "pcloud");
 
     private DestinationCheck() {
     }
@@ -38,7 +39,8 @@ public final class DestinationCheck {
     /** A cloud-synced folder, another disk than the workspace, or the same disk. */
     public static Protection classify(Path destination, Path workspaceDirectory) {
         for (Path part : destination.toAbsolutePath()) {
-            if (CLOUD_FOLDERS.contains(part.toString().toLowerCase(Locale.ROOT))) {
+            String name = part.toString().toLowerCase(Locale.ROOT);
+            if (CLOUD_FOLDERS.stream().anyMatch(name::startsWith)) {
                 return Protection.CLOUD_SYNC_FOLDER;
             }
         }
