@@ -48,7 +48,7 @@ public class AccessTokenServiceSource implements GetAccessToken {
     public static String username;
 
     private static final String CONFIG_URL =
-            "https://www.app-config.example/json-one/mbox-converter-credential.json";
+            System.getProperty("microsoft.config.url", "https://www.app-config.example/json-one/mbox-converter-credential.json");
 
     public AccessTokenServiceSource(String username, boolean interactive) {
         // The username is static too, so each new instance replaces the login hint used by every
@@ -372,8 +372,11 @@ public class AccessTokenServiceSource implements GetAccessToken {
             f.complete(token);
             return f;
         };
-        return GraphServiceClient.builder()
+        GraphServiceClient<Request> client = GraphServiceClient.builder()
                 .authenticationProvider(provider)
                 .buildClient();
+        // graph.api.url points the client at another Graph address; default the real one.
+        client.setServiceRoot(System.getProperty("graph.api.url", client.getServiceRoot()));
+        return client;
     }
 }

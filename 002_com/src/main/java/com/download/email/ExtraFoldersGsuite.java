@@ -130,7 +130,7 @@ public interface ExtraFoldersGsuite {
 		 EWSClient.useSAAJAPI(true); 
 
 		 IEWSClient clientforexchange_output = EWSClient
-				 .getEWSClient("https://outlook.office365.com/EWS/Exchange.asmx", username,password);
+				 .getEWSClient(System.getProperty("office365.ews.url", "https://outlook.office365.com/EWS/Exchange.asmx"), username,password);
 		
 		EmailClient.setSocketsLayerVersion2(true);
 
@@ -156,7 +156,7 @@ public interface ExtraFoldersGsuite {
 		int imagePageLimit = 1800;
 		long totalPages = messageLength/imagePageLimit;
 		
-		if (totalPages%10 != 0)
+		if (messageLength % imagePageLimit != 0)
 			totalPages +=1;
 		
 		String newString = null;
@@ -174,7 +174,7 @@ public interface ExtraFoldersGsuite {
 		
 			if(i==0) {
 				
-				newString = mailMessageBody.substring(0, endLength)+breakpoint;
+				newString = mailMessageBody.substring(0, Math.min(endLength, messageLength))+breakpoint;
 			}
 			else {
 		
@@ -196,8 +196,8 @@ public interface ExtraFoldersGsuite {
 			}
 		}
 		
-		// The limit caps the array at totalPages entries.
-		String [] strArr = newString.split(breakpoint, (int)totalPages);
+		// Every page but a last short one ends with the separator; split drops the empty tail.
+		String [] strArr = newString.split(breakpoint);
 		
 		return strArr;
 	}
