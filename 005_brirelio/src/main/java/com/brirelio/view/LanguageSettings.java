@@ -7,6 +7,8 @@ import java.util.Locale;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import javax.swing.JComponent;
+
 /**
  * Stores and applies the UI language chosen in {@link LanguageDialog}. The chosen language is
  * applied to {@link I18n} at startup; {@link LanguageDialog} only saves the choice and nudges
@@ -54,6 +56,8 @@ public final class LanguageSettings {
         // Pseudo-localization is set after the language and independently of it.
         I18n.setLanguage(language);
         I18n.setPseudoLocalization(pseudo);
+        // Swing's own texts (file chooser, option pane buttons) follow the language too.
+        JComponent.setDefaultLocale(language.locale());
         return language;
     }
 

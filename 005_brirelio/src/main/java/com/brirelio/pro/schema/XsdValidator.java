@@ -1,5 +1,6 @@
 package com.brirelio.pro.schema;
 
+import com.brirelio.i18n.I18n;
 import com.brirelio.pro.diagnostics.Severity;
 import com.brirelio.service.i18n.ServiceText;
 
@@ -57,6 +58,12 @@ public final class XsdValidator {
 		// gets its own.
 		Validator validator = compiledSchema(schema).newValidator();
 		secureValidator(validator);
+		try {
+			// The parser's own messages follow the running language.
+			validator.setProperty("http://apache.org/xml/properties/locale", I18n.locale());
+		} catch (SAXException e) {
+			// A validator without this property keeps its own language.
+		}
 		validator.setErrorHandler(handler);
 		try {
 			validator.validate(new StreamSource(xmlFile.toFile()));
