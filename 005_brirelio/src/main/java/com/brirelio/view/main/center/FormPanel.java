@@ -144,12 +144,12 @@ public class FormPanel extends JPanel implements GenerationView {
         add(dateLabel);
         add(dateField, "growx 0, width 200!");
         add(new JLabel(Ui.t("fileGenerator.version")));
-        JPanel versionRow = new JPanel(new MigLayout("insets 0, hidemode 3", "[200!][200!][][120!]", "[]"));
+        JPanel versionRow = new JPanel(new MigLayout("insets 0, hidemode 3", "", "[]"));
         versionRow.setOpaque(false);
-        versionRow.add(painVersion, "growx");
-        versionRow.add(directDebitVersion, "growx");
+        versionRow.add(painVersion, "width 200!");
+        versionRow.add(directDebitVersion, "width 200!");
         versionRow.add(schemeLabel, "gapleft 16");
-        versionRow.add(scheme, "growx");
+        versionRow.add(scheme, "width 120!");
         add(versionRow);
         add(new JLabel(Ui.t("fileGenerator.mapping")));
         add(mapping);
