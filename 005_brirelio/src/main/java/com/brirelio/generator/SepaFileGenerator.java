@@ -154,6 +154,10 @@ public class SepaFileGenerator implements IGenerator, MappedGenerationRunner, Va
     }
 
     private void fail(Exception e) {
+        if (e instanceof java.nio.file.NoSuchFileException || e instanceof java.io.FileNotFoundException) {
+            view.showErrorMessage(GeneratorText.t("generation.fileNotFound", e.getMessage()));
+            return;
+        }
         view.showErrorMessage(e.getMessage() == null ? GeneratorText.t("generation.failed") : e.getMessage());
     }
 
