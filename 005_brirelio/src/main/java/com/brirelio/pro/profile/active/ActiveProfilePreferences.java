@@ -7,19 +7,21 @@ import java.util.prefs.Preferences;
 /** The id of the active profile of each payment kind, kept in the user's preferences. */
 public class ActiveProfilePreferences {
 
-    private final Preferences node = Preferences.userNodeForPackage(ActiveProfilePreferences.class);
-
     /** @return the active profile id of {@code kind}, or null */
     public String get(PaymentKind kind) {
-        return node.get(key(kind), null);
+        return node().get(key(kind), null);
     }
 
     public void set(PaymentKind kind, String profileId) {
-        node.put(key(kind), profileId);
+        node().put(key(kind), profileId);
     }
 
     public void clear(PaymentKind kind) {
-        node.remove(key(kind));
+        node().remove(key(kind));
+    }
+
+    private static Preferences node() {
+        return Preferences.userNodeForPackage(ActiveProfilePreferences.class);
     }
 
     private static String key(PaymentKind kind) {
