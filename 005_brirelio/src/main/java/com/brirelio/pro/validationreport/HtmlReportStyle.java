@@ -21,7 +21,7 @@ final class HtmlReportStyle {
                 + ".banner-warning{background:#fffbeb;color:#92400e;border:1px solid #fde68a}\n"
                 + ".banner-error{background:#fef2f2;color:#991b1b;border:1px solid #fecaca}\n"
                 + ".banner-sub,.banner-note{font-weight:400;font-size:13px;margin-top:4px}\n"
-                + ".facts{display:flex;flex-wrap:wrap;gap:8px 24px;margin:12px 0}.fact .k{color:#6b7280;font-size:12px}.fact .v{font-weight:600}\n"
+                + ".facts{display:flex;flex-wrap:wrap;gap:8px 24px;margin:12px 0}.fact{display:inline-block;margin:0 24px 8px 0}.fact .k{display:block;color:#6b7280;font-size:12px}.fact .v{font-weight:600}\n"
                 + "table{border-collapse:collapse;width:100%;font-size:13px}th,td{text-align:left;padding:6px 8px;border-bottom:1px solid #e5e7eb;vertical-align:top}\n"
                 + "th{background:#f9fafb}.empty{color:#6b7280;font-style:italic}\n"
                 + ".badge{display:inline-block;border-radius:10px;padding:1px 8px;font-size:12px;font-weight:600;background:#e5e7eb}\n"
