@@ -6,6 +6,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.time.format.FormatStyle;
 import java.util.Date;
 
 import javax.swing.JButton;
@@ -13,16 +14,15 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 
+import com.brirelio.i18n.I18n;
 import com.brirelio.view.SvgIcons;
 import com.toedter.calendar.JCalendar;
 
 /**
- * A date typed as {@code yyyy-MM-dd} or picked from a calendar pop-up, limited to an optional
+ * A date typed in the UI language's short date form or picked from a calendar pop-up, limited to an optional
  * earliest and latest date.
  */
 public class FlatDatePickerField extends JPanel {
-
-    private static final DateTimeFormatter FORMAT = DateTimeFormatter.ISO_LOCAL_DATE;
 
     private final JTextField text = new JTextField(10);
     private final LocalDate min;
@@ -48,7 +48,7 @@ public class FlatDatePickerField extends JPanel {
     /** The typed date, or {@code null} when blank, unreadable or outside the limits. */
     public LocalDate getDate() {
         try {
-            LocalDate date = LocalDate.parse(text.getText().trim(), FORMAT);
+            LocalDate date = LocalDate.parse(text.getText().trim(), format());
             return (min != null && date.isBefore(min)) || (max != null && date.isAfter(max)) ? null : date;
         } catch (DateTimeParseException e) {
             return null;
@@ -56,7 +56,11 @@ public class FlatDatePickerField extends JPanel {
     }
 
     public void setDate(LocalDate date) {
-        text.setText(date == null ? "" : FORMAT.format(date));
+        text.setText(date == null ? "" : format().format(date));
+    }
+
+    private static DateTimeFormatter format() {
+        return DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT).withLocale(I18n.locale());
     }
 
     @Override
