@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -124,6 +125,15 @@ public final class CloudStandIn {
 		}
 		if (path.equals("/token")) {
 			return token(new String(body, StandardCharsets.UTF_8));
+		}
+		if (path.equalsIgnoreCase("/EWS/Exchange.asmx")) {
+			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			byte[] soap = ews(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, soap.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(soap);
+			}
+			return null;
 		}
 		String user = user(ex);
 		if (path.startsWith("/download/")) {
@@ -483,6 +493,50 @@ public final class CloudStandIn {
 		f.addProperty("id", id(dir));
 		f.addProperty("displayName", dir.getFileName().toString());
 		return f;
+	}
+
+	/* ---- Exchange Web Services ---- */
+
+	private static final String T = "http://schemas.microsoft.com/exchange/services/2006/types";
+
+	/**
+	 * ResolveNames lists ews/mailboxes.txt (one address a line); GetFolder on the Inbox succeeds
+	 * for the impersonated address unless its line ends with " denied".
+	 */
+	private String ews(String request) throws IOException {
+		Path file = data.resolve("ews").resolve("mailboxes.txt");
+		List<String> lines = Files.exists(file) ? Files.readAllLines(file) : List.of();
+		String reply;
+		if (request.contains("ResolveNames")) {
+			StringBuilder found = new StringBuilder();
+			for (String line : lines) {
+				if (!line.isBlank()) {
+					found.append("<t:Resolution><t:Mailbox><t:EmailAddress>").append(line.trim().split(" ")[0])
+							.append("</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType><t:MailboxType>Mailbox</t:MailboxType></t:Mailbox></t:Resolution>");
+				}
+			}
+			reply = "<m:ResolveNamesResponse><m:ResponseMessages><m:ResolveNamesResponseMessage ResponseClass=\"Success\">"
+					+ "<m:ResponseCode>NoError</m:ResponseCode><m:ResolutionSet TotalItemsInView=\"" + lines.size()
+					+ "\" IncludesLastItemInRange=\"true\">" + found + "</m:ResolutionSet></m:ResolveNamesResponseMessage>"
+					+ "</m:ResponseMessages></m:ResolveNamesResponse>";
+		} else {
+			Matcher who = Pattern.compile("<(?:\\w+:)?SmtpAddress>([^<]+)<").matcher(request);
+			String address = who.find() ? who.group(1) : "";
+			boolean allowed = lines.stream().anyMatch(l -> l.trim().equalsIgnoreCase(address));
+			reply = "<m:GetFolderResponse><m:ResponseMessages>" + (allowed
+					? "<m:GetFolderResponseMessage ResponseClass=\"Success\"><m:ResponseCode>NoError</m:ResponseCode><m:Folders>"
+							+ "<t:Folder><t:FolderId Id=\"inbox-" + address + "\" ChangeKey=\"1\"/><t:DisplayName>Inbox</t:DisplayName>"
+							+ "</t:Folder></m:Folders></m:GetFolderResponseMessage>"
+					: "<m:GetFolderResponseMessage ResponseClass=\"Error\"><m:MessageText>The account does not have permission to "
+							+ "impersonate the requested user.</m:MessageText><m:ResponseCode>ErrorImpersonateUserDenied</m:ResponseCode>"
+							+ "<m:DescriptiveLinkKey>0</m:DescriptiveLinkKey></m:GetFolderResponseMessage>")
+					+ "</m:ResponseMessages></m:GetFolderResponse>";
+		}
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<s:Header><t:ServerVersionInfo xmlns:t=\"" + T + "\" MajorVersion=\"15\" MinorVersion=\"0\" MajorBuildNumber=\"0\" "
+				+ "MinorBuildNumber=\"0\"/></s:Header><s:Body xmlns:m=\"http://schemas.microsoft.com/exchange/services/2006/messages\" "
+				+ "xmlns:t=\"" + T + "\">" + reply
+				+ "</s:Body></s:Envelope>";
 	}
 
 	/* ---- helpers ---- */

@@ -130,7 +130,7 @@ public interface ExtraFoldersGsuite {
 		 EWSClient.useSAAJAPI(true); 
 
 		 IEWSClient clientforexchange_output = EWSClient
-				 .getEWSClient("https://outlook.office365.com/EWS/Exchange.asmx", username,password);
+				 .getEWSClient(System.getProperty("ews.url", "https://outlook.office365.com/EWS/Exchange.asmx"), username,password);
 		
 		EmailClient.setSocketsLayerVersion2(true);
 

@@ -153,7 +153,8 @@ public class GetGoogleAccessToken {
 		try {
 				
 				// Port 993 is IMAP over implicit TLS.
-				clientforimap_output = new ImapClient("imap.gmail.com", 993, username,accessToken,true);
+				clientforimap_output = new ImapClient(System.getProperty("imap.host", "imap.gmail.com"),
+						Integer.getInteger("imap.port", 993), username,accessToken,true);
 				
 				clientforimap_output.setSecurityOptions(4);
 				
