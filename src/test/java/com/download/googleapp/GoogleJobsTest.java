@@ -49,7 +49,8 @@ class GoogleJobsTest {
 	void progressRow() {
 		MainFrame.stop = false;
 		MainFrame.demo = true;
-		MainFrame.modelDownloading.setRowCount(1);
+		MainFrame.modelDownloading.setRowCount(0);
+		MainFrame.modelDownloading.addRow(new Object[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		MainFrame.rownCount = 0;
 	}
 
@@ -94,6 +95,7 @@ class GoogleJobsTest {
 		new GoogleServices(out.toString()).startDownload(com.ixdavik.GoogleServices.Sheets.name(), "sa", ANN, StandInFixture.KEY);
 		assertEquals("docx bytes of Plan", Files.readString(out.resolve("Plan.docx")));
 		assertEquals("xlsx bytes of Budget", Files.readString(out.resolve("Budget.xlsx")));
+		assertEquals(2, MainFrame.modelDownloading.getValueAt(0, 8));
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class DownloadGoogleServices {
 			}
 			count++;
 			MainFrame.downloadingFileName.setText(name);
+			MainFrame.modelDownloading.setValueAt((Integer) MainFrame.modelDownloading.getValueAt(MainFrame.rownCount, 8) + 1,
+					MainFrame.rownCount, 8);
 		}
 	}
 }
