@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,8 +32,9 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for the Google and Microsoft services of 002_com (they can't be reached here). One
  * HTTP server on 127.0.0.1 answers from a data folder, and writes land in it:
  * <ul>
- * <li>/token: OAuth sign-in stand-in. It grants a token to any JWT assertion or code, naming the
- * assertion's subject (the delegated user); no signature is checked.</li>
+ * <li>/auth, /token: OAuth sign-in stand-in. The consent page sends the browser straight back
+ * with a code; /token grants a token to any JWT assertion or code, naming the assertion's subject
+ * (the delegated user); no signature is checked.</li>
  * <li>/admin/directory/v1/users|groups: directory/users.json, directory/groups.json.</li>
  * <li>/drive/v3 and /upload/drive/v3: drive/&lt;user&gt;/ is My Drive, shareddrives/&lt;user&gt;/&lt;name&gt;/
  * the shared drives. A file named "Name.gdoc.docx" (gsheet.xlsx, gslides.pptx, gjam.pdf,
@@ -122,6 +124,13 @@ public final class CloudStandIn {
 			throws IOException, Reply {
 		if (path.equals("/") || path.isEmpty()) {
 			return "ok".getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.equals("/auth")) {
+			// Consent stand-in: straight back to the app with a code naming the hinted user.
+			ex.getResponseHeaders().set("Location", q.get("redirect_uri") + "?code="
+					+ URLEncoder.encode(q.getOrDefault("login_hint", "user"), StandardCharsets.UTF_8) + "&state=" + q.getOrDefault("state", ""));
+			send(ex, 302, "text/plain", new byte[0]);
+			return null;
 		}
 		if (path.equals("/token")) {
 			return token(new String(body, StandardCharsets.UTF_8));

@@ -12,6 +12,7 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.util.store.DataStore;
 import com.sellalin.google.GetGoogleAccessToken;
 import com.tool.info.AllData;
+import com.tool.info.Endpoints;
 
 import java.io.File;
 import java.util.Collections;
@@ -32,7 +33,9 @@ public class CredentialsCreator {
 		GoogleClientSecrets clientSecrets = new GoogleClientSecrets().setInstalled(details);
 		GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(httpTransport, jsonFactory, clientSecrets,
 				Collections.singleton("https://www.googleapis.com/auth/cloud-platform")).setCredentialDataStore(dataStore)
-						.setAccessType("offline").build();
+						.setAccessType("offline")
+				.setAuthorizationServerEncodedUrl(Endpoints.googleAuth())
+				.setTokenServerUrl(new com.google.api.client.http.GenericUrl(Endpoints.googleToken())).build();
 		LocalServerReceiver receiver = new LocalServerReceiver.Builder().setPort(8080).build();
 		return new AuthorizationCodeInstalledApp(flow, receiver).authorize(username);
 	}

@@ -16,6 +16,7 @@ import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.util.store.DataStore;
 import com.main.MainFrame;
 import com.tool.info.AllData;
+import com.tool.info.Endpoints;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,6 +132,8 @@ public class GetGoogleAccessToken {
 		// Offline access makes Google issue a refresh token, so the stored credential can be
 		// renewed without the browser.
 		GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(HTTP_TRANSPORT, JSON_FACTORY, clientSecrets, scope).setCredentialDataStore(dataStore).setAccessType("offline")
+				.setAuthorizationServerEncodedUrl(Endpoints.googleAuth())
+				.setTokenServerUrl(new com.google.api.client.http.GenericUrl(Endpoints.googleToken()))
 				.build();
 		
 		// Fixed port. Authorization fails if another process holds 8080.

@@ -18,6 +18,11 @@ public interface Endpoints {
 		return System.getProperty("google.token.url", GoogleOAuthConstants.TOKEN_SERVER_URL);
 	}
 
+	/** Consent page of the browser sign-in (google.auth.url). */
+	static String googleAuth() {
+		return System.getProperty("google.auth.url", GoogleOAuthConstants.AUTHORIZATION_SERVER_URL);
+	}
+
 	/** The address checkInternet opens (connectivity.probe.url). */
 	static String probe() {
 		return System.getProperty("connectivity.probe.url", "http://www.google.com");
