@@ -14,11 +14,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -30,8 +32,9 @@ import java.util.zip.GZIPInputStream;
  * Stand-in for the Google and Microsoft services of 002_com (they can't be reached here). One
  * HTTP server on 127.0.0.1 answers from a data folder, and writes land in it:
  * <ul>
- * <li>/token: OAuth sign-in stand-in. It grants a token to any JWT assertion or code, naming the
- * assertion's subject (the delegated user); no signature is checked.</li>
+ * <li>/auth, /token: OAuth sign-in stand-in. The consent page sends the browser straight back
+ * with a code; /token grants a token to any JWT assertion or code, naming the assertion's subject
+ * (the delegated user); no signature is checked.</li>
  * <li>/admin/directory/v1/users|groups: directory/users.json, directory/groups.json.</li>
  * <li>/drive/v3 and /upload/drive/v3: drive/&lt;user&gt;/ is My Drive, shareddrives/&lt;user&gt;/&lt;name&gt;/
  * the shared drives. A file named "Name.gdoc.docx" (gsheet.xlsx, gslides.pptx, gjam.pdf,
@@ -41,8 +44,6 @@ import java.util.zip.GZIPInputStream;
  * <li>/v3 (Resource Manager), /v1/projects/../serviceAccounts (IAM): cloud/organizations.json,
  * cloud/projects/*.json, cloud/serviceAccounts/&lt;project&gt;/*.json.</li>
  * <li>/v1.0 (Graph): graph/users.json, mail folders as folders under graph/mail/&lt;user&gt;/.</li>
- * <li>/EWS/Exchange.asmx: ResolveNames and the impersonated Inbox bind over graph/users.json.</li>
- * <li>/o/oauth2/auth: the browser sign-in, handing a code straight back to the redirect URI.</li>
  * <li>/: the connectivity probe.</li>
  * </ul>
  */
@@ -124,18 +125,24 @@ public final class CloudStandIn {
 		if (path.equals("/") || path.isEmpty()) {
 			return "ok".getBytes(StandardCharsets.UTF_8);
 		}
-		if (path.equals("/token")) {
-			return token(new String(body, StandardCharsets.UTF_8));
-		}
-		if (path.equals("/o/oauth2/auth")) {
-			// the browser sign-in: hands a code for the login hint (or "user") straight back
-			ex.getResponseHeaders().set("Location", q.get("redirect_uri") + "?code=" + q.getOrDefault("login_hint", "user")
-					+ (q.containsKey("state") ? "&state=" + q.get("state") : ""));
+		if (path.equals("/auth")) {
+			// Consent stand-in: straight back to the app with a code naming the hinted user.
+			ex.getResponseHeaders().set("Location", q.get("redirect_uri") + "?code="
+					+ URLEncoder.encode(q.getOrDefault("login_hint", "user"), StandardCharsets.UTF_8) + "&state=" + q.getOrDefault("state", ""));
 			send(ex, 302, "text/plain", new byte[0]);
 			return null;
 		}
+		if (path.equals("/token")) {
+			return token(new String(body, StandardCharsets.UTF_8));
+		}
 		if (path.equalsIgnoreCase("/EWS/Exchange.asmx")) {
-			return ews(ex, new String(body, StandardCharsets.UTF_8));
+			ex.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
+			byte[] soap = ews(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, soap.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(soap);
+			}
+			return null;
 		}
 		String user = user(ex);
 		if (path.startsWith("/download/")) {
@@ -490,80 +497,55 @@ public final class CloudStandIn {
 		return r;
 	}
 
-	/* ---- Exchange Web Services ---- */
-
-	private static final String EWS_TYPES = "http://schemas.microsoft.com/exchange/services/2006/types";
-
-	/**
-	 * ResolveNames lists the mailboxes of graph/users.json; GetFolder (the Inbox bind under
-	 * impersonation) succeeds for a listed mailbox unless its entry says "impersonation": false.
-	 * Sign-in: basic, a listed user with the entry's "password".
-	 */
-	private Object ews(HttpExchange ex, String xml) throws IOException {
-		JsonObject all = json(data.resolve("graph").resolve("users.json"));
-		JsonArray users = all.has("value") ? all.getAsJsonArray("value") : new JsonArray();
-		String auth = ex.getRequestHeaders().getFirst("Authorization");
-		String[] login = auth == null || !auth.startsWith("Basic ") ? new String[0]
-				: new String(Base64.getDecoder().decode(auth.substring(6)), StandardCharsets.UTF_8).split(":", 2);
-		JsonObject signer = login.length == 2 ? mailbox(users, login[0]) : null;
-		if (signer == null || !login[1].equals(str(signer, "password"))) {
-			ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"EWS\"");
-			send(ex, 401, "text/plain", new byte[0]);
-			return null;
-		}
-		String op = xml.contains("ResolveNames") ? "ResolveNames" : "GetFolder";
-		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-				+ "<s:Header><t:ServerVersionInfo xmlns:t=\"" + EWS_TYPES + "\" MajorVersion=\"15\" MinorVersion=\"1\" MajorBuildNumber=\"0\""
-				+ " MinorBuildNumber=\"0\" Version=\"V2017_07_11\"/></s:Header><s:Body><m:" + op + "Response xmlns:m=\""
-				+ "http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"" + EWS_TYPES + "\"><m:ResponseMessages><m:" + op
-				+ "ResponseMessage ResponseClass=\"");
-		if (op.equals("ResolveNames")) {
-			out.append("Success\"><m:ResponseCode>NoError</m:ResponseCode><m:ResolutionSet TotalItemsInView=\"").append(users.size())
-					.append("\" IncludesLastItemInRange=\"true\">");
-			for (var u : users) {
-				JsonObject o = u.getAsJsonObject();
-				String address = str(o, "mail") != null ? str(o, "mail") : str(o, "userPrincipalName");
-				out.append("<t:Resolution><t:Mailbox><t:Name>").append(xml(str(o, "displayName"))).append("</t:Name><t:EmailAddress>")
-						.append(xml(address)).append("</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType><t:MailboxType>Mailbox</t:MailboxType>"
-								+ "</t:Mailbox></t:Resolution>");
-			}
-			out.append("</m:ResolutionSet>");
-		} else {
-			Matcher m = Pattern.compile("SmtpAddress>([^<]+)<").matcher(xml);
-			JsonObject box = mailbox(users, m.find() ? m.group(1) : login[0]);
-			if (box == null || (box.has("impersonation") && !box.get("impersonation").getAsBoolean())) {
-				out.append("Error\"><m:MessageText>The account does not have permission to impersonate the requested user.</m:MessageText>"
-						+ "<m:ResponseCode>ErrorImpersonateUserDenied</m:ResponseCode><m:DescriptiveLinkKey>0</m:DescriptiveLinkKey>");
-			} else {
-				out.append("Success\"><m:ResponseCode>NoError</m:ResponseCode><m:Folders><t:Folder><t:FolderId Id=\"inbox\" ChangeKey=\"1\"/>"
-						+ "<t:DisplayName>Inbox</t:DisplayName><t:TotalCount>0</t:TotalCount><t:ChildFolderCount>0</t:ChildFolderCount>"
-						+ "<t:UnreadCount>0</t:UnreadCount></t:Folder></m:Folders>");
-			}
-		}
-		out.append("</m:").append(op).append("ResponseMessage></m:ResponseMessages></m:").append(op).append("Response></s:Body></s:Envelope>");
-		send(ex, 200, "text/xml; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
-		return null;
-	}
-
-	private static JsonObject mailbox(JsonArray users, String address) {
-		for (var u : users) {
-			JsonObject o = u.getAsJsonObject();
-			if (address.equalsIgnoreCase(str(o, "mail")) || address.equalsIgnoreCase(str(o, "userPrincipalName"))) {
-				return o;
-			}
-		}
-		return null;
-	}
-
-	private static String xml(String s) {
-		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
 	private JsonObject mailFolder(Path dir) {
 		JsonObject f = new JsonObject();
 		f.addProperty("id", id(dir));
 		f.addProperty("displayName", dir.getFileName().toString());
 		return f;
+	}
+
+	/* ---- Exchange Web Services ---- */
+
+	private static final String T = "http://schemas.microsoft.com/exchange/services/2006/types";
+
+	/**
+	 * ResolveNames lists ews/mailboxes.txt (one address a line); GetFolder on the Inbox succeeds
+	 * for the impersonated address unless its line ends with " denied".
+	 */
+	private String ews(String request) throws IOException {
+		Path file = data.resolve("ews").resolve("mailboxes.txt");
+		List<String> lines = Files.exists(file) ? Files.readAllLines(file) : List.of();
+		String reply;
+		if (request.contains("ResolveNames")) {
+			StringBuilder found = new StringBuilder();
+			for (String line : lines) {
+				if (!line.isBlank()) {
+					found.append("<t:Resolution><t:Mailbox><t:EmailAddress>").append(line.trim().split(" ")[0])
+							.append("</t:EmailAddress><t:RoutingType>SMTP</t:RoutingType><t:MailboxType>Mailbox</t:MailboxType></t:Mailbox></t:Resolution>");
+				}
+			}
+			reply = "<m:ResolveNamesResponse><m:ResponseMessages><m:ResolveNamesResponseMessage ResponseClass=\"Success\">"
+					+ "<m:ResponseCode>NoError</m:ResponseCode><m:ResolutionSet TotalItemsInView=\"" + lines.size()
+					+ "\" IncludesLastItemInRange=\"true\">" + found + "</m:ResolutionSet></m:ResolveNamesResponseMessage>"
+					+ "</m:ResponseMessages></m:ResolveNamesResponse>";
+		} else {
+			Matcher who = Pattern.compile("<(?:\\w+:)?SmtpAddress>([^<]+)<").matcher(request);
+			String address = who.find() ? who.group(1) : "";
+			boolean allowed = lines.stream().anyMatch(l -> l.trim().equalsIgnoreCase(address));
+			reply = "<m:GetFolderResponse><m:ResponseMessages>" + (allowed
+					? "<m:GetFolderResponseMessage ResponseClass=\"Success\"><m:ResponseCode>NoError</m:ResponseCode><m:Folders>"
+							+ "<t:Folder><t:FolderId Id=\"inbox-" + address + "\" ChangeKey=\"1\"/><t:DisplayName>Inbox</t:DisplayName>"
+							+ "</t:Folder></m:Folders></m:GetFolderResponseMessage>"
+					: "<m:GetFolderResponseMessage ResponseClass=\"Error\"><m:MessageText>The account does not have permission to "
+							+ "impersonate the requested user.</m:MessageText><m:ResponseCode>ErrorImpersonateUserDenied</m:ResponseCode>"
+							+ "<m:DescriptiveLinkKey>0</m:DescriptiveLinkKey></m:GetFolderResponseMessage>")
+					+ "</m:ResponseMessages></m:GetFolderResponse>";
+		}
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+				+ "<s:Header><t:ServerVersionInfo xmlns:t=\"" + T + "\" MajorVersion=\"15\" MinorVersion=\"0\" MajorBuildNumber=\"0\" "
+				+ "MinorBuildNumber=\"0\"/></s:Header><s:Body xmlns:m=\"http://schemas.microsoft.com/exchange/services/2006/messages\" "
+				+ "xmlns:t=\"" + T + "\">" + reply
+				+ "</s:Body></s:Envelope>";
 	}
 
 	/* ---- helpers ---- */

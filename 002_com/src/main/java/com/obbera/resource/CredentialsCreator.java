@@ -6,15 +6,13 @@ import com.google.api.client.extensions.android.util.store.FileDataStoreFactory;
 import com.google.api.client.extensions.java6.auth.oauth2.AuthorizationCodeInstalledApp;
 import com.google.api.client.extensions.jetty.auth.oauth2.LocalServerReceiver;
 import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
-import com.google.api.client.googleapis.auth.oauth2.GoogleOAuthConstants;
-import com.google.api.client.http.GenericUrl;
-import com.tool.info.Endpoints;
 import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.util.store.DataStore;
 import com.sellalin.google.GetGoogleAccessToken;
 import com.tool.info.AllData;
+import com.tool.info.Endpoints;
 
 import java.io.File;
 import java.util.Collections;
@@ -35,9 +33,9 @@ public class CredentialsCreator {
 		GoogleClientSecrets clientSecrets = new GoogleClientSecrets().setInstalled(details);
 		GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(httpTransport, jsonFactory, clientSecrets,
 				Collections.singleton("https://www.googleapis.com/auth/cloud-platform")).setCredentialDataStore(dataStore)
-				.setTokenServerUrl(new GenericUrl(Endpoints.googleToken()))
-				.setAuthorizationServerEncodedUrl(System.getProperty("google.auth.url", GoogleOAuthConstants.AUTHORIZATION_SERVER_URL))
-						.setAccessType("offline").build();
+						.setAccessType("offline")
+				.setAuthorizationServerEncodedUrl(Endpoints.googleAuth())
+				.setTokenServerUrl(new com.google.api.client.http.GenericUrl(Endpoints.googleToken())).build();
 		LocalServerReceiver receiver = new LocalServerReceiver.Builder().setPort(8080).build();
 		return new AuthorizationCodeInstalledApp(flow, receiver).authorize(username);
 	}
