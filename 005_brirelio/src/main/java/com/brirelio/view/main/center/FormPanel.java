@@ -1,9 +1,11 @@
 package com.brirelio.view.main.center;
 
 import com.brirelio.generator.i18n.GeneratorText;
+import com.brirelio.i18n.I18n;
 import com.brirelio.model.PainVersion;
 import com.brirelio.model.dd.DirectDebitScheme;
 import com.brirelio.model.dd.DirectDebitVersion;
+import com.brirelio.pro.format.HumanReadableMoneyFormatter;
 import com.brirelio.pro.mapping.ImportMapping;
 import com.brirelio.pro.mapping.MappingCompatibility;
 import com.brirelio.pro.mapping.MappingStore;
@@ -21,6 +23,7 @@ import com.brirelio.view.IGenerator;
 import com.brirelio.view.custom.FlatDatePickerField;
 import com.brirelio.view.custom.GenerationResultCard;
 import com.brirelio.view.i18n.Ui;
+import com.brirelio.view.i18n.UiDates;
 import com.brirelio.view.main.MainFrame;
 
 import java.awt.Dimension;
@@ -327,7 +330,10 @@ public class FormPanel extends JPanel implements GenerationView {
             resultCard.setCountTitle(dd ? Ui.t("fileGenerator.result.collections") : Ui.t("fileGenerator.result.payments"));
             resultCard.setDateTitle(dd ? Ui.t("fileGenerator.date.collection") : Ui.t("fileGenerator.date.execution"));
             if (lastTable != null) {
-                resultCard.setStats(lastTable.get(0), lastTable.get(1) + " EUR", String.valueOf(getExecutionDate()));
+                LocalDate date = getExecutionDate();
+                resultCard.setStats(lastTable.get(0),
+                        HumanReadableMoneyFormatter.format(lastTable.get(1), HumanReadableMoneyFormatter.EUR, I18n.language()),
+                        date == null ? "" : UiDates.mediumDate().format(date));
             }
             resultCard.setXsdPassed(dd ? ((DirectDebitVersion) directDebitVersion.getSelectedItem()).getSchemaId()
                     : getSelectedPainVersion().getSchemaId());
