@@ -120,6 +120,7 @@ class CollectionsWorkspaceServiceTest {
         assertEquals(CustomerImportRow.Kind.NEW, plan.getRows().get(0).getKind());
         assertEquals(CustomerImportRow.Kind.INVALID, plan.getRows().get(1).getKind());
         assertEquals(3, plan.getRows().get(1).getRowNumber());
+        assertTrue(plan.getRows().get(1).getIssues().get(0).getMessage().contains("IBAN"));
         assertEquals(1, service.applyCustomerImport(creditor.getId(), table, mapping, plan, Set.of())
                 .getCreatedMandates());
     }
