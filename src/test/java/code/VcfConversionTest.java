@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.stream.Stream;
 
@@ -32,6 +33,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 
 import eu.essilab.lablib.checkboxtree.CheckboxTree;
 import ezvcard.Ezvcard;
+import ezvcard.VCard;
 import sun.reflect.ReflectionFactory;
 
 class VcfConversionTest {
@@ -107,6 +109,44 @@ class VcfConversionTest {
 			String cell = rows.get(1).get(header.indexOf(name));
 			assertTrue(value.endsWith(".jpeg") ? cell.endsWith(File.separator + value) : cell.equals(value), e + " <> " + cell);
 		}
+	}
+
+	/** An Apple-style card: grouped labels (X-ABLabel), typed emails and phones, a preferred home address. */
+	@Test
+	void readsExportedLabelsTypesAndThePreferredAddress() throws Exception {
+		VCard card = Ezvcard.parse("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\n"
+				+ "item1.EMAIL;TYPE=INTERNET:kid@school.edu\r\nitem1.X-ABLabel:_$!<School>!$_\r\n"
+				+ "EMAIL;TYPE=INTERNET:other@example.org\r\nEMAIL;TYPE=TLX:12345\r\n"
+				+ "TEL;TYPE=HOME,VOICE:1\r\nTEL;TYPE=HOME,FAX:2\r\nTEL;TYPE=WORK,FAX:3\r\nTEL;TYPE=MAIN:4\r\n"
+				+ "TEL;TYPE=PAGER:5\r\nitem2.TEL:6\r\nitem2.X-ABLabel:School\r\n"
+				+ "ADR;TYPE=HOME,pref:;;1 Home St;Hometown;;;Homeland\r\nADR;TYPE=WORK:;;2 Work Ave;Worktown;;;Workland\r\n"
+				+ "ADR;TYPE=POSTAL:;;Unit 4,3 Other Rd;;;;Otherland\r\nitem3.URL:https://home.example.org\r\n"
+				+ "item3.X-ABLabel:_$!<HomePage>!$_\r\nitem4.URL:https://blog.example.org\r\nitem4.X-ABLabel:BLOG\r\n"
+				+ "NOTE:A note\r\nitem5.X-ABRELATEDNAMES:Jim\r\nitem5.X-ABLabel:_$!<Brother>!$_\r\n"
+				+ "item6.X-ABRELATEDNAMES:Ann\r\nitem6.X-ABLabel:_$!<Sister>!$_\r\nEND:VCARD\r\n").first();
+		String[] preferred = { "City=Hometown", "Country/Region=Homeland" };
+		Map<String, String[]> expected = Map.of("CSV", preferred, "Outlook CSV",
+				new String[] { "City=Hometown", "Country/Region=Homeland", "Other Street=Unit 4 3 Other Rd" },
+				"Google CSV (Old)", new String[] { "Notes=A note", "Relation 1 - Type=Brother", "Relation 1 - Value=Jim",
+						"Relation 2 - Type=Sister", "Relation 2 - Value=Ann" },
+				"Google CSV (New)", new String[] { "E-mail 1 - Label=School", "E-mail 2 - Label=Other",
+						"E-mail 3 - Label=Telex", "E-mail 3 - Value=12345", "Phone 1 - Value=1", "Phone 7 - Value=2",
+						"Phone 6 - Value=3", "Phone 4 - Label=Main", "Phone 5 - Label=Pager",
+						"Website 2 - Value=https://blog.example.org" },
+				"iCloud CSV", new String[] { "School Email=kid@school.edu", "Other Email=other@example.org",
+						"School Phone=6" });
+		Main_Frame.profilePicture = false;
+		expected.forEach((layout, cells) -> {
+			try {
+				List<String> header = List.of(Main_Frame.header(layout));
+				String[] row = Main_Frame.convertCard(layout, card, tmp.getPath(), new String[header.size()]);
+				for (String e : cells) {
+					assertEquals(e, e.substring(0, e.indexOf('=') + 1) + row[header.indexOf(e.substring(0, e.indexOf('=')))], layout);
+				}
+			} catch (java.io.IOException x) {
+				throw new AssertionError(x);
+			}
+		});
 	}
 
 	@Test

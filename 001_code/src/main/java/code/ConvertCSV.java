@@ -455,7 +455,6 @@ interface ConvertCSV {
                 if (address.getParameters().get("TYPE").contains("PREF") || address.getParameters().get("TYPE").contains("pref")) {
                     data[24] = data[10];
                 }
-                data[24] = address.getLocality();
                 if (address.getCountries().size() > 0) {
                     List<String> values = address.getCountries();
                     valueToJoin = new StringJoiner(" ");
@@ -469,7 +468,6 @@ interface ConvertCSV {
                 if (address.getParameters().get("TYPE").contains("PREF") || address.getParameters().get("TYPE").contains("pref")) {
                     data[29] = data[11];
                 }
-                data[29] = address.getCountry();
                 if (address.getPoBoxes().size() > 0) {
                     List<String> values = address.getPoBoxes();
                     valueToJoin = new StringJoiner(" ");

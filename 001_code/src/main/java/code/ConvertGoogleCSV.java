@@ -99,7 +99,6 @@ public class ConvertGoogleCSV
                     if (!s.equals("X-ABRELATEDNAMES")) {
                         break;
                     }
-                    processRelatedNames(rawProperties, data);
                     continue;
                 }
                 case 1013106654: {
@@ -188,6 +187,7 @@ public class ConvertGoogleCSV
             }
             handlePhoneNumbers(rawProperty, data);
         }
+        processRelatedNames(rawProperties, data);
         if (joinIM1Service.length() > 0) {
             data[36] = joinIM1Service.toString();
             data[37] = joinIM1Value.toString();
@@ -890,7 +890,6 @@ public class ConvertGoogleCSV
         if (notes.isEmpty()) {
             return;
         }
-        data[25] = notes.get(0).getValue();
         int indexForCustom = 129;
         for (final Note note : notes) {
             final String[] lines = note.getValue().split("\r\n|\r|\n");
@@ -902,7 +901,7 @@ public class ConvertGoogleCSV
                     }
                 }
                 else {
-                    data[25] = data[25] + " " + line;
+                    data[25] = (data[25] == null) ? line : data[25] + " " + line;
                 }
             }
         }
@@ -917,8 +916,9 @@ public class ConvertGoogleCSV
                             relationIndex = 107;
                         }
                         final String tempForRelation = otherProperty.getValue().replace("_$!<", "").replace(">!$_", "");
-                        data[relationIndex++] = ((data[relationIndex] == null) ? tempForRelation : (data[relationIndex] + " ::: " + tempForRelation));
-                        data[relationIndex++] = ((data[relationIndex] == null) ? rawProperty.getValue() : (data[relationIndex] + " ::: " + rawProperty.getValue()));
+                        data[relationIndex] = ((data[relationIndex] == null) ? tempForRelation : (data[relationIndex] + " ::: " + tempForRelation));
+                        data[relationIndex + 1] = ((data[relationIndex + 1] == null) ? rawProperty.getValue() : (data[relationIndex + 1] + " ::: " + rawProperty.getValue()));
+                        relationIndex += 2;
                     }
                 }
             }

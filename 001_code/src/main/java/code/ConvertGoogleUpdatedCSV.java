@@ -938,10 +938,10 @@ interface ConvertGoogleUpdatedCSV {
 
             String phoneText = (telephone.getText() != null) ? telephone.getText() : "Unknown";
 
-            if (type.contains("HOME")) {
+            if (type.contains("HOME") && !type.contains("FAX")) {
                 data[25] = "Home";
                 data[26] = phoneText;
-            } else if (type.contains("WORK")) {
+            } else if (type.contains("WORK") && !type.contains("FAX")) {
                 data[27] = "Work";
                 if (data[28] == null) {
                     data[28] = phoneText;
@@ -950,10 +950,10 @@ interface ConvertGoogleUpdatedCSV {
                 data[29] = "Mobile";
                 data[30] = phoneText;
             } else if (type.contains("MAIN") || type.contains("HOME, VOICE")) {
-                data[31] = type;
+                data[31] = "Main";
                 data[32] = phoneText;
             } else if (type.contains("PAGER") || type.contains("WORK, VOICE")) {
-                data[33] = type;
+                data[33] = "Pager";
                 data[34] = phoneText;
             } else if (type.contains("WORK, FAX")) {
                 data[35] = "workFax";
@@ -1022,7 +1022,7 @@ interface ConvertGoogleUpdatedCSV {
                             temp = temp.substring(4, temp.length() - 4).replace("_$!<", "").replace(">!$_", "").trim();
                         }
 
-                        for (int i = 0; i < urlIndexes.length; i += 2) {
+                        for (int i = 0; i < urlIndexes.length; i++) {
                             if (data[urlIndexes[i]] == null) {
                                 data[urlIndexes[i]] = (temp != null) ? temp : "Unknown";
                                 data[urlIndexes[i] + 1] = (url.getValue() != null) ? url.getValue().trim() : "Unknown";
@@ -1142,7 +1142,7 @@ interface ConvertGoogleUpdatedCSV {
                 }
             }
             // Handle Generic Internet Email
-            else if (!Objects.isNull(email.getGroup()) && "INTERNET".equals(type)) {
+            else if (!Objects.isNull(email.getGroup()) && "[INTERNET]".equals(type)) {
 
                 for (RawProperty rawProperty : rawProperties) {
                     if (email.getGroup().equals(rawProperty.getGroup())) {
@@ -1162,7 +1162,7 @@ interface ConvertGoogleUpdatedCSV {
                         break;
                     }
                 }
-            } else if (Objects.isNull(email.getGroup()) && "INTERNET".equals(type)) {
+            } else if (Objects.isNull(email.getGroup()) && "[INTERNET]".equals(type)) {
                 if (data[17] == null) {
                     data[17] = "Other";
                     data[18] = email.getValue();
@@ -1176,7 +1176,7 @@ interface ConvertGoogleUpdatedCSV {
                     data[23] = "Other";
                     data[24] = email.getValue();
                 }
-            } else if (Objects.isNull(email.getGroup()) && "TLX".equals(type)) {
+            } else if (Objects.isNull(email.getGroup()) && "[TLX]".equals(type)) {
                 if (data[17] == null) {
                     data[17] = "Telex";
                     data[18] = email.getValue();

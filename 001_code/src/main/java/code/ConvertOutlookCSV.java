@@ -511,7 +511,6 @@ interface ConvertOutlookCSV {
 						|| address.getParameters().get("TYPE").contains("pref")) {
 					data[24] = data[10];
 				}
-				data[24] = address.getLocality();
 
 				if (address.getCountries().size() > 0) {
 					List<String> countries = address.getCountries();
@@ -527,7 +526,6 @@ interface ConvertOutlookCSV {
 						|| address.getParameters().get("TYPE").contains("pref")) {
 					data[29] = data[11];
 				}
-				data[29] = address.getCountry();
 
 				if (address.getPoBoxes().size() > 0) {
 					List<String> poBoxes = address.getPoBoxes();
@@ -893,7 +891,7 @@ interface ConvertOutlookCSV {
 				} else {
 					data[87] = address.getLocality();
 				}
-				if (address.getLocalities().size() > 0) {
+				if (address.getStreetAddresses().size() > 0) {
 					List<String> values = address.getStreetAddresses();
 					valueToJoin = new StringJoiner(" ");
 					for (String value : values) {

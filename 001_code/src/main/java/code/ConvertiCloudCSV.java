@@ -148,7 +148,7 @@ interface ConvertiCloudCSV {
                 case "X-PHONETIC-ORG":
                     data[11] = (String) prop.getValue();
                     break;
-                case "X-ABLABEL":
+                case "X-ABLabel":
                     MapItem.put(prop.getGroup(), (String) prop.getValue());
                     break;
                 case "X-SOCIALPROFILE":
@@ -251,7 +251,7 @@ interface ConvertiCloudCSV {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-            } else if (prop.getPropertyName().equals("X-ABLABEL")) {
+            } else if (prop.getPropertyName().equals("X-ABLabel")) {
                 List<Telephone> tele = null;
                 try {
                     tele = vCard.getTelephoneNumbers();
