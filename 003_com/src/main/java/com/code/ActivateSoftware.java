@@ -4,14 +4,12 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.prefs.BackingStoreException;
-import java.util.prefs.Preferences;
 
 import javax.swing.JOptionPane;
 
 /**
- * The licence of the converter: the activation server checks a key, the key is kept on this computer,
- * and {@link #activated} lifts the demo cap. The server's address is the system property
+ * The licence of the converter: the activation server checks a key, and {@link #activated} lifts the
+ * demo cap. The server's address is the system property
  * com.code.activationUrl (default: the product site's activation page).
  */
 public class ActivateSoftware {
@@ -47,16 +45,8 @@ public class ActivateSoftware {
 		return false;
 	}
 
-	/** Keeps the key on this computer and sets the licence state the demo cap reads. */
+	/** Sets the licence state the demo cap reads; Activation keeps the key in its licence file. */
 	public boolean saveKey(boolean activate) {
-		try {
-			Preferences node = Preferences.userNodeForPackage(ActivateSoftware.class).node(softwareName);
-			node.put("key", key);
-			node.putBoolean("activated", activate);
-			node.flush();
-		} catch (BackingStoreException | IllegalArgumentException e) {
-			return false;
-		}
 		activated = activate;
 		return true;
 	}

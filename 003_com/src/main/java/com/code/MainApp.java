@@ -192,16 +192,9 @@ public class MainApp extends JFrame {
 		buyMenuItem.setVisible(visible);
 	}
 
+	/** The same cleaning as {@link FileFormat#getRemoveIllegalNameCharacters(String)}. */
 	public static String getRemoveIllegalNameCharacters(String name) {
-		String strLegalName = name;
-		if (strLegalName.length() >= 80)
-			strLegalName = strLegalName.substring(0, 80);
-		strLegalName = name.replace(":", " ").replace("\\", "").replace("?", "").replace("/", "").replace("|", "")
-				.replace("*", "").replace("<", "").replace(">", "").replace("\t", "").replace("\"", "").replace(",", "")
-				.replace("\u0001", "");
-		if (strLegalName.length() >= 100)
-			strLegalName = strLegalName.substring(0, 100);
-		return strLegalName;
+		return new FileFormat().getRemoveIllegalNameCharacters(name);
 	}
 
 	private void addTgz() {

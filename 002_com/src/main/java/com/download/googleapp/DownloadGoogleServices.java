@@ -8,13 +8,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Saves the Google files of one listed page into a folder, exported as in DriveToDriveBackup:
- * Docs, Sheets and Slides to Office files, Jamboard to PDF. Stops at the stop flag, and at 15 files
- * in the demo.
+ * Docs, Sheets and Slides to Office files, Jamboard to PDF. Stops at the stop flag, and in the demo at
+ * 15 files per destination folder, counted across the pages of a job.
  */
 public class DownloadGoogleServices {
+
+	private static final Map<File, Integer> SAVED = new ConcurrentHashMap<>();
 
 	public static void downloadGoogleDocument(FileList result, File destination, Drive driveService) throws IOException {
 		export(result, destination, driveService, "application/vnd.google-apps.document",
@@ -38,9 +42,8 @@ public class DownloadGoogleServices {
 	private static void export(FileList result, File destination, Drive driveService, String googleType,
 			String exportType, String extension) throws IOException {
 		destination.mkdirs();
-		int count = 0;
 		for (com.google.api.services.drive.model.File file : result.getFiles()) {
-			if (MainFrame.stop || (MainFrame.demo && count == 15)) {
+			if (MainFrame.stop || (MainFrame.demo && SAVED.getOrDefault(destination, 0) >= 15)) {
 				return;
 			}
 			if (!googleType.equals(file.getMimeType())) {
@@ -50,7 +53,7 @@ public class DownloadGoogleServices {
 			try (OutputStream out = new FileOutputStream(new File(destination, name))) {
 				driveService.files().export(file.getId(), exportType).executeMediaAndDownloadTo(out);
 			}
-			count++;
+			SAVED.merge(destination, 1, Integer::sum);
 			MainFrame.downloadingFileName.setText(name);
 			MainFrame.modelDownloading.setValueAt((Integer) MainFrame.modelDownloading.getValueAt(MainFrame.rownCount, 8) + 1,
 					MainFrame.rownCount, 8);
