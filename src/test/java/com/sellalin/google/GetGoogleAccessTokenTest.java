@@ -43,20 +43,25 @@ class GetGoogleAccessTokenTest {
 		tmf.init(keys);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		SSLContext previous = SSLContext.getDefault();
 		SSLContext.setDefault(ssl);
+		try {
 
-		StandInFixture.put("gmail/ann@corp.example/INBOX/1.eml", "Subject: hi\r\n\r\nhello\r\n");
-		System.setProperty("imap.host", "127.0.0.1");
-		System.setProperty("imap.port", String.valueOf(ImapStandIn.start(StandInFixture.DATA, 0).getLocalPort()));
-		String token = JsonParser.parseString(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(StandInFixture.ROOT + "token"))
-				.header("Content-Type", "application/x-www-form-urlencoded")
-				.POST(HttpRequest.BodyPublishers.ofString("grant_type=authorization_code&code=ann")).build(),
-				HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject().get("access_token").getAsString();
+			StandInFixture.put("gmail/ann@corp.example/INBOX/1.eml", "Subject: hi\r\n\r\nhello\r\n");
+			System.setProperty("imap.host", "127.0.0.1");
+			System.setProperty("imap.port", String.valueOf(ImapStandIn.start(StandInFixture.DATA, 0).getLocalPort()));
+			String token = JsonParser.parseString(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(StandInFixture.ROOT + "token"))
+					.header("Content-Type", "application/x-www-form-urlencoded")
+					.POST(HttpRequest.BodyPublishers.ofString("grant_type=authorization_code&code=ann")).build(),
+					HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject().get("access_token").getAsString();
 
-		GetGoogleAccessToken.username = "ann@corp.example";
-		// A failed login retries without end: the timeout stops the test instead.
-		ImapClient client = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> GetGoogleAccessToken.loginGmail_output(token));
-		assertEquals("INBOX", client.getCurrentFolder().getName());
-		client.close();
+			GetGoogleAccessToken.username = "ann@corp.example";
+			// A failed login retries without end: the timeout stops the test instead.
+			ImapClient client = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> GetGoogleAccessToken.loginGmail_output(token));
+			assertEquals("INBOX", client.getCurrentFolder().getName());
+			client.close();
+		} finally {
+			SSLContext.setDefault(previous);
+		}
 	}
 }
