@@ -12,7 +12,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stand-in for the licence API of 005_brirelio (the hosted licensing service can't be reached
  * here). It listens on 127.0.0.1 only and refuses every request: HTTP 400 with the error code
  * {@code invalid_license_key}, so no key is ever accepted. Point the program at it with
- * {@code -Dsepa.license.apiBase=http://127.0.0.1:<port>/v1}.
+ * {@code -Dsepa.license.apiBase=http://127.0.0.1:<port>/v1}. The activation checks of 002 and 003 read
+ * the same refusal (any answer but a success is a refused key).
  */
 public final class RefusingLicenseServer {
 
