@@ -52,6 +52,7 @@ public class LoginGsuiteUserTable extends JFrame {
 	public static boolean changePanel_3 = true;
 	public static String serviceAccountId = "";
 	public static String keyPath = "";
+	public static boolean loginWithP12 = true;
 
 	private final JTextField accountField = new JTextField(28);
 	private final JTextField adminField = new JTextField(28);
@@ -111,6 +112,7 @@ public class LoginGsuiteUserTable extends JFrame {
 	private void signInGoogle(boolean p12) throws Exception {
 		serviceAccountId = accountField.getText().trim();
 		keyPath = keyField.getText().trim();
+		loginWithP12 = p12;
 		String admin = adminField.getText().trim();
 		if (p12) {
 			new GoogleLogincheck().googleCredentialsOutput(serviceAccountId, admin, keyPath);

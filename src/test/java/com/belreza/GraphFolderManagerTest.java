@@ -16,7 +16,7 @@ class GraphFolderManagerTest {
 
 	@Test
 	void createsEachLevelForAKnownUserOnly() throws Exception {
-		StandInFixture.put("graph/users.json", "{\"value\":[{\"id\":\"u1\",\"displayName\":\"Ann\",\"userPrincipalName\":\"ann@corp.example\"}]}");
+		StandInFixture.put("graph/users.json", "{\"value\":[{\"id\":\"u1\",\"displayName\":\"Ann\",\"userPrincipalName\":\"ann@corp.example\",\"mail\":\"ann@corp.example\"}]}");
 		GraphFolderManager manager = new GraphFolderManager(AccessTokenServiceSource.getGraphClient("token"));
 		assertNotNull(manager.createFolderHierarchy("ann@corp.example", "Migrated/2024"));
 		assertTrue(Files.isDirectory(StandInFixture.DATA.resolve("graph/mail/ann@corp.example/Migrated/2024")));

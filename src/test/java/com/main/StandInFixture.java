@@ -1,5 +1,7 @@
 package com.main;
 
+import app.LoginGsuiteUserTable;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +45,7 @@ public final class StandInFixture {
 			Path key = Files.writeString(tmp.resolve("key.json"), json.toString());
 			KEY = key.toString();
 			MainFrame.rdbtnLoginWithp12.setSelected(false);
+			LoginGsuiteUserTable.loginWithP12 = false;
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}

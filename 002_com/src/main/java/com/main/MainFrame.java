@@ -408,6 +408,7 @@ public class MainFrame extends JFrame {
 					modelDownloading.setValueAt(folderId == null ? "Folder not created" : "Folder created", i, 3);
 					continue;
 				}
+				new File(dest).mkdirs();
 				if (chckbx_Drive.isSelected() && toGoogle) {
 					DriveToDriveBackup drive = new DriveToDriveBackup();
 					drive.googleCredentials(id, user, key);
@@ -425,9 +426,10 @@ public class MainFrame extends JFrame {
 				}
 				if (chckbx_GoogleKeep.isSelected()) {
 					if (toGoogle) {
-						new KeepToKeep().googleCredentials(id, user, key);
+						KeepToKeep keep = new KeepToKeep();
+						keep.googleCredentials(id, user, key);
+						keep.googleCredentialsOut(LoginGsuiteUserTable.serviceAccountId, destUser, LoginGsuiteUserTable.keyPath);
 					} else {
-						new File(dest).mkdirs();
 						new GoogleKeep(dest).googleCredentials(id, user, key);
 					}
 				}

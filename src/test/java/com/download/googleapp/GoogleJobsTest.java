@@ -3,16 +3,25 @@ package com.download.googleapp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.LoginGsuiteUserTable;
+
+import com.ixdavik.EmailClient;
 import com.main.MainFrame;
 import com.main.StandInFixture;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.swing.JCheckBox;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.table.DefaultTableModel;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -52,13 +61,53 @@ class GoogleJobsTest {
 		MainFrame.modelDownloading.setRowCount(0);
 		MainFrame.modelDownloading.addRow(new Object[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 });
 		MainFrame.rownCount = 0;
+		for (JCheckBox service : List.of(MainFrame.chckbx_Drive, MainFrame.chckbx_Docs, MainFrame.chckbx_Sheets,
+				MainFrame.chckbx_GoogleForms, MainFrame.chckbx_GoogleKeep)) {
+			service.setSelected(false);
+		}
+	}
+
+	/** MainFrame's Start for one source user (on a frame without its window: the tests run headless). */
+	static void start(String user, String dest, String destUser) throws Exception {
+		for (String[] f : new String[][] { { "serviceAccountId", "sa" }, { "keyPath", StandInFixture.KEY }, { "destinationPath", dest } }) {
+			Field field = MainFrame.class.getDeclaredField(f[0]);
+			field.setAccessible(true);
+			((JTextField) field.get(null)).setText(f[1]);
+		}
+		pick(MainFrame.table_UserDetails, user);
+		pick(LoginGsuiteUserTable.table_UserDetailsOutput, destUser);
+		MainFrame.fileFormatSelectedAsDestination = destUser == null;
+		MainFrame.emailClient.setSelectedItem(EmailClient.G_Suite.getValue());
+		Method startJobs = MainFrame.class.getDeclaredMethod("startJobs");
+		startJobs.setAccessible(true);
+		startJobs.invoke(sun.reflect.ReflectionFactory.getReflectionFactory()
+				.newConstructorForSerialization(MainFrame.class, Object.class.getDeclaredConstructor()).newInstance());
+		pick(MainFrame.table_UserDetails, null);
+		pick(LoginGsuiteUserTable.table_UserDetailsOutput, null);
+	}
+
+	static void pick(JTable users, String user) {
+		DefaultTableModel model = (DefaultTableModel) users.getModel();
+		model.setRowCount(0);
+		if (user != null) {
+			model.addRow(new Object[] { 1, user, user, true });
+		}
 	}
 
 	@Test
-	void driveToDriveCopiesSharedDrivesAndMyDrive() throws Exception {
+	void driveToDriveCopiesSharedDrivesAndMyDriveToADestinationWithAP12Key() throws Exception {
+		Path p12 = out.resolve("dest.p12");
+		new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg", "RSA",
+				"-alias", "privatekey", "-dname", "CN=sa", "-storetype", "PKCS12", "-keystore", p12.toString(),
+				"-storepass", "notasecret").inheritIO().start().waitFor();
 		DriveToDriveBackup drive = new DriveToDriveBackup();
 		drive.googleCredentials("sa", ANN, StandInFixture.KEY);
-		drive.googleCredentialsOut("sa", "bob@corp.example", StandInFixture.KEY);
+		LoginGsuiteUserTable.loginWithP12 = true;
+		try {
+			drive.googleCredentialsOut("sa", "bob@corp.example", p12.toString());
+		} finally {
+			LoginGsuiteUserTable.loginWithP12 = false;
+		}
 		Path bob = DATA.resolve("drive/bob@corp.example");
 		assertEquals("project notes", Files.readString(bob.resolve("Projects/notes.txt")));
 		assertEquals("docx bytes of Plan", Files.readString(bob.resolve("Plan")));
@@ -99,9 +148,21 @@ class GoogleJobsTest {
 	}
 
 	@Test
-	void formsBecomePdfsWithTheirText() throws Exception {
-		new GoogleForm(out.toString()).googleCredentials("sa", ANN, StandInFixture.KEY);
-		String text = pdfText(out.resolve("Survey.pdf"));
+	void secondStartOfTheDocsJobSavesTheFilesAgain() throws Exception {
+		for (int i = 0; i < 16; i++) {
+			StandInFixture.put("drive/docs@corp.example/Doc" + (10 + i) + ".gdoc.docx", "docx " + i);
+		}
+		MainFrame.chckbx_Docs.setSelected(true);
+		start("docs@corp.example", out.resolve("docs").toString(), null);
+		start("docs@corp.example", out.resolve("docs").toString(), null);
+		assertEquals(15, MainFrame.modelDownloading.getValueAt(0, 8));
+	}
+
+	@Test
+	void formsAloneBecomePdfsWithTheirText() throws Exception {
+		MainFrame.chckbx_GoogleForms.setSelected(true);
+		start(ANN, out.toString(), null);
+		String text = pdfText(out.resolve(ANN).resolve("Survey.pdf"));
 		assertTrue(text.contains("Team survey") && text.contains("Favourite lunch?"), text);
 		assertEquals(1, MainFrame.modelDownloading.getValueAt(0, 11));
 	}
@@ -115,9 +176,20 @@ class GoogleJobsTest {
 	}
 
 	@Test
-	void keepToKeepReadsEveryNote() throws Exception {
-		new KeepToKeep().googleCredentials("sa", ANN, StandInFixture.KEY);
+	void keepToKeepCreatesEveryNoteInTheDestinationAccount() throws Exception {
+		MainFrame.chckbx_GoogleKeep.setSelected(true);
+		LoginGsuiteUserTable.serviceAccountId = "sa";
+		LoginGsuiteUserTable.keyPath = StandInFixture.KEY;
+		start(ANN, out.toString(), "kim@corp.example");
 		assertEquals(2, MainFrame.modelDownloading.getValueAt(0, 10));
+		String notes = "";
+		try (var files = Files.list(DATA.resolve("keep/kim@corp.example"))) {
+			for (Path f : files.sorted().toList()) {
+				notes += Files.readString(f);
+			}
+		}
+		assertTrue(notes.contains("\"Groceries\"") && notes.contains("milk and bread") && notes.contains("\"Holiday\"")
+				&& notes.contains("beach photo") && notes.contains("notes/n2/attachments/a1"), notes);
 	}
 
 	static String pdfText(Path pdf) throws Exception {

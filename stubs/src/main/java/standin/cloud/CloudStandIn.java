@@ -40,10 +40,12 @@ import java.util.zip.GZIPInputStream;
  * the shared drives. A file named "Name.gdoc.docx" (gsheet.xlsx, gslides.pptx, gjam.pdf,
  * gdraw.png, gform.json) is the Google file "Name"; its export is the stored file.</li>
  * <li>/v1/forms/&lt;id&gt;: the .gform.json file with that Drive id.</li>
- * <li>/v1/notes: keep/&lt;user&gt;/&lt;note&gt;.json, attachments in keep/&lt;user&gt;/&lt;note&gt;/.</li>
+ * <li>/v1/notes: keep/&lt;user&gt;/&lt;note&gt;.json, attachments in keep/&lt;user&gt;/&lt;note&gt;/; a posted
+ * note is stored there under a new name.</li>
  * <li>/v3 (Resource Manager), /v1/projects/../serviceAccounts (IAM): cloud/organizations.json,
  * cloud/projects/*.json, cloud/serviceAccounts/&lt;project&gt;/*.json.</li>
- * <li>/v1.0 (Graph): graph/users.json, mail folders as folders under graph/mail/&lt;user&gt;/.</li>
+ * <li>/v1.0 (Graph): graph/users.json, mail folders as folders under graph/mail/&lt;user&gt;/; a user
+ * whose mail is null has no mailbox.</li>
  * <li>/: the connectivity probe.</li>
  * </ul>
  */
@@ -165,7 +167,7 @@ public final class CloudStandIn {
 			return json(file(p[2]));
 		}
 		if (path.startsWith("/v1/notes")) {
-			return keep(user, p, q);
+			return keep(method, user, p, body);
 		}
 		if (path.startsWith("/v3/")) {
 			return resourceManager(method, p, q, body);
@@ -367,8 +369,11 @@ public final class CloudStandIn {
 
 	/* ---- Keep ---- */
 
-	private Object keep(String user, String[] p, Map<String, String> q) throws IOException, Reply {
+	private Object keep(String method, String user, String[] p, byte[] body) throws IOException, Reply {
 		Path dir = Files.createDirectories(data.resolve("keep").resolve(user));
+		if (method.equals("POST")) {
+			return note(Files.write(dir.resolve(UUID.randomUUID() + ".json"), body));
+		}
 		if (p.length == 2) {
 			JsonArray notes = new JsonArray();
 			try (Stream<Path> s = Files.list(dir)) {
@@ -468,13 +473,19 @@ public final class CloudStandIn {
 		}
 		String userId = URLDecoder.decode(p[2], StandardCharsets.UTF_8);
 		boolean known = false;
+		boolean mailbox = false;
 		for (var u : users.has("value") ? users.getAsJsonArray("value") : new JsonArray()) {
 			JsonObject o = u.getAsJsonObject();
-			known |= userId.equalsIgnoreCase(str(o, "id")) || userId.equalsIgnoreCase(str(o, "userPrincipalName"))
+			boolean match = userId.equalsIgnoreCase(str(o, "id")) || userId.equalsIgnoreCase(str(o, "userPrincipalName"))
 					|| userId.equalsIgnoreCase(str(o, "mail"));
+			known |= match;
+			mailbox |= match && str(o, "mail") != null;
 		}
 		if (!known || p.length < 4 || !p[3].equals("mailFolders")) {
 			throw new Reply(404, "ErrorItemNotFound: " + userId);
+		}
+		if (!mailbox) {
+			throw new Reply(404, "MailboxNotEnabledForRESTAPI: The mailbox is either inactive, soft-deleted, or is hosted on-premise.");
 		}
 		Path root = Files.createDirectories(data.resolve("graph").resolve("mail").resolve(userId.toLowerCase()));
 		Path folder = p.length > 4 && !p[4].equals("msgfolderroot") ? file(p[4]) : root;

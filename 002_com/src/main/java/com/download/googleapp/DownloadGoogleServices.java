@@ -8,17 +8,20 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Saves the Google files of one listed page into a folder, exported as in DriveToDriveBackup:
  * Docs, Sheets and Slides to Office files, Jamboard to PDF. Stops at the stop flag, and in the demo at
- * 15 files per destination folder, counted across the pages of a job.
+ * 15 files per job, counted across the pages of a job.
  */
 public class DownloadGoogleServices {
 
-	private static final Map<File, Integer> SAVED = new ConcurrentHashMap<>();
+	private static int saved;
+
+	/** Starts the demo count afresh for a new job. */
+	static void newJob() {
+		saved = 0;
+	}
 
 	public static void downloadGoogleDocument(FileList result, File destination, Drive driveService) throws IOException {
 		export(result, destination, driveService, "application/vnd.google-apps.document",
@@ -43,7 +46,7 @@ public class DownloadGoogleServices {
 			String exportType, String extension) throws IOException {
 		destination.mkdirs();
 		for (com.google.api.services.drive.model.File file : result.getFiles()) {
-			if (MainFrame.stop || (MainFrame.demo && SAVED.getOrDefault(destination, 0) >= 15)) {
+			if (MainFrame.stop || (MainFrame.demo && saved >= 15)) {
 				return;
 			}
 			if (!googleType.equals(file.getMimeType())) {
@@ -53,7 +56,7 @@ public class DownloadGoogleServices {
 			try (OutputStream out = new FileOutputStream(new File(destination, name))) {
 				driveService.files().export(file.getId(), exportType).executeMediaAndDownloadTo(out);
 			}
-			SAVED.merge(destination, 1, Integer::sum);
+			saved++;
 			MainFrame.downloadingFileName.setText(name);
 			MainFrame.modelDownloading.setValueAt((Integer) MainFrame.modelDownloading.getValueAt(MainFrame.rownCount, 8) + 1,
 					MainFrame.rownCount, 8);

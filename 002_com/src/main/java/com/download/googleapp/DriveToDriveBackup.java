@@ -2,6 +2,8 @@ package com.download.googleapp;
 
 import com.tool.info.Endpoints;
 
+import app.LoginGsuiteUserTable;
+
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
@@ -116,7 +118,7 @@ public class DriveToDriveBackup {
 
 		serviceAccountUsers = serviceAccountUser;
 		NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-		if(MainFrame.rdbtnLoginWithp12.isSelected()) {
+		if(LoginGsuiteUserTable.loginWithP12) {
 		credentials =
 		new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken()).setTransport(HTTP_TRANSPORT)
 		.setJsonFactory(JSON_FACTORY)

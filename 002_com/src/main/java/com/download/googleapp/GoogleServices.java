@@ -86,6 +86,7 @@ public class GoogleServices {
 
             // 2. Destination Folder
             File startingPath = new File(destinationPathGsuite);
+            DownloadGoogleServices.newJob();
 
             // Files in 'root' (My Drive) OR shared with the user
             String fileQuery = "'root' in parents or sharedWithMe";

@@ -2,6 +2,8 @@ package com.download.googleapp;
 
 import com.tool.info.Endpoints;
 
+import app.LoginGsuiteUserTable;
+
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.HttpRequest;
@@ -25,8 +27,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds a Keep client from service-account credentials and walks the user's notes while updating
- * MainFrame progress widgets. The credential and the client are static, so every instance shares
+ * Builds Keep clients from service-account credentials and walks the user's notes, creating each in
+ * the destination account, while updating MainFrame progress widgets. The credential and the client are static, so every instance shares
  * the ones built last.
  */
 public class KeepToKeep {
@@ -39,6 +41,7 @@ public class KeepToKeep {
 	public static final List<String> Scopes = Collections.singletonList("https://www.googleapis.com/auth/keep");
 
 	public static Keep services;
+	public static Keep servicesOut;
 	public static String destinationPath;
 
 	private String title;
@@ -51,14 +54,15 @@ public class KeepToKeep {
 	
 	
 	/**
-	 * The MainFrame radio button picks the key type. With it selected, p12File is a P12 key paired
+	 * p12 picks the key type (the source's MainFrame radio button, the destination sign-in's
+	 * choice). With it, p12File is a P12 key paired
 	 * with serviceAccountId. Otherwise the same path is read as a JSON key stream and
 	 * serviceAccountId is ignored. Both paths impersonate serviceAccountUser with the Keep scope.
 	 */
-	public static GoogleCredential getGoogleCredintails(String serviceAccountId, String serviceAccountUser, String p12File)
-			throws GeneralSecurityException, IOException {
+	public static GoogleCredential getGoogleCredintails(String serviceAccountId, String serviceAccountUser, String p12File,
+			boolean p12) throws GeneralSecurityException, IOException {
 		NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
-		if (MainFrame.rdbtnLoginWithp12.isSelected()) {
+		if (p12) {
 			credentials = new GoogleCredential.Builder().setTokenServerEncodedUrl(Endpoints.googleToken()).setTransport(HTTP_TRANSPORT).setJsonFactory(JSON_FACTORY)
 					.setServiceAccountId(serviceAccountId).setServiceAccountScopes(Scopes)
 					.setServiceAccountUser(serviceAccountUser).setServiceAccountPrivateKeyFromP12File(new File(p12File))
@@ -72,15 +76,24 @@ public class KeepToKeep {
 	}
 
 	/**
-	 * Order matters: getListNotes reads the static services field, so the client must be built
-	 * first.
+	 * Order matters: getListNotes reads the static services field, so the source client must be
+	 * built first; googleCredentialsOut then builds the destination client and copies the notes.
 	 */
 	public void googleCredentials(String serviceAccountId, String serviceAccountUser, String p12File)
 			throws GeneralSecurityException, IOException {
 		NetHttpTransport HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
 
-		credentials = getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File);
+		credentials = getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File, MainFrame.rdbtnLoginWithp12.isSelected());
 		services = new Keep.Builder(HTTP_TRANSPORT, JSON_FACTORY, setHttpTimeout(credentials))
+				.setRootUrl(Endpoints.google(Keep.DEFAULT_ROOT_URL))
+				.setApplicationName(APPLICATION_NAME).build();
+	}
+
+	/** Builds the Keep client of the destination account (its own key type), then copies the notes into it. */
+	public void googleCredentialsOut(String serviceAccountId, String serviceAccountUser, String p12File)
+			throws GeneralSecurityException, IOException {
+		servicesOut = new Keep.Builder(GoogleNetHttpTransport.newTrustedTransport(), JSON_FACTORY,
+				setHttpTimeout(getGoogleCredintails(serviceAccountId, serviceAccountUser, p12File, LoginGsuiteUserTable.loginWithP12)))
 				.setRootUrl(Endpoints.google(Keep.DEFAULT_ROOT_URL))
 				.setApplicationName(APPLICATION_NAME).build();
 		getListNotes();
@@ -137,7 +150,7 @@ public class KeepToKeep {
 	}
 
 	
-	/* Copies the fields of the given note into a new Note */
+	/* Copies the fields of the given note into a new Note and creates it in the destination account */
 	public void setNotesValue(Note note)throws Exception {
 		Note noteOut = new Note();
 		if (note.getTitle() != null) {
@@ -175,6 +188,7 @@ public class KeepToKeep {
 		if (note.getAttachments() != null && note.getAttachments().size() > 0) {
 			noteOut.setAttachments(note.getAttachments());
 		}
+		servicesOut.notes().create(noteOut).execute();
 	}
 
 	boolean checkStopAndDemo(int i) {

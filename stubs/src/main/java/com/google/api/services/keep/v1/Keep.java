@@ -13,7 +13,7 @@ import com.google.api.services.keep.v1.model.Note;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Client of the Keep API: lists and reads notes, downloads attachments. */
+/** Client of the Keep API: lists, reads and creates notes, downloads attachments. */
 public class Keep extends AbstractGoogleJsonClient {
 
     public static final String DEFAULT_ROOT_URL = "https://keep.googleapis.com/";
@@ -49,6 +49,11 @@ public class Keep extends AbstractGoogleJsonClient {
             return new Get(name);
         }
 
+        /** Creates the given note (POST v1/notes); the answer is the created note. */
+        public Create create(Note content) {
+            return new Create(content);
+        }
+
         public class List extends KeepRequest<ListNotesResponse> {
 
             @Key
@@ -80,6 +85,13 @@ public class Keep extends AbstractGoogleJsonClient {
             Get(String name) {
                 super(Keep.this, "v1/{+name}", Note.class);
                 this.name = checkNotNullName(name);
+            }
+        }
+
+        public class Create extends AbstractGoogleJsonClientRequest<Note> {
+
+            Create(Note content) {
+                super(Keep.this, "POST", "v1/notes", content, Note.class);
             }
         }
     }
