@@ -28,8 +28,8 @@ import java.util.List;
 
 /**
  * Builds Keep clients from service-account credentials and walks the user's notes, creating each in
- * the destination account, while updating MainFrame progress widgets. The credential and the client are static, so every instance shares
- * the ones built last.
+ * the destination account, while updating MainFrame progress widgets. The credential and the
+ * clients are static, so every instance shares the ones built last.
  */
 public class KeepToKeep {
 
@@ -55,9 +55,9 @@ public class KeepToKeep {
 	
 	/**
 	 * p12 picks the key type (the source's MainFrame radio button, the destination sign-in's
-	 * choice). With it, p12File is a P12 key paired
-	 * with serviceAccountId. Otherwise the same path is read as a JSON key stream and
-	 * serviceAccountId is ignored. Both paths impersonate serviceAccountUser with the Keep scope.
+	 * choice). With it, p12File is a P12 key paired with serviceAccountId. Otherwise the same path
+	 * is read as a JSON key stream and serviceAccountId is ignored. Both paths impersonate
+	 * serviceAccountUser with the Keep scope.
 	 */
 	public static GoogleCredential getGoogleCredintails(String serviceAccountId, String serviceAccountUser, String p12File,
 			boolean p12) throws GeneralSecurityException, IOException {
