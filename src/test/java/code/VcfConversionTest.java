@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.swing.JButton;
@@ -149,6 +150,34 @@ class VcfConversionTest {
 		});
 	}
 
+	/** The same contact as vCard 4.0 (tel: URIs, e-mails without INTERNET) fills the same cells as in 3.0. */
+	@Test
+	void convertsVcard40LikeTheSameContactIn30() throws Exception {
+		String v4 = "BEGIN:VCARD\r\nVERSION:4.0\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\nTEL;VALUE=uri;TYPE=CELL:tel:+49-170-1234567\r\n"
+				+ "TEL;VALUE=uri;TYPE=WORK:tel:+49-30-987654\r\nTEL;VALUE=uri;TYPE=HOME:tel:+49-30-123456\r\n"
+				+ "EMAIL;TYPE=HOME:jane@home.example\r\nEMAIL;TYPE=WORK:jane@work.example\r\nEMAIL:jane@other.example\r\nEND:VCARD\r\n";
+		String v3 = v4.replace("4.0", "3.0").replace("VALUE=uri;", "").replace("tel:", "")
+				.replace("EMAIL;TYPE=", "EMAIL;TYPE=INTERNET,").replace("EMAIL:", "EMAIL;TYPE=INTERNET:");
+		Main_Frame.profilePicture = false;
+		for (Arguments arguments : layouts().toList()) {
+			String layout = (String) arguments.get()[0];
+			List<String>[] row = new List[2];
+			for (int v = 0; v < 2; v++) {
+				File dir = new File(tmp, "v" + v + layout.replaceAll("\\W", ""));
+				dir.mkdirs();
+				File in = new File(dir, "jane.vcf");
+				Files.writeString(in.toPath(), v == 0 ? v3 : v4);
+				assertEquals(1, Main_Frame.convertFile(in, layout, new File(dir, "out"), () -> false));
+				row[v] = rows(new File(dir, "out/jane.csv")).get(1).toList();
+			}
+			for (String value : List.of("+49-170-1234567", "+49-30-987654", "+49-30-123456", "jane@home.example",
+					"jane@work.example", "jane@other.example")) {
+				assertTrue(row[1].contains(value), layout + " lacks " + value);
+			}
+			assertEquals(row[0], row[1], layout);
+		}
+	}
+
 	@Test
 	void resumesAStoppedFileAndSkipsAFinishedOne() throws Exception {
 		File in = vcf("resume.vcf", 3), out = new File(tmp, "resume");
@@ -202,5 +231,39 @@ class VcfConversionTest {
 		assertEquals(5, s.length);
 		assertEquals("John Doe1.vcf", s[0].getName());
 		assertEquals(1, Ezvcard.parse(s[0]).all().size());
+	}
+
+	/**
+	 * Four files of six distinct contacts (3.0 and 4.0, phones typed or not, e-mails of any type, one with
+	 * neither) and Ann's duplicate: same name, same mobile (a tel: URI after another number), same e-mail.
+	 */
+	@Test
+	void mergeDropsOnlyTheDuplicateForEachKey() throws Exception {
+		String[] files = {
+				"VERSION:3.0\r\nN:Alpha;Ann;;;\r\nFN:Ann Alpha\r\nTEL;TYPE=CELL:+1-555-0001\r\n"
+						+ "EMAIL;TYPE=INTERNET,HOME:ann@example.org\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:3.0\r\nN:Beta;Bob;;;\r\n"
+						+ "FN:Bob Beta\r\nTEL;TYPE=WORK:+1-555-0009\r\nTEL;TYPE=CELL:+1-555-0002\r\nEMAIL;TYPE=WORK:bob@example.org",
+				"VERSION:4.0\r\nN:Gamma;Cat;;;\r\nFN:Cat Gamma\r\nTEL;VALUE=uri;TYPE=cell:tel:+1-555-0003\r\n"
+						+ "EMAIL:cat@example.org\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:4.0\r\nN:Delta;Dan;;;\r\nFN:Dan Delta\r\n"
+						+ "TEL;VALUE=uri;TYPE=home:tel:+1-555-0004\r\nEMAIL;TYPE=home:dan@example.org",
+				"VERSION:3.0\r\nN:Epsilon;Eve;;;\r\nFN:Eve Epsilon\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:3.0\r\n"
+						+ "N:Zeta;Fay;;;\r\nFN:Fay Zeta\r\nTEL;TYPE=HOME:+1-555-0006",
+				"VERSION:4.0\r\nN:Alpha;Ann;;;\r\nFN:Ann Alpha\r\nTEL;VALUE=uri;TYPE=home:tel:+1-555-0999\r\n"
+						+ "TEL;VALUE=uri;TYPE=cell:tel:+1-555-0001\r\nEMAIL;TYPE=work:ann@example.org" };
+		File[] inputs = new File[4];
+		for (int i = 0; i < 4; i++) {
+			inputs[i] = new File(tmp, "merge" + i + ".vcf");
+			Files.writeString(inputs[i].toPath(), "BEGIN:VCARD\r\n" + files[i] + "\r\nEND:VCARD\r\n");
+		}
+		for (Set<String> key : List.of(Set.of("FN", "LN"), Set.of("TEL"), Set.of("EMAIL"))) {
+			File out = new File(tmp, "dedup" + String.join("", key));
+			MergerAndSplitter d = dialog(out, inputs);
+			d.chckbxRemoveDuplicates.setSelected(true);
+			d.dedupFields = key;
+			List<String> names = Ezvcard.parse(run(d, "performMerging", out)[0]).all().stream()
+					.map(c -> c.getFormattedName().getValue()).sorted().toList();
+			assertEquals(List.of("Ann Alpha", "Bob Beta", "Cat Gamma", "Dan Delta", "Eve Epsilon", "Fay Zeta"), names,
+					key.toString());
+		}
 	}
 }

@@ -6,6 +6,7 @@ import eu.essilab.lablib.checkboxtree.CheckboxTree;
 import eu.essilab.lablib.checkboxtree.TreeCheckingModel;
 
 import ezvcard.VCard;
+import ezvcard.VCardVersion;
 import ezvcard.io.text.VCardReader;
 
 import java.awt.Color;
@@ -283,6 +284,12 @@ public class Main_Frame extends JFrame {
 				new InputStreamReader(new FileInputStream(vcf), StandardCharsets.UTF_8))) {
 			VCard card;
 			while ((card = reader.readNext()) != null) {
+				// The converters read phones as text and e-mails typed INTERNET, which vCard 4.0
+				// writes as tel: URIs and leaves out.
+				if (card.getVersion() == VCardVersion.V4_0) {
+					card.getTelephoneNumbers().stream().filter(t -> t.getUri() != null).forEach(t -> t.setText(t.getUri().getNumber()));
+					card.getEmails().forEach(e -> e.getParameters().getTypes().add(0, "INTERNET"));
+				}
 				cards.add(card);
 			}
 		}

@@ -6,7 +6,6 @@ import ezvcard.VCard;
 import ezvcard.VCardVersion;
 import ezvcard.io.text.VCardReader;
 import ezvcard.io.text.VCardWriter;
-import ezvcard.parameter.EmailType;
 import ezvcard.parameter.TelephoneType;
 import ezvcard.property.Email;
 import ezvcard.property.Telephone;
@@ -815,7 +814,8 @@ public class MergerAndSplitter extends JDialog {
 	                    // later file that matches an earlier one is dropped.
 	                    if (chckbxRemoveDuplicates.isSelected()) {
 	                        String contactKey = generateContactKey(vcard, dedupFields);
-	                        if (!uniqueContactKeys.contains(contactKey)) {
+	                        // A contact with none of the chosen values is written, not taken for a duplicate.
+	                        if (contactKey.isEmpty() || !uniqueContactKeys.contains(contactKey)) {
 	                            uniqueContactKeys.add(contactKey);
 	                            writer.write(vcard);
 	                        }
@@ -897,23 +897,25 @@ public class MergerAndSplitter extends JDialog {
         }
         // Using Phone Number (TEL)
         if (dedupFields.contains("TEL") && vcard.getTelephoneNumbers() != null) {
+            // The first number typed CELL, else the first number; a vCard 4.0 tel: URI gives its
+            // number.
+            String number = null;
             for (Telephone tel : vcard.getTelephoneNumbers()) {
-                // Only the first number typed CELL counts; numbers without that type add nothing
-                // to the key.
-                if (tel.getText() != null && tel.getTypes().contains(TelephoneType.CELL)) {
-                    keyBuilder.append(tel.getText().trim()).append("|");
-                    break; // Only use CELL number
+                String value = tel.getText() != null ? tel.getText() : tel.getUri() != null ? tel.getUri().getNumber() : null;
+                if (value != null && (number == null || tel.getTypes().contains(TelephoneType.CELL))) {
+                    number = value;
+                    if (tel.getTypes().contains(TelephoneType.CELL)) break; // CELL number first
                 }
             }
+            if (number != null) keyBuilder.append(number.trim()).append("|");
         }
         // Using Email (EMAIL)
         if (dedupFields.contains("EMAIL") && vcard.getEmails() != null) {
             for (Email email : vcard.getEmails()) {
-                // Only an email carrying the type "Email 1" counts; other addresses add nothing to
-                // the key.
-                if (email.getValue() != null && email.getTypes().contains(EmailType.get("Email 1"))) {
+                // The first email of any type counts.
+                if (email.getValue() != null) {
                     keyBuilder.append(email.getValue().trim().toLowerCase()).append("|");
-                    break; // Only use Email 1
+                    break; // Only use the first email
                 }
             }
         }
