@@ -150,14 +150,16 @@ class VcfConversionTest {
 		});
 	}
 
-	/** The same contact as vCard 4.0 (tel: URIs, e-mails without INTERNET) fills the same cells as in 3.0. */
+	/**
+	 * The same contact as vCard 4.0 (tel: URIs, e-mails typed without INTERNET, one still typed INTERNET as
+	 * the merge writes it) fills the same cells as in 3.0.
+	 */
 	@Test
 	void convertsVcard40LikeTheSameContactIn30() throws Exception {
-		String v4 = "BEGIN:VCARD\r\nVERSION:4.0\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\nTEL;VALUE=uri;TYPE=CELL:tel:+49-170-1234567\r\n"
-				+ "TEL;VALUE=uri;TYPE=WORK:tel:+49-30-987654\r\nTEL;VALUE=uri;TYPE=HOME:tel:+49-30-123456\r\n"
-				+ "EMAIL;TYPE=HOME:jane@home.example\r\nEMAIL;TYPE=WORK:jane@work.example\r\nEMAIL:jane@other.example\r\nEND:VCARD\r\n";
-		String v3 = v4.replace("4.0", "3.0").replace("VALUE=uri;", "").replace("tel:", "")
-				.replace("EMAIL;TYPE=", "EMAIL;TYPE=INTERNET,").replace("EMAIL:", "EMAIL;TYPE=INTERNET:");
+		String v3 = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\nTEL;TYPE=CELL:+49-170-1234567\r\n"
+				+ "TEL;TYPE=WORK:+49-30-987654\r\nTEL;TYPE=HOME:+49-30-123456\r\nEMAIL;TYPE=INTERNET,HOME:jane@home.example\r\n"
+				+ "EMAIL;TYPE=INTERNET,WORK:jane@work.example\r\nEMAIL;TYPE=INTERNET:jane@other.example\r\nEND:VCARD\r\n";
+		String v4 = v3.replace("3.0", "4.0").replaceAll("TEL;(.*):", "TEL;VALUE=uri;$1:tel:").replace("INTERNET,", "");
 		Main_Frame.profilePicture = false;
 		for (Arguments arguments : layouts().toList()) {
 			String layout = (String) arguments.get()[0];

@@ -8,6 +8,7 @@ import eu.essilab.lablib.checkboxtree.TreeCheckingModel;
 import ezvcard.VCard;
 import ezvcard.VCardVersion;
 import ezvcard.io.text.VCardReader;
+import ezvcard.parameter.EmailType;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -288,7 +289,8 @@ public class Main_Frame extends JFrame {
 				// writes as tel: URIs and leaves out.
 				if (card.getVersion() == VCardVersion.V4_0) {
 					card.getTelephoneNumbers().stream().filter(t -> t.getUri() != null).forEach(t -> t.setText(t.getUri().getNumber()));
-					card.getEmails().forEach(e -> e.getParameters().getTypes().add(0, "INTERNET"));
+					card.getEmails().stream().filter(e -> !e.getTypes().contains(EmailType.INTERNET))
+							.forEach(e -> e.getParameters().getTypes().add(0, "INTERNET"));
 				}
 				cards.add(card);
 			}
