@@ -17,7 +17,7 @@ import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 
-/** Each translated bundle holds every key of its English bundle, and plurals follow each language's rule. */
+/** Each translated bundle holds exactly the keys of its English bundle, and plurals follow each language's rule. */
 class BundleCoverageTest {
 
     private static final List<String> BUNDLES = List.of("com.brirelio.view.i18n.ui",
@@ -48,16 +48,20 @@ class BundleCoverageTest {
     }
 
     @Test
-    void everyEnglishKeyIsTranslated() throws IOException {
+    void translationsHoldTheEnglishKeys() throws IOException {
         List<UiLanguage> languages = translated();
         assertFalse(languages.isEmpty(), "no translated bundle found");
         for (UiLanguage language : languages) {
             for (String bundle : BUNDLES) {
                 Properties translation = load(bundle, "_" + language.tag());
                 assertTrue(translation != null, bundle + "_" + language.tag() + " is missing");
-                Set<String> missing = new TreeSet<>(load(bundle, "").stringPropertyNames());
+                Set<String> english = load(bundle, "").stringPropertyNames();
+                Set<String> missing = new TreeSet<>(english);
                 missing.removeAll(translation.stringPropertyNames());
                 assertEquals(Set.of(), missing, bundle + "_" + language.tag() + " lacks keys");
+                Set<String> extra = new TreeSet<>(translation.stringPropertyNames());
+                extra.removeAll(english);
+                assertEquals(Set.of(), extra, bundle + "_" + language.tag() + " holds keys English lacks");
             }
         }
     }
