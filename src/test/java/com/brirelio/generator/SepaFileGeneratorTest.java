@@ -3,13 +3,18 @@ package com.brirelio.generator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brirelio.model.PainVersion;
+import com.brirelio.pro.mapping.ImportMapping;
+import com.brirelio.pro.mapping.MappingStore;
+import com.brirelio.pro.mapping.PaymentKind;
 import com.brirelio.pro.ui.AddressReadinessOutcome;
 import com.brirelio.pro.ui.ExternalXmlValidationOutcome;
 import com.brirelio.pro.ui.ValidationReportOutcome;
 import com.brirelio.view.GenerationView;
+import com.brirelio.view.main.center.FormPanel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -20,6 +25,7 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -113,6 +119,31 @@ class SepaFileGeneratorTest {
         Path out = dir.resolve("excel.xml");
         new SepaFileGenerator(view).generate(xlsx.toString(), out.toString(), LocalDate.now(), PainVersion.PAIN_001_001_03);
         assertEquals(List.of("table 3 35.75", "ok " + out), results);
+    }
+
+    @Test
+    void mappingOfOtherColumnsGeneratesAndIsPreselectedForTheNextFile() throws Exception {
+        String other = "Payee;Account;Bank;Sum;Ref\n"
+                + "Alice Martin;FR7630006000011234567890189;AGRIFRPP;10.50;E2E-1\n"
+                + "Bob Durand;DE89370400440532013000;COBADEFFXXX;20;E2E-2\n";
+        SepaFileGenerator generator = new SepaFileGenerator(view);
+        MappingStore store = new MappingStore(dir.resolve("mappings.json").toFile());
+        ImportMapping saved = store.save(ImportMapping.create("Bank export", PaymentKind.CREDIT_TRANSFER,
+                Map.of("name", "Payee", "IBAN", "Account", "BIC", "Bank", "amount", "Sum", "end_to_end_id", "Ref")));
+        // A second file with the same headers: the form preselects the one mapping that fits, of its payment type only.
+        Path second = write("second.csv", other);
+        List<String> headers = generator.readSourceHeaders(second.toString());
+        ImportMapping preselected = FormPanel.suggestedMapping(store, PaymentKind.CREDIT_TRANSFER, headers);
+        assertEquals(saved.getId(), preselected.getId());
+        assertNull(FormPanel.suggestedMapping(store, PaymentKind.DIRECT_DEBIT, headers));
+        assertNull(FormPanel.suggestedMapping(store, PaymentKind.CREDIT_TRANSFER, List.of(CT_HEADER.split(","))));
+
+        Path out = dir.resolve("mapped.xml");
+        generator.generateWithMapping(second.toString(), out.toString(), LocalDate.now(),
+                PainVersion.PAIN_001_001_03, preselected);
+        assertEquals(List.of("table 2 30.50", "ok " + out), results);
+        assertEquals(ExternalXmlValidationOutcome.Result.VALID,
+                generator.validateExternalXml(out.toString(), dir.resolve("r.html").toString()).getResult());
     }
 
     @Test

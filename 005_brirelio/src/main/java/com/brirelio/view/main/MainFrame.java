@@ -52,6 +52,7 @@ public class MainFrame extends JFrame {
     private final CollectionsPanel collectionsPanel = new CollectionsPanel(new ImportFileReader());
     private final LicenseIndicator licenseIndicator = new LicenseIndicator(this, this::exit);
     private final JLabel status = new JLabel();
+    private final FormPanel form;
     /** Panels' {@code shutdown()} calls, run on exit. */
     private final List<Runnable> shutdowns = new ArrayList<>();
     private boolean exiting;
@@ -67,7 +68,7 @@ public class MainFrame extends JFrame {
         cards.addWorkspace(Workspace.COLLECTIONS, collectionsPanel);
         backupUi.connect(collectionsPanel);
         shutdowns.add(collectionsPanel::shutdown);
-        FormPanel form = new FormPanel(this);
+        form = new FormPanel(this);
         if (generator instanceof SepaFileGenerator) {
             ((SepaFileGenerator) generator).setView(form);
         }
@@ -142,6 +143,8 @@ public class MainFrame extends JFrame {
         } else if (shown == Workspace.COLLECTIONS) {
             collectionsPanel.open();
             collectionsPanel.workspaceShown();
+        } else if (shown == Workspace.FILE_GENERATOR) {
+            form.refreshLists();
         }
     }
 
@@ -163,9 +166,14 @@ public class MainFrame extends JFrame {
         JPopupMenu menu = new JPopupMenu();
         menu.add(item(Ui.t("menu.settings.language"), () -> new LanguageDialog(this).setVisible(true)));
         menu.add(item(Ui.t("menu.settings.appearance"), () -> new AppearanceDialog(this).setVisible(true)));
-        menu.add(item(Ui.t("menu.settings.columnMappings"), () -> ColumnMappingsSettingsAction.open(this)));
-        menu.add(item(Ui.t("menu.settings.paymentProfiles"),
-                () -> new PaymentProfilesDialog(this, new ActiveProfileService()).setVisible(true)));
+        menu.add(item(Ui.t("menu.settings.columnMappings"), () -> {
+            ColumnMappingsSettingsAction.open(this);
+            form.refreshLists();
+        }));
+        menu.add(item(Ui.t("menu.settings.paymentProfiles"), () -> {
+            new PaymentProfilesDialog(this, new ActiveProfileService()).setVisible(true);
+            form.refreshLists();
+        }));
         return menu;
     }
 

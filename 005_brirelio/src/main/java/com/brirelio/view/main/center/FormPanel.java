@@ -9,11 +9,13 @@ import com.brirelio.pro.format.HumanReadableMoneyFormatter;
 import com.brirelio.pro.mapping.ImportMapping;
 import com.brirelio.pro.mapping.MappingCompatibility;
 import com.brirelio.pro.mapping.MappingStore;
+import com.brirelio.pro.mapping.MappingSuggestion;
 import com.brirelio.pro.mapping.PaymentKind;
 import com.brirelio.pro.profile.PaymentProfile;
 import com.brirelio.pro.profile.active.ActiveProfileService;
 import com.brirelio.pro.ui.GenerationReportActions;
 import com.brirelio.pro.ui.MappedGenerationRunner;
+import com.brirelio.pro.ui.MappingEditorDialog;
 import com.brirelio.pro.ui.ProfileSelectorRow;
 import com.brirelio.pro.ui.ValidationReportAction;
 import com.brirelio.view.AppDialogs;
@@ -29,6 +31,7 @@ import com.brirelio.view.main.MainFrame;
 import java.awt.Dimension;
 import java.io.File;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
@@ -67,6 +70,7 @@ public class FormPanel extends JPanel implements GenerationView {
     private final JComboBox<DirectDebitVersion> directDebitVersion = new JComboBox<>(DirectDebitVersion.values());
     private final JComboBox<DirectDebitScheme> scheme = new JComboBox<>(DirectDebitScheme.values());
     private final JComboBox<ImportMapping> mapping = new JComboBox<>();
+    private final JButton newMapping = new JButton(Ui.t("fileGenerator.mapping.new"));
     private final ProfileSelectorRow profileRow;
     private final GenerationReportActions reportActions;
     private final ValidationReportAction reportAction;
@@ -123,6 +127,7 @@ public class FormPanel extends JPanel implements GenerationView {
             }
         });
         mapping.addActionListener(e -> checkMapping());
+        newMapping.addActionListener(e -> createMapping());
         DefaultListCellRenderer versionRenderer = new DefaultListCellRenderer() {
             @Override
             public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value,
@@ -155,7 +160,11 @@ public class FormPanel extends JPanel implements GenerationView {
         versionRow.add(scheme, "width 120!");
         add(versionRow);
         add(new JLabel(Ui.t("fileGenerator.mapping")));
-        add(mapping);
+        JPanel mappingRow = new JPanel(new MigLayout("insets 0, fillx", "[grow,fill][]", "[]"));
+        mappingRow.setOpaque(false);
+        mappingRow.add(mapping);
+        mappingRow.add(newMapping);
+        add(mappingRow);
         add(new JLabel(Ui.t("fileGenerator.profile")));
         add(profileRow);
         JPanel actions = new JPanel(new MigLayout("insets 0, hidemode 3", "[][][]", "[]"));
@@ -226,20 +235,73 @@ public class FormPanel extends JPanel implements GenerationView {
         scheme.setVisible(dd);
         schemeLabel.setVisible(dd);
         dateLabel.setText(dd ? Ui.t("fileGenerator.date.collection") : Ui.t("fileGenerator.date.execution"));
-        mapping.removeAllItems();
-        mapping.addItem(null);
-        MappingStore store = new MappingStore();
-        if (store.isReadable()) {
-            for (ImportMapping m : store.list()) {
-                if (m.getKind() == kind()) {
-                    mapping.addItem(m);
-                }
-            }
-        }
-        profileRow.showForKind(kind());
+        fillLists(null);
         reportActions.clear();
         checkMapping();
         revalidate();
+    }
+
+    /** Refills the Columns and Profile lists, which Settings can change, keeping the chosen mapping. */
+    public void refreshLists() {
+        fillLists(getSelectedMapping());
+    }
+
+    /** Lists the saved mappings of the payment type, selecting {@code selected} when listed, and its profiles. */
+    private void fillLists(ImportMapping selected) {
+        mapping.removeAllItems();
+        mapping.addItem(null);
+        mappingsOf(new MappingStore(), kind()).forEach(mapping::addItem);
+        select(selected);
+        profileRow.showForKind(kind());
+    }
+
+    private static List<ImportMapping> mappingsOf(MappingStore store, PaymentKind kind) {
+        List<ImportMapping> mappings = new ArrayList<>();
+        if (store.isReadable()) {
+            for (ImportMapping m : store.list()) {
+                if (m.getKind() == kind) {
+                    mappings.add(m);
+                }
+            }
+        }
+        return mappings;
+    }
+
+    /** The saved mapping of {@code kind} to preselect for a file with these headers: the one that fits, else null. */
+    public static ImportMapping suggestedMapping(MappingStore store, PaymentKind kind, List<String> headers) {
+        return MappingSuggestion.evaluate(mappingsOf(store, kind), headers).getMapping();
+    }
+
+    /** Selects the listed mapping with the id of {@code wanted}, the standard columns when it isn't listed. */
+    private void select(ImportMapping wanted) {
+        int index = 0;
+        for (int i = 1; i < mapping.getItemCount(); i++) {
+            if (wanted != null && mapping.getItemAt(i).getId().equals(wanted.getId())) {
+                index = i;
+            }
+        }
+        mapping.setSelectedIndex(index);
+    }
+
+    /** A new mapping from the input file's columns; once saved it is listed and selected. */
+    private void createMapping() {
+        List<String> headers;
+        try {
+            headers = headers();
+        } catch (Exception e) {
+            AppDialogs.show(this, Ui.t("fileGenerator.mapping"), e.getMessage(), AppDialogs.Kind.ERROR);
+            return;
+        }
+        MappingEditorDialog editor = new MappingEditorDialog(SwingUtilities.getWindowAncestor(this), kind(), headers,
+                new MappingStore());
+        editor.setVisible(true);
+        if (editor.getSavedMapping() != null) {
+            fillLists(editor.getSavedMapping());
+        }
+    }
+
+    private List<String> headers() throws Exception {
+        return ((MappedGenerationRunner) owner.getGenerator()).readSourceHeaders(getInputFilePath());
     }
 
     private void chooseInput() {
@@ -248,6 +310,14 @@ public class FormPanel extends JPanel implements GenerationView {
         if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
             inputField.setText(chooser.getSelectedFile().getAbsolutePath());
             reportActions.clear();
+            try {
+                ImportMapping suggested = suggestedMapping(new MappingStore(), kind(), headers());
+                if (suggested != null) {
+                    select(suggested);
+                }
+            } catch (Exception e) {
+                // An unreadable file gets no preselection; checkMapping and generation report it.
+            }
             checkMapping();
         }
     }
@@ -259,14 +329,14 @@ public class FormPanel extends JPanel implements GenerationView {
         mappingIncompatible = false;
         if (selected != null && hasInputFile() && generator instanceof MappedGenerationRunner) {
             try {
-                List<String> headers = ((MappedGenerationRunner) generator).readSourceHeaders(getInputFilePath());
-                mappingIncompatible = !MappingCompatibility.check(selected, headers).isUsable();
+                mappingIncompatible = !MappingCompatibility.check(selected, headers()).isUsable();
             } catch (Exception e) {
                 mappingIncompatible = true;
             }
         }
         reportAction.updateEnabled();
         generateButton.setEnabled(validationReportReady(hasInputFile(), mappingIncompatible));
+        newMapping.setEnabled(hasInputFile() && generator instanceof MappedGenerationRunner);
     }
 
     private void generate() {
