@@ -184,10 +184,9 @@ public class AxisLayout {
             double labelsSpacing = horizontal.getLabelPadding();
             double spacingBefore = horizontal.getLabelHalfSize();
             double spacingAfter = horizontal.getUnitLabelHeight();
-            double categoryLabelsSpacing = horizontal.getLabelSpacing();
 
-            // Here parts stack upward from the plot bottom. availableHeight loses the title, the
-            // tick labels and the legend before the plot height is set.
+            // Here parts stack upward from the plot bottom. availableHeight loses the title and the
+            // tick labels before the plot height is set (the chart layout already took the legend's).
             if (getHorizontalAxis().isHorizontalNormal()) {
                 horizontal
                         .setHeight(horizontal.getExtentHeight());
@@ -201,12 +200,9 @@ public class AxisLayout {
                 horizontal.getUnitLabel().setBottom(getPlotArea().getTop()
                         + availableHeight);
 
-                if (horizontal.getUnitLabel().isVisible())
+                if (horizontal.isLabelsShown())
 
                     availableHeight -= (labelsTextHeight + labelsSpacing);
-                if (getChart().getLegend().isVisible()) {
-                    availableHeight -= getChart().getLegend().getHeight2();
-                }
                 // Tracks the tallest label. It is used only when tick labels sit HIGH, to push the
                 // plot top down by that amount.
                 double labelsHeight = 0;
@@ -217,7 +213,7 @@ public class AxisLayout {
                 getPlotArea()
                         .setHeight(
                                 availableHeight
-                                        - (spacingBefore + spacingAfter + categoryLabelsSpacing));
+                                        - (spacingBefore + spacingAfter));
                 horizontal.setTop(getPlotArea().getBottom());
                 if (horizontal.getTickLabelPosition() == TickLabelPosition.HIGH)
                     getPlotArea().setTop(getPlotArea().getTop() + labelsHeight);
@@ -237,20 +233,15 @@ public class AxisLayout {
 
                 horizontal.getUnitLabel().setTop(availableTop);
 
-                if (horizontal.getUnitLabel().isVisible())
+                if (horizontal.isLabelsShown())
                     availableTop += (labelsTextHeight + labelsSpacing);
 
                 for (TextLabel s : horizontal.getLabels()) {
                     s.setTop(availableTop);
                 }
 
-                if (getChart().getLegend().isVisible()) {
-                    availableTop += getChart().getLegend().getHeight2();
-                }
-
                 availableTop += spacingBefore
-                        + spacingAfter
-                        + categoryLabelsSpacing;
+                        + spacingAfter;
                 horizontal.setTop(getPlotArea().getTop());
                 // The height is taken from the current bottom before the top moves, so the bottom
                 // edge stays where it was.
