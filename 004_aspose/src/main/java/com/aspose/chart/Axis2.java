@@ -83,6 +83,7 @@ public abstract class Axis2 extends ChartElement2
         this.axisLineVisible = true;
         this.tickLabelsVisible = true;
         this.setTitle(TextLabel.createLabel("Axis Title"));
+        this.getTitle().setVisible(false);
         this.labels = new ArrayList<TextLabel>();
         (this.unitLabel = TextLabel.createLabel("unit")).setVisible(false);
         this.setVisible(true);

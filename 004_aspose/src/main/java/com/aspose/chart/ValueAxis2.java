@@ -36,6 +36,7 @@ public class ValueAxis2 extends Axis2 {
 		
 		// Initialize the axis
 		this.setTitle(TextLabel.createLabel("Value Axis Title"));
+		this.getTitle().setVisible(false);
 		// Shows up to four decimals and drops trailing zeros, so 2.5 prints "2.5" and 3 prints
 		// "3".
 		this.setNumberFormat(new DecimalFormat("####0.####"));
