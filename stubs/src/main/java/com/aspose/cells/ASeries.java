@@ -36,7 +36,14 @@ public class ASeries {
     public Area getArea() { return area; }
     public Line getBorder() { return border; }
     public Marker getMarker() { return marker; }
-    public int getOverlap() { return 0; }
+    /**
+     * 100 for stacked and 100% stacked bar and column types (18, 19, 22, 23; their 3-D, cone,
+     * cylinder and pyramid forms keep that low byte), whose series share one bar; else 0.
+     */
+    public int getOverlap() {
+        int shape = type & 0xFF;
+        return shape == 18 || shape == 19 || shape == 22 || shape == 23 ? 100 : 0;
+    }
     public int getGapWidth() { return 150; }
     public int getFirstSliceAngle() { return 0; }
     public int getDoughnutHoleSize() { return 50; }
