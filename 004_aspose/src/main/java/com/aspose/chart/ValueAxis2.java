@@ -211,13 +211,13 @@ public class ValueAxis2 extends Axis2 {
 	@Override
 	public int getIntervalCount() {
 		// A log axis has one interval per power of the base, rounded to absorb floating-point
-		// error: min 1, max 1000, base 10 gives 3. The linear count is truncated: range 100 with
-		// unit 30 gives 3.
+		// error: min 1, max 1000, base 10 gives 3. The linear count is rounded too: range 1.4
+		// with unit 0.2 gives 7, range 100 with unit 30 gives 3.
 		if (this.isLogarithmic()) {
 			double base = getLogBase();
 			return (int) Math.round((logBase(getMaximum(), base) - logBase(getMinimum(), base)));
 		} else {
-			return (int) ((getMaximum() - getMinimum()) / getValueStep());
+			return (int) Math.round((getMaximum() - getMinimum()) / getValueStep());
 		}
 	}
 	
