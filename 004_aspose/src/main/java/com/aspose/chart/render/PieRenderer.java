@@ -24,6 +24,8 @@ import java.awt.geom.Rectangle2D;
  */
 public class PieRenderer extends ChartRenderer {
 	private ColorConstants palette;
+	/** The 1-based series paint draws. */
+	int ring = 1;
 
 	public PieRenderer(ChartGroup group) {
 		super(group);
@@ -31,7 +33,7 @@ public class PieRenderer extends ChartRenderer {
 
 	@Override
 	public void paint(Graphics2D g) {
-		Series series = getGroup().getSeries(1);
+		Series series = getGroup().getSeries(ring);
 		if (series == null) {
 			return;
 		}
@@ -62,13 +64,18 @@ public class PieRenderer extends ChartRenderer {
 					TextLabel label = TextLabel.createLabel(pt.formatValue(pt.getSeriesIndex(), 1));
 					label.measure(g);
 					label.getFill().setFilled(false);
-					label.setCenterX(cx + radius * 0.65 * Math.sin(middle));
-					label.setCenterY(cy - radius * 0.65 * Math.cos(middle));
+					label.setCenterX(cx + getLabelRadius(radius) * Math.sin(middle));
+					label.setCenterY(cy - getLabelRadius(radius) * Math.cos(middle));
 					label.paint(g);
 				}
 				angle += extent;
 			}
 		}
+	}
+
+	/** Distance of a slice's value label from the centre. */
+	double getLabelRadius(double radius) {
+		return radius * 0.65;
 	}
 
 	/**
