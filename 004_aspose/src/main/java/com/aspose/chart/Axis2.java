@@ -241,10 +241,11 @@ public abstract class Axis2 extends ChartElement2
     }
     
     /**
-     * Span along the axis direction: the width of a horizontal axis, the height of a vertical one.
+     * The value length of one interval (the major unit); the bubble painter sizes bubbles by the
+     * pixels it spans.
      */
     public double getLength() {
-        return this.getOrientation() == AxisOrientation.HORIZONTAL ? this.getWidth2() : this.getHeight2();
+        return this.getValueStep();
     }
     
     public int getTickSpacing() {
