@@ -634,7 +634,9 @@ public class ChartGroup {
 
 	public void paint(Graphics2D g) {
 		if(renderer != null){
-			renderer.paint(g);
+			try{
+				renderer.paint(g);
+			} catch(RuntimeException e){}
 		}
 	}
 
