@@ -175,7 +175,7 @@ public class AxisLayout {
         }
 
         // down layouts
-        if (horizontal != null) {
+        if (horizontal != null && horizontal.isVisible()) {
             horizontal.measureTitle(graphics);
 
             double labelSize = horizontal.getTitleHeight();
@@ -251,7 +251,7 @@ public class AxisLayout {
         }
 
         // left and right
-        if (vertical != null) {
+        if (vertical != null && vertical.isVisible()) {
             vertical.measureTitle(graphics);
 
             double labelSize = vertical.getTitleWidth();

@@ -41,9 +41,13 @@ public class ColorConstants {
 	}
 
 	/**
-	 * index is 1-based; indexes past the end wrap around.
+	 * index is 1-based; an index past the end gets its colour of a longer palette (a group's
+	 * palette counts the group's series, a series index the chart's).
 	 */
 	public Color getColor(int index) {
+		if (index > colors.length) {
+			return create(index).getColor(index);
+		}
 		return colors[Math.floorMod(index - 1, colors.length)];
 	}
 }

@@ -8,6 +8,7 @@ package com.aspose.cells;
 /** Category (X) axis. Category type 0 is a plain category scale, 16 a time scale. */
 public class CategoryAxis extends Axis {
     private boolean reversed;
+    boolean crossAtMax;
 
     public CategoryAxis() { super(false); }
 
@@ -25,6 +26,6 @@ public class CategoryAxis extends Axis {
     public double getMajorUnit() { return 0; }
     public double getMinorUnit() { return 0; }
     public double getCrossAt() { return 0; }
-    public boolean isCrossAtMax() { return false; }
+    public boolean isCrossAtMax() { return crossAtMax; }
     public boolean isBetweenCategories() { return true; }
 }

@@ -19,12 +19,16 @@ public class Chart {
     private final Legend legend;
     private final NSeries nSeries;
     private final ChartDataTable chartDataTable = new ChartDataTable();
-    private CategoryAxis categoryAxis;
-    private ValueAxis valueAxis;
+    private CategoryAxis categoryAxis, secondCategoryAxis;
+    private ValueAxis valueAxis, secondValueAxis;
     private ValueAxis valueXAxis;
     private boolean legendShown = true;
 
-    /** A chart of this type code and size in pixels; scatter and bubble charts get a value X axis. */
+    /**
+     * A chart of this type code and size in pixels; scatter and bubble charts get a value X axis,
+     * the others second axes for series plotted on them: the second category axis is hidden and
+     * crosses at its maximum, so the second value axis stands on the far side, without gridlines.
+     */
     public Chart(Workbook workbook, int type, int width, int height) {
         this.type = type;
         internal = new ChartInternal(workbook);
@@ -40,6 +44,11 @@ public class Chart {
                 valueXAxis.getMajorGridLines().setVisible(false);
             } else {
                 categoryAxis = new CategoryAxis();
+                secondCategoryAxis = new CategoryAxis();
+                secondCategoryAxis.setVisible(false);
+                secondCategoryAxis.crossAtMax = true;
+                secondValueAxis = new ValueAxis();
+                secondValueAxis.getMajorGridLines().setVisible(false);
             }
         }
     }
@@ -58,9 +67,9 @@ public class Chart {
     public boolean isDataTableShown() { return false; }
     public ChartDataTable getChartDataTable() { return chartDataTable; }
     public CategoryAxis getCategoryAxis() { return categoryAxis; }
-    public CategoryAxis getSecondCategoryAxis() { return null; }
+    public CategoryAxis getSecondCategoryAxis() { return secondCategoryAxis; }
     public ValueAxis getValueAxis() { return valueAxis; }
-    public ValueAxis getSecondValueAxis() { return null; }
+    public ValueAxis getSecondValueAxis() { return secondValueAxis; }
     /** The X axis of scatter and bubble charts. */
     public ValueAxis getValueXAxis() { return valueXAxis; }
 }
