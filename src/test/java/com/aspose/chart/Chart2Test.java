@@ -49,6 +49,10 @@ class Chart2Test {
         assertScale(-60, 20, 10, scaled(chart(ChartType.xlColumnClustered, new double[] { -50, 10 })));
         // shares of a 100% stacked group stop at 1
         assertScale(0, 1, 0.1, scaled(chart(ChartType.xlColumnStacked100, new double[] { 3, 1 }, new double[] { 1, 3 })));
+        // with a negative share the unit is 0.2, and every step gets its label: 1, 0.8 ... -0.4
+        ValueAxis2 axis = scaled(chart(ChartType.xlColumnStacked100, new double[] { 3, 1 }, new double[] { -1, 1 }));
+        assertScale(-0.4, 1, 0.2, axis);
+        assertEquals(8, axis.getLabelCount());
     }
 
     @Test

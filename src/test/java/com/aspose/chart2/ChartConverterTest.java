@@ -1,10 +1,14 @@
 package com.aspose.chart2;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.aspose.cells.ASeries;
+import com.aspose.cells.Cell;
+import com.aspose.cells.Cells;
 import com.aspose.cells.Chart;
 import com.aspose.cells.ImageOptions;
 import com.aspose.cells.Workbook;
@@ -22,7 +26,11 @@ class ChartConverterTest {
     private static final int BLUE = 0x4F81BD, RED = 0xC0504D;
 
     private static Chart chart(int type, double[]... series) {
-        Chart chart = new Chart(new Workbook(), type, 400, 300);
+        return chart(type, 400, 300, series);
+    }
+
+    private static Chart chart(int type, int width, int height, double[]... series) {
+        Chart chart = new Chart(new Workbook(), type, width, height);
         chart.getTitle().setText("T");
         for (double[] values : series) {
             chart.getNSeries().add("S", Arrays.stream(values).boxed().toArray());
@@ -60,17 +68,97 @@ class ChartConverterTest {
         return counts[counts.length - 1];
     }
 
+    /** Lowest row holding a pixel of an exact colour, -1 if none. */
+    private static int bottom(BufferedImage image, int rgb) {
+        for (int y = image.getHeight() - 1; y >= 0; y--) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if ((image.getRGB(x, y) & 0xFFFFFF) == rgb) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Heights of the bars (runs of at least 10 columns) of an exact colour, left to right. */
+    private static int[] bars(BufferedImage image, int rgb) {
+        int[] counts = columns(image, rgb);
+        int[] heights = new int[0];
+        for (int x = 0, start = 0; x < image.getWidth(); x++) {
+            if (counts[x] == 0) {
+                start = x + 1;
+            } else if (x - start == 10) {
+                heights = Arrays.copyOf(heights, heights.length + 1);
+            }
+            if (x - start >= 10) {
+                heights[heights.length - 1] = Math.max(heights[heights.length - 1], counts[x]);
+            }
+        }
+        return heights;
+    }
+
+    /** A scatter or bubble chart of one series; the arrays are X, Y and (bubbles) sizes. */
+    private static Chart xy(int type, int width, int height, double[]... columns) {
+        Workbook book = new Workbook();
+        Cells cells = book.getWorksheets().get(0).getCells();
+        Object[][] data = new Object[columns.length][columns[0].length];
+        for (int c = 0; c < columns.length; c++) {
+            for (int i = 0; i < columns[c].length; i++) {
+                data[c][i] = cells.get((char) ('A' + c) + Integer.toString(i + 1));
+                ((Cell) data[c][i]).putValue(columns[c][i]);
+            }
+        }
+        Chart chart = new Chart(book, type, width, height);
+        ASeries series = chart.getNSeries().add("S", data[1]);
+        series.setCategories(data[0]);
+        if (columns.length > 2) {
+            series.setBubbleSizes(data[2]);
+        }
+        return chart;
+    }
+
     @Test
-    void columnHeightsFollowTheValues() throws Exception {
-        int[] blue = columns(render(chart(16, new double[] { 10, 30 })), BLUE);
-        int first = 0, second = 0;
-        for (int x = 0; x < 200; x++) {
-            first = Math.max(first, blue[x]);
+    void columnHeightsFollowTheValuesAndThePlotFillsTheImage() throws Exception {
+        for (int[] size : new int[][] { { 400, 300 }, { 600, 400 }, { 300, 200 } }) {
+            BufferedImage image = render(chart(16, size[0], size[1], new double[] { 10, 30 }));
+            int[] heights = bars(image, BLUE);
+            assertEquals(3.0, (double) heights[1] / heights[0], 0.1, size[0] + "x" + size[1]);
+            // the value 0 sits just above the category labels at the bottom
+            assertTrue(bottom(image, BLUE) > size[1] - 60, size[0] + "x" + size[1] + ": " + bottom(image, BLUE));
+            image = render(xy(264, size[0], size[1], new double[] { 10, 90 }, new double[] { 0, 50 }));
+            assertTrue(bottom(image, BLUE) > size[1] - 60, "scatter " + size[0] + "x" + size[1] + ": " + bottom(image, BLUE));
         }
-        for (int x = 200; x < 400; x++) {
-            second = Math.max(second, blue[x]);
+    }
+
+    @Test
+    void stackedColumnsShareOneBarAndSecondaryAxisSeriesDrawOnTheirScale() throws Exception {
+        // stacked and 100% stacked (with a negative share): each category is one bar of both
+        for (int type : new int[] { 18, 22 }) {
+            BufferedImage image = render(chart(type, new double[] { 5, 8 }, new double[] { 3, -2 }));
+            int[] blue = columns(image, BLUE), red = columns(image, RED);
+            int shared = 0;
+            for (int x = 0; x < blue.length - 1; x++) {
+                shared += blue[x] > 0 && red[x] > 0 ? 1 : 0;
+            }
+            assertTrue(shared > 60, "type " + type + ": " + shared);
         }
-        assertEquals(3.0, (double) second / first, 0.1);
+        // the second series on the secondary axis: its bars follow its own values
+        Chart chart = chart(16, new double[] { 10, 30, 20 }, new double[] { 400, 100, 300 });
+        chart.getNSeries().get(1).setPlotOnSecondAxis(true);
+        BufferedImage image = render(chart);
+        int[] red = bars(image, RED);
+        assertEquals(3, red.length);
+        assertEquals(4.0, (double) red[0] / red[1], 0.15);
+        assertEquals(3.0, (double) red[2] / red[1], 0.15);
+        // on the primary categories (over the first series' bars, apart from its legend key),
+        // and the hidden secondary category axis takes no room
+        int[] blue = columns(image, BLUE), reds = columns(image, RED);
+        int blueOnly = 0;
+        for (int x = 0; x < blue.length - 1; x++) {
+            blueOnly += blue[x] > 0 && reds[x] == 0 ? 1 : 0;
+        }
+        assertTrue(blueOnly < 12, "" + blueOnly);
+        assertTrue(bottom(image, RED) > 300 - 60, "" + bottom(image, RED));
     }
 
     @Test
@@ -89,22 +177,25 @@ class ChartConverterTest {
         assertEquals(0.25, blue / (blue + red), 0.02);
         image = render(chart(1088, new double[] { 1, 1 }));
         assertEquals(1.0, total(image, BLUE) / (double) total(image, RED), 0.05);
+        // a ring per series: the inner ring is split 1:1, the outer (larger) one 1:3
+        image = render(chart(1088, new double[] { 1, 1 }, new double[] { 1, 3 }));
+        assertTrue(total(image, RED) > 1.5 * total(image, BLUE), total(image, RED) + " " + total(image, BLUE));
+        assertDoesNotThrow(() -> save(chart(68, new double[] { 1, 2, 3 }), 5));
+    }
+
+    @Test
+    void bubblesScaleWithTheirSizesInsideThePlot() throws Exception {
+        int[] diameters = bars(render(xy(257, 400, 300, new double[] { 10, 40, 90 }, new double[] { 50, 20, 80 },
+                new double[] { 2, 3, 4 })), BLUE);
+        assertEquals(3, diameters.length, Arrays.toString(diameters));
+        assertEquals(1.5, (double) diameters[1] / diameters[0], 0.15);
+        assertEquals(2.0, (double) diameters[2] / diameters[0], 0.15);
+        assertTrue(diameters[2] < 75, "largest bubble " + diameters[2]);
     }
 
     @Test
     void scatterPlacesPointsByTheirXValues() throws Exception {
-        Workbook book = new Workbook();
-        com.aspose.cells.Cells cells = book.getWorksheets().get(0).getCells();
-        Object[] xs = new Object[2], ys = new Object[2];
-        for (int i = 0; i < 2; i++) {
-            xs[i] = cells.get("A" + (i + 1));
-            cells.get("A" + (i + 1)).putValue(i == 0 ? 10.0 : 90.0);
-            ys[i] = cells.get("B" + (i + 1));
-            cells.get("B" + (i + 1)).putValue(50.0);
-        }
-        Chart chart = new Chart(book, 264, 400, 300);
-        chart.getNSeries().add("S", ys).setCategories(xs);
-        int[] blue = columns(render(chart), BLUE);
+        int[] blue = columns(render(xy(264, 400, 300, new double[] { 10, 90 }, new double[] { 50, 50 })), BLUE);
         int left = 400, right = 0;
         for (int x = 0; x < 400; x++) {
             if (blue[x] > 0) {
