@@ -139,7 +139,7 @@ public class AxisLayout {
     }
 
     /**
-     * Shrinks the plot area to make room for axis titles, tick labels and the legend. The
+     * Shrinks the plot area to make room for the visible axes' titles and tick labels. The
      * horizontal axis goes first, so the vertical axis is placed against the already reduced plot
      * area.
      */
@@ -186,7 +186,7 @@ public class AxisLayout {
             double spacingAfter = horizontal.getUnitLabelHeight();
 
             // Here parts stack upward from the plot bottom. availableHeight loses the title and the
-            // tick labels before the plot height is set (the chart layout already took the legend's).
+            // tick labels before the plot height is set; layoutChart already took the legend's room.
             if (getHorizontalAxis().isHorizontalNormal()) {
                 horizontal
                         .setHeight(horizontal.getExtentHeight());
