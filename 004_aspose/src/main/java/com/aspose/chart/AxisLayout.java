@@ -139,7 +139,7 @@ public class AxisLayout {
     }
 
     /**
-     * Shrinks the plot area to make room for axis titles, tick labels and the legend. The
+     * Shrinks the plot area to make room for the visible axes' titles and tick labels. The
      * horizontal axis goes first, so the vertical axis is placed against the already reduced plot
      * area.
      */
@@ -175,7 +175,7 @@ public class AxisLayout {
         }
 
         // down layouts
-        if (horizontal != null) {
+        if (horizontal != null && horizontal.isVisible()) {
             horizontal.measureTitle(graphics);
 
             double labelSize = horizontal.getTitleHeight();
@@ -184,10 +184,9 @@ public class AxisLayout {
             double labelsSpacing = horizontal.getLabelPadding();
             double spacingBefore = horizontal.getLabelHalfSize();
             double spacingAfter = horizontal.getUnitLabelHeight();
-            double categoryLabelsSpacing = horizontal.getLabelSpacing();
 
-            // Here parts stack upward from the plot bottom. availableHeight loses the title, the
-            // tick labels and the legend before the plot height is set.
+            // Here parts stack upward from the plot bottom. availableHeight loses the title and the
+            // tick labels before the plot height is set; layoutChart already took the legend's room.
             if (getHorizontalAxis().isHorizontalNormal()) {
                 horizontal
                         .setHeight(horizontal.getExtentHeight());
@@ -201,12 +200,9 @@ public class AxisLayout {
                 horizontal.getUnitLabel().setBottom(getPlotArea().getTop()
                         + availableHeight);
 
-                if (horizontal.getUnitLabel().isVisible())
+                if (horizontal.isLabelsShown())
 
                     availableHeight -= (labelsTextHeight + labelsSpacing);
-                if (getChart().getLegend().isVisible()) {
-                    availableHeight -= getChart().getLegend().getHeight2();
-                }
                 // Tracks the tallest label. It is used only when tick labels sit HIGH, to push the
                 // plot top down by that amount.
                 double labelsHeight = 0;
@@ -217,7 +213,7 @@ public class AxisLayout {
                 getPlotArea()
                         .setHeight(
                                 availableHeight
-                                        - (spacingBefore + spacingAfter + categoryLabelsSpacing));
+                                        - (spacingBefore + spacingAfter));
                 horizontal.setTop(getPlotArea().getBottom());
                 if (horizontal.getTickLabelPosition() == TickLabelPosition.HIGH)
                     getPlotArea().setTop(getPlotArea().getTop() + labelsHeight);
@@ -237,20 +233,15 @@ public class AxisLayout {
 
                 horizontal.getUnitLabel().setTop(availableTop);
 
-                if (horizontal.getUnitLabel().isVisible())
+                if (horizontal.isLabelsShown())
                     availableTop += (labelsTextHeight + labelsSpacing);
 
                 for (TextLabel s : horizontal.getLabels()) {
                     s.setTop(availableTop);
                 }
 
-                if (getChart().getLegend().isVisible()) {
-                    availableTop += getChart().getLegend().getHeight2();
-                }
-
                 availableTop += spacingBefore
-                        + spacingAfter
-                        + categoryLabelsSpacing;
+                        + spacingAfter;
                 horizontal.setTop(getPlotArea().getTop());
                 // The height is taken from the current bottom before the top moves, so the bottom
                 // edge stays where it was.
@@ -260,7 +251,7 @@ public class AxisLayout {
         }
 
         // left and right
-        if (vertical != null) {
+        if (vertical != null && vertical.isVisible()) {
             vertical.measureTitle(graphics);
 
             double labelSize = vertical.getTitleWidth();
