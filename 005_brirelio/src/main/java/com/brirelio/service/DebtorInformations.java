@@ -24,11 +24,13 @@ import org.json.simple.parser.JSONParser;
 
 /**
  * The debtor of a credit transfer file and its initiating party, with the requested execution
- * date. Built from explicit values through of(), or from the JSON configuration file (top-level
- * keys {@code name}, {@code iban}, {@code bic}, {@code initiatingPartyName}, {@code initiatingPartyId},
+ * date. Built from explicit values through of(), or from the JSON configuration file (object
+ * {@code debtor} with {@code name}, {@code iban}, {@code bic}, {@code street},
+ * {@code buildingNumber}, {@code postcode}, {@code town}, {@code country}; object
+ * {@code initiatingParty} with {@code initiatingPartyName}, {@code initiatingPartyId},
  * {@code initiatingPartySchemeCode}, {@code initiatingPartySchemeProprietary},
- * {@code initiatingPartyIssuer}, {@code street}, {@code buildingNumber}, {@code postcode},
- * {@code town}, {@code country}). IBAN and BIC are normalized on both paths.
+ * {@code initiatingPartyIssuer}; an older file with these keys at the top level is read too).
+ * IBAN and BIC are normalized on both paths.
  */
 public class DebtorInformations {
 
@@ -72,15 +74,17 @@ public class DebtorInformations {
         try (Reader reader = new InputStreamReader(new FileInputStream(configFile()), StandardCharsets.UTF_8)) {
             json = (JSONObject) new JSONParser().parse(reader);
         }
-        this.name = (String) json.get("name");
-        this.iban = SepaFieldNormalizer.iban((String) json.get("iban"));
-        this.bic = SepaFieldNormalizer.bic((String) json.get("bic"));
-        this.initiatingPartyName = (String) json.get("initiatingPartyName");
-        this.initiatingPartyIdentifier = InitiatingPartyIdentifier.of((String) json.get("initiatingPartyId"),
-                (String) json.get("initiatingPartySchemeCode"), (String) json.get("initiatingPartySchemeProprietary"),
-                (String) json.get("initiatingPartyIssuer"));
-        PostalAddress configured = new PostalAddress((String) json.get("street"), (String) json.get("buildingNumber"),
-                (String) json.get("postcode"), (String) json.get("town"), (String) json.get("country"));
+        JSONObject debtor = json.containsKey("debtor") ? (JSONObject) json.get("debtor") : json;
+        JSONObject party = json.containsKey("initiatingParty") ? (JSONObject) json.get("initiatingParty") : json;
+        this.name = (String) debtor.get("name");
+        this.iban = SepaFieldNormalizer.iban((String) debtor.get("iban"));
+        this.bic = SepaFieldNormalizer.bic((String) debtor.get("bic"));
+        this.initiatingPartyName = (String) party.get("initiatingPartyName");
+        this.initiatingPartyIdentifier = InitiatingPartyIdentifier.of((String) party.get("initiatingPartyId"),
+                (String) party.get("initiatingPartySchemeCode"), (String) party.get("initiatingPartySchemeProprietary"),
+                (String) party.get("initiatingPartyIssuer"));
+        PostalAddress configured = new PostalAddress((String) debtor.get("street"), (String) debtor.get("buildingNumber"),
+                (String) debtor.get("postcode"), (String) debtor.get("town"), (String) debtor.get("country"));
         this.address = configured.isEmpty() ? null : configured;
         this.requestedExecutionDate = checkedDate(requestedExecutionDate);
     }

@@ -67,6 +67,9 @@ public class MainFrame extends JFrame {
         cards.addWorkspace(Workspace.COLLECTIONS, collectionsPanel);
         backupUi.connect(collectionsPanel);
         shutdowns.add(collectionsPanel::shutdown);
+        // Both workspaces open at start, so the backup covers them whichever tab is shown.
+        paymentsPanel.open();
+        collectionsPanel.open();
         FormPanel form = new FormPanel(this);
         if (generator instanceof SepaFileGenerator) {
             ((SepaFileGenerator) generator).setView(form);

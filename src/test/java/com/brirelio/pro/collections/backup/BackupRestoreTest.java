@@ -1,13 +1,20 @@
 package com.brirelio.pro.collections.backup;
 
+import com.brirelio.model.PostalAddress;
 import com.brirelio.model.dd.DirectDebitScheme;
 import com.brirelio.pro.collections.CollectionsWorkspaceService;
 import com.brirelio.pro.collections.NewCustomerMandate;
 import com.brirelio.pro.collections.store.CollectionsStore;
 import com.brirelio.pro.payments.BeneficiaryInput;
 import com.brirelio.pro.payments.PaymentsWorkspaceService;
+import com.brirelio.pro.mapping.PaymentKind;
 import com.brirelio.pro.payments.store.PaymentsStore;
 import com.brirelio.pro.profile.CreditorProfile;
+import com.brirelio.pro.profile.DebtorProfile;
+import com.brirelio.pro.profile.ProfileStore;
+import com.brirelio.pro.profile.active.ActiveProfilePreferences;
+import com.brirelio.pro.profile.active.ActiveProfileService;
+import com.brirelio.service.DebtorInformations;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -143,6 +150,63 @@ class BackupRestoreTest {
         assertEquals(1, paymentsService.snapshot().beneficiaries().size());
         String config = Files.readString(dir.resolve("config.json"));
         assertTrue(config.contains("ACME") && config.contains("\"w\""), config);
+    }
+
+    @Test
+    void aPaymentsChangeAloneIsBackedUpWithinSeconds() throws Exception {
+        BackupService backup = backupService();
+        backup.debounceMillis = 100;
+        // as the payments panel forwards each saved change
+        paymentsService.setChangeListener(backup::workspaceChanged);
+        Path folder = dir.resolve("backups");
+        backup.configure(folder, PASSWORD);
+        assertTrue(backup.flushPending(20_000));
+        Files.delete(onlyBackup(folder));
+
+        paymentsService.addBeneficiary(new BeneficiaryInput("Bolt Trading", "DE89370400440532013000", null));
+        for (int i = 0; i < 100 && backup.status().getState() != BackupStatus.State.UP_TO_DATE; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, RestoreService.current().inspect(onlyBackup(folder), PASSWORD).getBeneficiaries());
+    }
+
+    @Test
+    void activeDebtorIsRestoredIntoAFreshHome() throws Exception {
+        ActiveProfileService profiles = new ActiveProfileService(new ProfileStore(), new ActiveProfilePreferences() {
+            @Override
+            public void set(PaymentKind kind, String profileId) {
+                // the test leaves the user's preferences alone
+            }
+        });
+        DebtorProfile debtor = profiles.saveDebtor(DebtorProfile.create("Main account", "ACME SARL",
+                "FR7630004000031234567890143", "BNPAFRPP", "ACME Group", "ACME-1",
+                new PostalAddress("Rue Neuve", "3", "69001", "Lyon", "FR")));
+        profiles.activateDebtor(debtor.getId());
+        BackupService backup = backupService();
+        Path folder = dir.resolve("backups");
+        backup.configure(folder, PASSWORD);
+        assertTrue(backup.flushPending(20_000));
+        close();
+
+        Path fresh = dir.resolve("fresh");
+        System.setProperty("sepa.profiles.file", fresh.resolve("profiles.json").toString());
+        System.setProperty("sepa.mappings.file", fresh.resolve("mappings.json").toString());
+        System.setProperty("sepa.config.file", fresh.resolve("config.json").toString());
+        RestoreService restore = new RestoreService(fresh.resolve("collections"), fresh.resolve("payments"),
+                PortableConfiguration.Sources.current());
+        restore.iterations = 1000;
+        VerifiedBackup verified = restore.inspect(onlyBackup(folder), PASSWORD);
+        assertTrue(verified.getBusinessConfigSections().containsAll(List.of("debtor", "initiatingParty")),
+                verified.getBusinessConfigSections().toString());
+        restore.restore(verified, PASSWORD, false);
+
+        DebtorInformations restored = new DebtorInformations(LocalDate.now());
+        assertEquals("ACME SARL FR7630004000031234567890143 BNPAFRPP ACME Group ACME-1", String.join(" ",
+                restored.name, restored.iban, restored.bic, restored.initiatingPartyName,
+                restored.initiatingPartyIdentifier.getId()));
+        PostalAddress address = restored.address;
+        assertEquals("Rue Neuve 3 69001 Lyon FR", String.join(" ", address.getStreet(), address.getBuildingNumber(),
+                address.getPostcode(), address.getTown(), address.getCountry()));
     }
 
     @Test

@@ -23,8 +23,9 @@ import org.json.simple.parser.JSONParser;
 
 /**
  * The debtor and creditor profiles, and which one is active. Activating a profile writes its
- * values into the settings file the generator reads (the debtor keys at the top level, the
- * creditor under {@code directDebitCreditor}), so generation uses the active profile.
+ * values into the settings file the generator reads (the debtor under {@code debtor} and
+ * {@code initiatingParty}, the creditor under {@code directDebitCreditor}), so generation uses
+ * the active profile.
  */
 public class ActiveProfileService {
 
@@ -100,17 +101,21 @@ public class ActiveProfileService {
         }
         check(ProfileValidation.debtorProblems(profile));
         JSONObject config = readConfig();
-        config.put("name", profile.getDebtorName());
-        config.put("iban", profile.getIban());
-        config.put("bic", profile.getBic());
-        config.put("initiatingPartyName", profile.getInitiatingPartyName());
-        putIdentifier(config, profile.getInitiatingPartyIdentifier());
+        JSONObject debtor = new JSONObject();
+        debtor.put("name", profile.getDebtorName());
+        debtor.put("iban", profile.getIban());
+        debtor.put("bic", profile.getBic());
+        JSONObject initiatingParty = new JSONObject();
+        initiatingParty.put("initiatingPartyName", profile.getInitiatingPartyName());
+        putIdentifier(initiatingParty, profile.getInitiatingPartyIdentifier());
         PostalAddress address = profile.getAddress();
-        config.put("street", address == null ? null : address.getStreet());
-        config.put("buildingNumber", address == null ? null : address.getBuildingNumber());
-        config.put("postcode", address == null ? null : address.getPostcode());
-        config.put("town", address == null ? null : address.getTown());
-        config.put("country", address == null ? null : address.getCountry());
+        debtor.put("street", address == null ? null : address.getStreet());
+        debtor.put("buildingNumber", address == null ? null : address.getBuildingNumber());
+        debtor.put("postcode", address == null ? null : address.getPostcode());
+        debtor.put("town", address == null ? null : address.getTown());
+        debtor.put("country", address == null ? null : address.getCountry());
+        config.put("debtor", debtor);
+        config.put("initiatingParty", initiatingParty);
         writeConfig(config);
         preferences.set(PaymentKind.CREDIT_TRANSFER, id);
     }
