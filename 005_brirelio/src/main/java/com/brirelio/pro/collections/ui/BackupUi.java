@@ -11,6 +11,8 @@ import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -203,6 +205,13 @@ public final class BackupUi {
         started = true;
         this.owner = owner;
         this.startedAt = System.currentTimeMillis();
+        // The window may become active only after the workspaces and the service are ready.
+        owner.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowActivated(WindowEvent e) {
+                maybeOfferStartupUnlock();
+            }
+        });
         // Registered before the service loads; businessDataChanged ignores changes until a service
         // is bound.
         BusinessDataChanges.addListener(businessDataListener);
@@ -646,22 +655,23 @@ public final class BackupUi {
     }
 
     /**
-     * One-time proactive unlock once both workspaces are protected and the service is loaded.
+     * One-time proactive unlock once both workspaces are protected, the service is loaded and the
+     * window is active.
      */
     private void maybeOfferStartupUnlock() {
         BackupService current = service;
-        // Called from the service bind and from each workspace becoming protected; it proceeds
-        // only once all three are true.
+        // Prompt only while the owner window is showing and active.
+        boolean ownerActive = owner != null && owner.isShowing()
+                && java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() == owner;
+        // Called from the service bind, from each workspace becoming protected and from the owner
+        // window becoming active; it proceeds only once all four are true.
         if (startupPromptDone || !started || current == null
                 || workspace != WorkspaceState.PROTECTED
-                || paymentsWorkspace != WorkspaceState.PROTECTED) {
+                || paymentsWorkspace != WorkspaceState.PROTECTED || !ownerActive) {
             return;
         }
         // The one chance is spent even when the gate below declines.
         startupPromptDone = true;
-        // Prompt only while the owner window is showing and active; otherwise the one chance is spent.
-        boolean ownerActive = owner != null && owner.isShowing()
-                && java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow() == owner;
         if (!shouldOfferStartupUnlock(current.status(), workspace, paymentsWorkspace, ownerActive,
                 System.currentTimeMillis() - startedAt)
                 || !CollectionsBackup.offerUnlockOnce()) {
