@@ -67,9 +67,6 @@ public class MainFrame extends JFrame {
         cards.addWorkspace(Workspace.COLLECTIONS, collectionsPanel);
         backupUi.connect(collectionsPanel);
         shutdowns.add(collectionsPanel::shutdown);
-        // Both workspaces open at start, so the backup covers them whichever tab is shown.
-        paymentsPanel.open();
-        collectionsPanel.open();
         FormPanel form = new FormPanel(this);
         if (generator instanceof SepaFileGenerator) {
             ((SepaFileGenerator) generator).setView(form);
@@ -103,6 +100,9 @@ public class MainFrame extends JFrame {
         });
         NativeQuit.install(this::exit);
 
+        // Both workspaces open at start, so the backup covers them whichever tab is shown.
+        paymentsPanel.open();
+        collectionsPanel.open();
         show(preferences.lastWorkspace());
         setMinimumSize(new Dimension(900, 600));
         setSize(new Dimension(1180, 800));
