@@ -101,6 +101,9 @@ public class MainFrame extends JFrame {
         });
         NativeQuit.install(this::exit);
 
+        // Both workspaces open at start, so the backup covers them whichever tab is shown.
+        paymentsPanel.open();
+        collectionsPanel.open();
         show(preferences.lastWorkspace());
         setMinimumSize(new Dimension(900, 600));
         setSize(new Dimension(1180, 800));
