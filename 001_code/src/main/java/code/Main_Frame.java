@@ -285,9 +285,10 @@ public class Main_Frame extends JFrame {
 				new InputStreamReader(new FileInputStream(vcf), StandardCharsets.UTF_8))) {
 			VCard card;
 			while ((card = reader.readNext()) != null) {
-				// The converters read phones as text and e-mails typed INTERNET, which vCard 4.0
-				// writes as tel: URIs and leaves out.
+				// The converters read phones as text, e-mails typed INTERNET and types in upper case, which
+				// vCard 4.0 writes as tel: URIs, leaves out and writes in lower case.
 				if (card.getVersion() == VCardVersion.V4_0) {
+					card.getProperties().forEach(p -> p.getParameters().getTypes().replaceAll(String::toUpperCase));
 					card.getTelephoneNumbers().stream().filter(t -> t.getUri() != null).forEach(t -> t.setText(t.getUri().getNumber()));
 					card.getEmails().stream().filter(e -> !e.getTypes().contains(EmailType.INTERNET))
 							.forEach(e -> e.getParameters().getTypes().add(0, "INTERNET"));
