@@ -388,7 +388,7 @@ public class MainFrame extends JFrame {
 		List<String> destUsers = LoginGsuiteUserTable.selectedDestinationUsers();
 		boolean toGoogle = !fileFormatSelectedAsDestination
 				&& EmailClient.G_Suite.getValue().equals(emailClient.getSelectedItem());
-		if (toGoogle && chckbx_Drive.isSelected() && !microsoftSource && !confirmMapping(users, destUsers)) {
+		if (toGoogle && (chckbx_Drive.isSelected() || chckbx_GoogleKeep.isSelected()) && !microsoftSource && !confirmMapping(users, destUsers)) {
 			return;
 		}
 		stop = false;

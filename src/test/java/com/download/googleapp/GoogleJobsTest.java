@@ -1,6 +1,7 @@
 package com.download.googleapp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.LoginGsuiteUserTable;
@@ -67,14 +68,14 @@ class GoogleJobsTest {
 		}
 	}
 
-	/** MainFrame's Start for one source user (on a frame without its window: the tests run headless). */
-	static void start(String user, String dest, String destUser) throws Exception {
+	/** MainFrame's Start for the source users (on a frame without its window: the tests run headless). */
+	static void start(String dest, String destUser, String... users) throws Exception {
 		for (String[] f : new String[][] { { "serviceAccountId", "sa" }, { "keyPath", StandInFixture.KEY }, { "destinationPath", dest } }) {
 			Field field = MainFrame.class.getDeclaredField(f[0]);
 			field.setAccessible(true);
 			((JTextField) field.get(null)).setText(f[1]);
 		}
-		pick(MainFrame.table_UserDetails, user);
+		pick(MainFrame.table_UserDetails, users);
 		pick(LoginGsuiteUserTable.table_UserDetailsOutput, destUser);
 		MainFrame.fileFormatSelectedAsDestination = destUser == null;
 		MainFrame.emailClient.setSelectedItem(EmailClient.G_Suite.getValue());
@@ -82,15 +83,17 @@ class GoogleJobsTest {
 		startJobs.setAccessible(true);
 		startJobs.invoke(sun.reflect.ReflectionFactory.getReflectionFactory()
 				.newConstructorForSerialization(MainFrame.class, Object.class.getDeclaredConstructor()).newInstance());
-		pick(MainFrame.table_UserDetails, null);
-		pick(LoginGsuiteUserTable.table_UserDetailsOutput, null);
+		pick(MainFrame.table_UserDetails);
+		pick(LoginGsuiteUserTable.table_UserDetailsOutput);
 	}
 
-	static void pick(JTable users, String user) {
+	static void pick(JTable users, String... picked) {
 		DefaultTableModel model = (DefaultTableModel) users.getModel();
 		model.setRowCount(0);
-		if (user != null) {
-			model.addRow(new Object[] { 1, user, user, true });
+		for (String user : picked) {
+			if (user != null) {
+				model.addRow(new Object[] { model.getRowCount() + 1, user, user, true });
+			}
 		}
 	}
 
@@ -153,15 +156,15 @@ class GoogleJobsTest {
 			StandInFixture.put("drive/docs@corp.example/Doc" + (10 + i) + ".gdoc.docx", "docx " + i);
 		}
 		MainFrame.chckbx_Docs.setSelected(true);
-		start("docs@corp.example", out.resolve("docs").toString(), null);
-		start("docs@corp.example", out.resolve("docs").toString(), null);
+		start(out.resolve("docs").toString(), null, "docs@corp.example");
+		start(out.resolve("docs").toString(), null, "docs@corp.example");
 		assertEquals(15, MainFrame.modelDownloading.getValueAt(0, 8));
 	}
 
 	@Test
 	void formsAloneBecomePdfsWithTheirText() throws Exception {
 		MainFrame.chckbx_GoogleForms.setSelected(true);
-		start(ANN, out.toString(), null);
+		start(out.toString(), null, ANN);
 		String text = pdfText(out.resolve(ANN).resolve("Survey.pdf"));
 		assertTrue(text.contains("Team survey") && text.contains("Favourite lunch?"), text);
 		assertEquals(1, MainFrame.modelDownloading.getValueAt(0, 11));
@@ -175,12 +178,16 @@ class GoogleJobsTest {
 		assertEquals(2, MainFrame.modelDownloading.getValueAt(0, 10));
 	}
 
+	/** Start with fewer destination users than source users copies nothing; one each copies every note. */
 	@Test
 	void keepToKeepCreatesEveryNoteInTheDestinationAccount() throws Exception {
 		MainFrame.chckbx_GoogleKeep.setSelected(true);
-		LoginGsuiteUserTable.serviceAccountId = "sa";
-		LoginGsuiteUserTable.keyPath = StandInFixture.KEY;
-		start(ANN, out.toString(), "kim@corp.example");
+		start(out.toString(), "kim@corp.example", ANN, "bob@corp.example");
+		assertEquals(0, MainFrame.modelDownloading.getValueAt(0, 1));
+		assertFalse(Files.exists(DATA.resolve("keep/kim@corp.example")));
+		KeepToKeep keep = new KeepToKeep();
+		keep.googleCredentials("sa", ANN, StandInFixture.KEY);
+		keep.googleCredentialsOut("sa", "kim@corp.example", StandInFixture.KEY);
 		assertEquals(2, MainFrame.modelDownloading.getValueAt(0, 10));
 		String notes = "";
 		try (var files = Files.list(DATA.resolve("keep/kim@corp.example"))) {
