@@ -80,6 +80,17 @@ class ChartConverterTest {
         return -1;
     }
 
+    /** Leftmost column holding a pixel of an exact colour, -1 if none. */
+    private static int left(BufferedImage image, int rgb) {
+        int[] counts = columns(image, rgb);
+        for (int x = 0; x < image.getWidth(); x++) {
+            if (counts[x] > 0) {
+                return x;
+            }
+        }
+        return -1;
+    }
+
     /** Heights of the bars (runs of at least 10 columns) of an exact colour, left to right. */
     private static int[] bars(BufferedImage image, int rgb) {
         int[] counts = columns(image, rgb);
@@ -125,6 +136,13 @@ class ChartConverterTest {
             assertEquals(3.0, (double) heights[1] / heights[0], 0.1, size[0] + "x" + size[1]);
             // the value 0 sits just above the category labels at the bottom
             assertTrue(bottom(image, BLUE) > size[1] - 60, size[0] + "x" + size[1] + ": " + bottom(image, BLUE));
+            // a hidden value axis takes no room, and its scale still places the bars
+            Chart hidden = chart(16, size[0], size[1], new double[] { 10, 30 });
+            hidden.getValueAxis().setVisible(false);
+            BufferedImage bare = render(hidden);
+            heights = bars(bare, BLUE);
+            assertEquals(3.0, (double) heights[1] / heights[0], 0.1, "hidden " + size[0] + "x" + size[1]);
+            assertTrue(left(bare, BLUE) < left(image, BLUE) - 10, left(bare, BLUE) + " " + left(image, BLUE));
             image = render(xy(264, size[0], size[1], new double[] { 10, 90 }, new double[] { 0, 50 }));
             assertTrue(bottom(image, BLUE) > size[1] - 60, "scatter " + size[0] + "x" + size[1] + ": " + bottom(image, BLUE));
         }

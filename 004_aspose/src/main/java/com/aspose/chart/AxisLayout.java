@@ -174,8 +174,10 @@ public class AxisLayout {
             vertical.setOffsetY(getPlotArea().getOffsetY());
         }
 
+        // A hidden axis is laid out and scaled too, for its series, but gives its room back.
+        Rectangle2D room = getPlotArea().getBounds().getBounds2D();
         // down layouts
-        if (horizontal != null && horizontal.isVisible()) {
+        if (horizontal != null) {
             horizontal.measureTitle(graphics);
 
             double labelSize = horizontal.getTitleHeight();
@@ -250,8 +252,12 @@ public class AxisLayout {
             }
         }
 
+        if (horizontal != null && horizontal.isHidden())
+            getPlotArea().setBounds(room);
+        room = getPlotArea().getBounds().getBounds2D();
+
         // left and right
-        if (vertical != null && vertical.isVisible()) {
+        if (vertical != null) {
             vertical.measureTitle(graphics);
 
             double labelSize = vertical.getTitleWidth();
@@ -304,6 +310,8 @@ public class AxisLayout {
                         getPlotArea().getWidth2() - vertical.getWidth2());
             }
         }
+        if (vertical != null && vertical.isHidden())
+            getPlotArea().setBounds(room);
     }
 
     /**
