@@ -16,6 +16,7 @@ import com.aspose.cells.Workbook;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -159,6 +160,13 @@ class ChartConverterTest {
                 shared += blue[x] > 0 && red[x] > 0 ? 1 : 0;
             }
             assertTrue(shared > 60, "type " + type + ": " + shared);
+        }
+        // 100% column, bar, line and area charts label their value axis 0% ... 100%, a negative
+        // share as a negative percentage
+        for (int type : new int[] { 22, 23, 35, 131 }) {
+            Chart percent = chart(type, new double[] { 5, 8 }, new double[] { 3, -2 });
+            percent.getValueAxis().setNumber(new DecimalFormat("0%"));
+            assertArrayEquals(save(percent, 5), save(chart(type, new double[] { 5, 8 }, new double[] { 3, -2 }), 5), "type " + type);
         }
         // the second series on the secondary axis: its bars follow its own values
         Chart chart = chart(16, new double[] { 10, 30, 20 }, new double[] { 400, 100, 300 });

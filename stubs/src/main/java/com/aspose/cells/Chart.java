@@ -49,6 +49,13 @@ public class Chart {
                 secondCategoryAxis.crossAtMax = true;
                 secondValueAxis = new ValueAxis();
                 secondValueAxis.getMajorGridLines().setVisible(false);
+                // A 100% type (low byte 22, 23, 35, 43 or 131, kept by its 3-D, cone, cylinder and
+                // pyramid forms) shows its shares as percentages.
+                int shape = type & 0xFF;
+                if (shape == 22 || shape == 23 || shape == 35 || shape == 43 || shape == 131) {
+                    valueAxis.setNumber(new java.text.DecimalFormat("0%"));
+                    secondValueAxis.setNumber(new java.text.DecimalFormat("0%"));
+                }
             }
         }
     }
