@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 class ChartConverterTest {
-    private static final int BLUE = 0x4F81BD, RED = 0xC0504D;
+    private static final int BLUE = 0x4F81BD, RED = 0xC0504D, GREEN = 0x9BBB59;
 
     private static Chart chart(int type, double[]... series) {
         return chart(type, 400, 300, series);
@@ -201,11 +201,10 @@ class ChartConverterTest {
         BufferedImage image = render(chart(64, new double[] { 1, 3 }));
         double blue = total(image, BLUE), red = total(image, RED);
         assertEquals(0.25, blue / (blue + red), 0.02);
-        image = render(chart(1088, new double[] { 1, 1 }));
-        assertEquals(1.0, total(image, BLUE) / (double) total(image, RED), 0.05);
-        // a ring per series: the inner ring is split 1:1, the outer (larger) one 1:3
-        image = render(chart(1088, new double[] { 1, 1 }, new double[] { 1, 3 }));
-        assertTrue(total(image, RED) > 1.5 * total(image, BLUE), total(image, RED) + " " + total(image, BLUE));
+        // a ring per series, first innermost, in its series' (legend) colour: ring areas 7:9:11
+        image = render(chart(1088, new double[] { 1, 3 }, new double[] { 1, 3 }, new double[] { 1, 3 }));
+        assertEquals(9 / 7.0, total(image, RED) / (double) total(image, BLUE), 0.1);
+        assertEquals(11 / 7.0, total(image, GREEN) / (double) total(image, BLUE), 0.1);
         assertDoesNotThrow(() -> save(chart(68, new double[] { 1, 2, 3 }), 5));
     }
 

@@ -1,6 +1,8 @@
 package com.aspose.chart.render;
 
 import com.aspose.chart.ChartGroup;
+import com.aspose.chart.DataLabels2;
+import com.aspose.chart.Series;
 import com.aspose.chart.ShapeRenderer;
 
 import java.awt.Graphics2D;
@@ -31,6 +33,13 @@ public class DoughnutRenderer extends PieRenderer {
 	@Override
 	double getLabelRadius(double radius) {
 		return getRingRadius(radius, ring - 0.5);
+	}
+
+	/** A ring takes its series' colour, as the legend shows it, not one per point. */
+	@Override
+	void drawSlice(Graphics2D g, Series series, DataLabels2 pt, int index, double cx, double cy,
+			double radius, double angle, double extent) {
+		super.drawSlice(g, series, pt, series.getIndex(), cx, cy, radius, angle, extent);
 	}
 
 	@Override
