@@ -16,6 +16,7 @@ import com.aspose.cells.Workbook;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.text.DecimalFormat;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -23,7 +24,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 
 class ChartConverterTest {
-    private static final int BLUE = 0x4F81BD, RED = 0xC0504D;
+    private static final int BLUE = 0x4F81BD, RED = 0xC0504D, GREEN = 0x9BBB59;
 
     private static Chart chart(int type, double[]... series) {
         return chart(type, 400, 300, series);
@@ -80,6 +81,17 @@ class ChartConverterTest {
         return -1;
     }
 
+    /** Leftmost column holding a pixel of an exact colour, -1 if none. */
+    private static int left(BufferedImage image, int rgb) {
+        int[] counts = columns(image, rgb);
+        for (int x = 0; x < image.getWidth(); x++) {
+            if (counts[x] > 0) {
+                return x;
+            }
+        }
+        return -1;
+    }
+
     /** Heights of the bars (runs of at least 10 columns) of an exact colour, left to right. */
     private static int[] bars(BufferedImage image, int rgb) {
         int[] counts = columns(image, rgb);
@@ -125,6 +137,13 @@ class ChartConverterTest {
             assertEquals(3.0, (double) heights[1] / heights[0], 0.1, size[0] + "x" + size[1]);
             // the value 0 sits just above the category labels at the bottom
             assertTrue(bottom(image, BLUE) > size[1] - 60, size[0] + "x" + size[1] + ": " + bottom(image, BLUE));
+            // a hidden value axis takes no room, and its scale still places the bars
+            Chart hidden = chart(16, size[0], size[1], new double[] { 10, 30 });
+            hidden.getValueAxis().setVisible(false);
+            BufferedImage bare = render(hidden);
+            heights = bars(bare, BLUE);
+            assertEquals(3.0, (double) heights[1] / heights[0], 0.1, "hidden " + size[0] + "x" + size[1]);
+            assertTrue(left(bare, BLUE) < left(image, BLUE) - 10, left(bare, BLUE) + " " + left(image, BLUE));
             image = render(xy(264, size[0], size[1], new double[] { 10, 90 }, new double[] { 0, 50 }));
             assertTrue(bottom(image, BLUE) > size[1] - 60, "scatter " + size[0] + "x" + size[1] + ": " + bottom(image, BLUE));
         }
@@ -141,6 +160,13 @@ class ChartConverterTest {
                 shared += blue[x] > 0 && red[x] > 0 ? 1 : 0;
             }
             assertTrue(shared > 60, "type " + type + ": " + shared);
+        }
+        // 100% column, bar, line and area charts label their value axis 0% ... 100%, a negative
+        // share as a negative percentage
+        for (int type : new int[] { 22, 23, 35, 131 }) {
+            Chart percent = chart(type, new double[] { 5, 8 }, new double[] { 3, -2 });
+            percent.getValueAxis().setNumber(new DecimalFormat("0%"));
+            assertArrayEquals(save(percent, 5), save(chart(type, new double[] { 5, 8 }, new double[] { 3, -2 }), 5), "type " + type);
         }
         // the second series on the secondary axis: its bars follow its own values
         Chart chart = chart(16, new double[] { 10, 30, 20 }, new double[] { 400, 100, 300 });
@@ -175,11 +201,10 @@ class ChartConverterTest {
         BufferedImage image = render(chart(64, new double[] { 1, 3 }));
         double blue = total(image, BLUE), red = total(image, RED);
         assertEquals(0.25, blue / (blue + red), 0.02);
-        image = render(chart(1088, new double[] { 1, 1 }));
-        assertEquals(1.0, total(image, BLUE) / (double) total(image, RED), 0.05);
-        // a ring per series: the inner ring is split 1:1, the outer (larger) one 1:3
-        image = render(chart(1088, new double[] { 1, 1 }, new double[] { 1, 3 }));
-        assertTrue(total(image, RED) > 1.5 * total(image, BLUE), total(image, RED) + " " + total(image, BLUE));
+        // a ring per series, first innermost, in its series' (legend) colour: ring areas 7:9:11
+        image = render(chart(1088, new double[] { 1, 3 }, new double[] { 1, 3 }, new double[] { 1, 3 }));
+        assertEquals(9 / 7.0, total(image, RED) / (double) total(image, BLUE), 0.1);
+        assertEquals(11 / 7.0, total(image, GREEN) / (double) total(image, BLUE), 0.1);
         assertDoesNotThrow(() -> save(chart(68, new double[] { 1, 2, 3 }), 5));
     }
 
