@@ -9,6 +9,7 @@ import com.brirelio.pro.profile.ProfileStore;
 import com.brirelio.pro.profile.ProfileValidation;
 import com.brirelio.service.DebtorInformations;
 import com.brirelio.service.i18n.ServiceText;
+import com.brirelio.view.BusinessDataChanges;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,11 +71,15 @@ public class ActiveProfileService {
     }
 
     public DebtorProfile saveDebtor(DebtorProfile profile) throws IOException {
-        return store.saveDebtor(profile);
+        DebtorProfile saved = store.saveDebtor(profile);
+        BusinessDataChanges.fire();
+        return saved;
     }
 
     public CreditorProfile saveCreditor(CreditorProfile profile) throws IOException {
-        return store.saveCreditor(profile);
+        CreditorProfile saved = store.saveCreditor(profile);
+        BusinessDataChanges.fire();
+        return saved;
     }
 
     /** Deletes a profile; an active one stops being active. */
@@ -82,14 +87,18 @@ public class ActiveProfileService {
         if (id != null && id.equals(preferences.get(PaymentKind.CREDIT_TRANSFER))) {
             preferences.clear(PaymentKind.CREDIT_TRANSFER);
         }
-        return store.deleteDebtor(id);
+        boolean deleted = store.deleteDebtor(id);
+        BusinessDataChanges.fire();
+        return deleted;
     }
 
     public boolean deleteCreditor(String id) throws IOException {
         if (id != null && id.equals(preferences.get(PaymentKind.DIRECT_DEBIT))) {
             preferences.clear(PaymentKind.DIRECT_DEBIT);
         }
-        return store.deleteCreditor(id);
+        boolean deleted = store.deleteCreditor(id);
+        BusinessDataChanges.fire();
+        return deleted;
     }
 
     /** Makes the debtor profile active and writes it into the settings file. */
@@ -118,6 +127,7 @@ public class ActiveProfileService {
         config.put("initiatingParty", initiatingParty);
         writeConfig(config);
         preferences.set(PaymentKind.CREDIT_TRANSFER, id);
+        BusinessDataChanges.fire();
     }
 
     /** Makes the creditor profile active and writes it into the settings file. */
@@ -138,6 +148,7 @@ public class ActiveProfileService {
         config.put("directDebitCreditor", creditor);
         writeConfig(config);
         preferences.set(PaymentKind.DIRECT_DEBIT, id);
+        BusinessDataChanges.fire();
     }
 
     private static void check(List<String> problems) throws ProfileActivationException {
