@@ -15,6 +15,7 @@ import com.brirelio.pro.profile.ProfileStore;
 import com.brirelio.pro.profile.active.ActiveProfilePreferences;
 import com.brirelio.pro.profile.active.ActiveProfileService;
 import com.brirelio.service.DebtorInformations;
+import com.brirelio.view.BusinessDataChanges;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -168,6 +169,29 @@ class BackupRestoreTest {
             Thread.sleep(100);
         }
         assertEquals(1, RestoreService.current().inspect(onlyBackup(folder), PASSWORD).getBeneficiaries());
+    }
+
+    @Test
+    void aSavedProfileIsBackedUpWithinSeconds() throws Exception {
+        BackupService backup = backupService();
+        backup.debounceMillis = 100;
+        Path folder = dir.resolve("backups");
+        backup.configure(folder, PASSWORD);
+        assertTrue(backup.flushPending(20_000));
+        Files.delete(onlyBackup(folder));
+        // as the window's backup controls forward business-data changes
+        Runnable listener = () -> backup.workspaceChanged(false);
+        BusinessDataChanges.addListener(listener);
+        try {
+            new ActiveProfileService().saveDebtor(DebtorProfile.create("Main account", "ACME SARL",
+                    "FR7630004000031234567890143", "BNPAFRPP", "ACME Group", "ACME-1", null));
+        } finally {
+            BusinessDataChanges.removeListener(listener);
+        }
+        for (int i = 0; i < 100 && backup.status().getState() != BackupStatus.State.UP_TO_DATE; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, RestoreService.current().inspect(onlyBackup(folder), PASSWORD).getDebtorProfiles());
     }
 
     @Test
