@@ -153,45 +153,50 @@ class BackupRestoreTest {
         assertTrue(config.contains("ACME") && config.contains("\"w\""), config);
     }
 
-    @Test
-    void aPaymentsChangeAloneIsBackedUpWithinSeconds() throws Exception {
+    /** A change wired to the backup, as the window wires it. */
+    private interface Change {
+        void make(BackupService backup) throws Exception;
+    }
+
+    /** The backup that the change alone gives within seconds, once the first one is made and gone. */
+    private Path backupAfter(Change change) throws Exception {
         BackupService backup = backupService();
         backup.debounceMillis = 100;
-        // as the payments panel forwards each saved change
-        paymentsService.setChangeListener(backup::workspaceChanged);
         Path folder = dir.resolve("backups");
         backup.configure(folder, PASSWORD);
         assertTrue(backup.flushPending(20_000));
         Files.delete(onlyBackup(folder));
-
-        paymentsService.addBeneficiary(new BeneficiaryInput("Bolt Trading", "DE89370400440532013000", null));
+        change.make(backup);
         for (int i = 0; i < 100 && backup.status().getState() != BackupStatus.State.UP_TO_DATE; i++) {
             Thread.sleep(100);
         }
-        assertEquals(1, RestoreService.current().inspect(onlyBackup(folder), PASSWORD).getBeneficiaries());
+        return onlyBackup(folder);
+    }
+
+    @Test
+    void aPaymentsChangeAloneIsBackedUpWithinSeconds() throws Exception {
+        Path backup = backupAfter(service -> {
+            // as the payments panel forwards each saved change
+            paymentsService.setChangeListener(service::workspaceChanged);
+            paymentsService.addBeneficiary(new BeneficiaryInput("Bolt Trading", "DE89370400440532013000", null));
+        });
+        assertEquals(1, RestoreService.current().inspect(backup, PASSWORD).getBeneficiaries());
     }
 
     @Test
     void aSavedProfileIsBackedUpWithinSeconds() throws Exception {
-        BackupService backup = backupService();
-        backup.debounceMillis = 100;
-        Path folder = dir.resolve("backups");
-        backup.configure(folder, PASSWORD);
-        assertTrue(backup.flushPending(20_000));
-        Files.delete(onlyBackup(folder));
-        // as the window's backup controls forward business-data changes
-        Runnable listener = () -> backup.workspaceChanged(false);
-        BusinessDataChanges.addListener(listener);
-        try {
-            new ActiveProfileService().saveDebtor(DebtorProfile.create("Main account", "ACME SARL",
-                    "FR7630004000031234567890143", "BNPAFRPP", "ACME Group", "ACME-1", null));
-        } finally {
-            BusinessDataChanges.removeListener(listener);
-        }
-        for (int i = 0; i < 100 && backup.status().getState() != BackupStatus.State.UP_TO_DATE; i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(1, RestoreService.current().inspect(onlyBackup(folder), PASSWORD).getDebtorProfiles());
+        Path backup = backupAfter(service -> {
+            // as the window's backup controls forward business-data changes
+            Runnable listener = () -> service.workspaceChanged(false);
+            BusinessDataChanges.addListener(listener);
+            try {
+                new ActiveProfileService().saveDebtor(DebtorProfile.create("Main account", "ACME SARL",
+                        "FR7630004000031234567890143", "BNPAFRPP", "ACME Group", "ACME-1", null));
+            } finally {
+                BusinessDataChanges.removeListener(listener);
+            }
+        });
+        assertEquals(1, RestoreService.current().inspect(backup, PASSWORD).getDebtorProfiles());
     }
 
     @Test
