@@ -151,14 +151,15 @@ class VcfConversionTest {
 	}
 
 	/**
-	 * The same contact as vCard 4.0 (tel: URIs, lower-case types, e-mails typed without INTERNET, one still
-	 * typed INTERNET as the merge writes it) fills the same cells as in 3.0.
+	 * The same contact as vCard 4.0 (tel: URIs, lower-case types beside a vendor type, e-mails typed without
+	 * INTERNET, one still typed INTERNET as the merge writes it) fills the same cells as in 3.0.
 	 */
 	@Test
 	void convertsVcard40LikeTheSameContactIn30() throws Exception {
 		String v3 = "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;Jane;;;\r\nFN:Jane Doe\r\nTEL;TYPE=CELL:+49-170-1234567\r\n"
-				+ "TEL;TYPE=WORK:+49-30-987654\r\nTEL;TYPE=HOME:+49-30-123456\r\nEMAIL;TYPE=INTERNET,HOME:jane@home.example\r\n"
-				+ "EMAIL;TYPE=INTERNET,WORK:jane@work.example\r\nEMAIL;TYPE=INTERNET:jane@other.example\r\nEND:VCARD\r\n";
+				+ "TEL;TYPE=WORK:+49-30-987654\r\nTEL;TYPE=HOME:+49-30-123456\r\nTEL;TYPE=googleVoice:+1-555-0300\r\n"
+				+ "EMAIL;TYPE=INTERNET,HOME:jane@home.example\r\nEMAIL;TYPE=INTERNET,WORK:jane@work.example\r\n"
+				+ "EMAIL;TYPE=INTERNET:jane@other.example\r\nEND:VCARD\r\n";
 		String v4 = v3.replace("3.0", "4.0").replaceAll("TEL;(.*):", "TEL;VALUE=uri;$1:tel:").replace("INTERNET,", "")
 				.replace("=CELL", "=cell").replace("=WORK", "=work").replace("=HOME", "=home");
 		Main_Frame.profilePicture = false;

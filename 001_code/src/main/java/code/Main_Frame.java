@@ -8,7 +8,9 @@ import eu.essilab.lablib.checkboxtree.TreeCheckingModel;
 import ezvcard.VCard;
 import ezvcard.VCardVersion;
 import ezvcard.io.text.VCardReader;
+import ezvcard.parameter.AddressType;
 import ezvcard.parameter.EmailType;
+import ezvcard.parameter.TelephoneType;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -285,10 +287,11 @@ public class Main_Frame extends JFrame {
 				new InputStreamReader(new FileInputStream(vcf), StandardCharsets.UTF_8))) {
 			VCard card;
 			while ((card = reader.readNext()) != null) {
-				// The converters read phones as text, e-mails typed INTERNET and types in upper case, which
-				// vCard 4.0 writes as tel: URIs, leaves out and writes in lower case.
+				// The converters read phones as text, e-mails typed INTERNET and vCard's own types in upper case,
+				// which vCard 4.0 writes as tel: URIs, leaves out and writes in lower case; vendor types stay as written.
 				if (card.getVersion() == VCardVersion.V4_0) {
-					card.getProperties().forEach(p -> p.getParameters().getTypes().replaceAll(String::toUpperCase));
+					card.getProperties().forEach(p -> p.getParameters().getTypes().replaceAll(t -> TelephoneType.find(t) != null
+							|| EmailType.find(t) != null || AddressType.find(t) != null ? t.toUpperCase() : t));
 					card.getTelephoneNumbers().stream().filter(t -> t.getUri() != null).forEach(t -> t.setText(t.getUri().getNumber()));
 					card.getEmails().stream().filter(e -> !e.getTypes().contains(EmailType.INTERNET))
 							.forEach(e -> e.getParameters().getTypes().add(0, "INTERNET"));
