@@ -139,13 +139,13 @@ interface ConvertCSV {
                 data[132] = data[45];
             }
             if (data[79] != null) {
-                data[132] = data[132] + " " + data[79];
+                data[132] = (data[132] != null) ? data[132] + " " + data[79] : data[79];
             }
             if (data[73] != null) {
-                data[132] = data[132] + " " + data[73];
+                data[132] = (data[132] != null) ? data[132] + " " + data[73] : data[73];
             }
             if (data[133] != null) {
-                data[132] = data[132] + " " + data[133];
+                data[132] = (data[132] != null) ? data[132] + " " + data[133] : data[133];
             }
             if (data[132] != null) {
                 data[50] = data[132];
