@@ -57,6 +57,7 @@ interface ConvertGoogleUpdatedCSV {
                 for (Photo photo : photos) {
                     try {
                         if (photo.getUrl() != null) {
+                            String imgPath;
 
                             if (photo.getType() == null) {
                                 File img = new File(path + File.separator + attachFileName + ".jpg");
@@ -70,7 +71,7 @@ interface ConvertGoogleUpdatedCSV {
                                 if (!img.getCanonicalFile().toPath().startsWith(new File(path).getCanonicalFile().toPath())) {
                                     throw new IOException("Photo file name resolves outside the output folder");
                                 }
-                                path = img.getAbsolutePath();
+                                imgPath = img.getAbsolutePath();
                             } else {
                                 File img = new File(path + File.separator + attachFileName + "." + photo.getType().toLowerCase());
                                 int i = 1;
@@ -80,28 +81,28 @@ interface ConvertGoogleUpdatedCSV {
                                 if (!img.getCanonicalFile().toPath().startsWith(new File(path).getCanonicalFile().toPath())) {
                                     throw new IOException("Photo file name resolves outside the output folder");
                                 }
-                                path = img.getAbsolutePath();
+                                imgPath = img.getAbsolutePath();
                             }
 
-                            downloadProfile(photo.getUrl(), path);
+                            downloadProfile(photo.getUrl(), imgPath);
 
                             if (data[15] == null) {
-                                data[15] = path;
+                                data[15] = imgPath;
                             } else {
-                                data[15] = data[15] + "\r\n" + path;
+                                data[15] = data[15] + "\r\n" + imgPath;
                             }
 
                         } else {
-                            byte[] imgdata = vCard.getPhotos().get(0).getData();
+                            byte[] imgdata = photo.getData();
                             File img = new File(path + File.separator + attachFileName + "."
-                                    + vCard.getPhotos().get(0).getType().toLowerCase());
+                                    + photo.getType().toLowerCase());
 
                             int i = 1;
 
                             while (img.exists()) {
 
                                 img = new File(path + File.separator + attachFileName + "(" + i++ + ")" + "."
-                                        + vCard.getPhotos().get(0).getType().toLowerCase());
+                                        + photo.getType().toLowerCase());
                             }
 
                             if (!img.getCanonicalFile().toPath().startsWith(new File(path).getCanonicalFile().toPath())) {
