@@ -1230,7 +1230,7 @@ interface ConvertCSV {
                 } else {
                     data[117] = data[117] + ", " + telephone.getText();
                 }
-            } else if (telephone.getParameters().get("TYPE").toString().contains("CAR, VOICE") || telephone.getTypes().contains(TelephoneType.CAR)) {
+            } if (telephone.getParameters().get("TYPE").toString().contains("CAR, VOICE") || telephone.getTypes().contains(TelephoneType.CAR)) {
                 if (data[21] == null) {
                     data[21] = telephone.getText();
                     if (data[21] == null) {

@@ -153,11 +153,11 @@ interface ConvertOutlookCSV {
 			if (data[45] != null) {
 				data[132] = data[45];
 			} if (data[79] != null) {
-				data[132] = data[132] + " " + data[79];
+				data[132] = (data[132] == null ? "" : data[132] + " ") + data[79];
 			} if (data[73] != null) {
-				data[132] = data[132] + " " + data[73];
+				data[132] = (data[132] == null ? "" : data[132] + " ") + data[73];
 			} if (data[133] != null) {
-				data[132] = data[132] + " " + data[133];
+				data[132] = (data[132] == null ? "" : data[132] + " ") + data[133];
 			}
 			if (data[132] != null) {
 				data[50] = data[132];
@@ -1386,7 +1386,7 @@ interface ConvertOutlookCSV {
 
 				data[117] = telephone.getText();
 
-			} else if (telephone.getParameters().get("TYPE").toString().contains("CAR, VOICE")
+			} if (telephone.getParameters().get("TYPE").toString().contains("CAR, VOICE")
 					|| telephone.getTypes().contains(TelephoneType.CAR)) {
 
 				if (data[21] == null) {
@@ -1431,7 +1431,7 @@ interface ConvertOutlookCSV {
 						data[62] = data[63];
 						data[63] = telephone.getText();
 					} else {
-						data[62] = telephone.getText();
+						data[63] = telephone.getText();
 					}
 				} else {
 					data[62] = telephone.getText();
