@@ -43,11 +43,11 @@ interface ConvertYahooCSV {
 
 		for (Email email : vcard.getEmails())
 			if (email.getTypes().contains(EmailType.HOME))
-				data[6] = email.getValue();
+				appendData(data, 6, email.getValue());
 			else if (email.getTypes().contains(EmailType.WORK))
-				data[7] = email.getValue();
+				appendData(data, 7, email.getValue());
 			else
-				data[5] = email.getValue();
+				appendData(data, 5, email.getValue());
 
 		extractPhoneNumbers(vcard, data);
 		extractAddresses(vcard, data);
