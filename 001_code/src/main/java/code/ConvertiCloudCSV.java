@@ -420,6 +420,7 @@ interface ConvertiCloudCSV {
                     type = "";
                 }
                 List<RawProperty> rawProperties = vCard.getExtendedProperties();
+                boolean matched = false;
                 if (tel.getGroup() != null) {
                     for (RawProperty rawProperty : rawProperties) {
                         if (tel.getGroup().equals(rawProperty.getGroup())) {
@@ -429,6 +430,7 @@ interface ConvertiCloudCSV {
                                 } else {
                                     data[20] = data[20] + ", " + tel.getText();
                                 }
+                                matched = true;
                                 break;
 
                             } else if (rawProperty.getPropertyName().equals("X-ABLabel") && rawProperty.getValue().equals("workFax")) {
@@ -437,6 +439,7 @@ interface ConvertiCloudCSV {
                                 } else {
                                     data[21] = data[21] + ", " + tel.getText();
                                 }
+                                matched = true;
                                 break;
 
                             } else if (rawProperty.getPropertyName().equals("X-ABLabel") && rawProperty.getValue().equals("googleVoice")) {
@@ -445,6 +448,7 @@ interface ConvertiCloudCSV {
                                 } else {
                                     data[19] = data[19] + ", " + tel.getText();
                                 }
+                                matched = true;
                                 break;
 
                             } else if (rawProperty.getPropertyName().equals("X-ABDATE")) {
@@ -462,6 +466,9 @@ interface ConvertiCloudCSV {
                             }
                         }
                     }
+                }
+                if (matched || (tel.getGroup() != null && (type.equals("APPLE WATCH") || type.contains("School")))) {
+                    // already written while reading the labels above
                 } else if (type.equals("APPLE WATCH")) {
                     if (data[22] == null) {
                         data[22] = tel.getText();
