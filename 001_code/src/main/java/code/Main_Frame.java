@@ -237,7 +237,8 @@ public class Main_Frame extends JFrame {
 		progressBar.setVisible(true);
 		new Thread(() -> {
 			long start = System.currentTimeMillis();
-			int contacts = 0, done = 0, skipped = 0;
+			int contacts = 0, done = 0, skipped = 0, failed = 0;
+			StringBuilder errors = new StringBuilder();
 			for (File f : files) {
 				if (stopConvert) {
 					break;
@@ -251,17 +252,23 @@ public class Main_Frame extends JFrame {
 					}
 				} catch (IOException ex) {
 					logger.severe("Error processing file " + f.getName() + ": " + ex.getMessage());
+					failed++;
+					errors.append(f.getName()).append(": ").append(ex.getMessage()).append('\n');
 				}
 				final int progress = ++done * 100 / files.size();
 				SwingUtilities.invokeLater(() -> progressBar.setValue(progress));
 			}
 			String text = languageSwitcher.getTranslation(stopConvert ? "convert.stopped" : "convert.completed")
-					+ done + languageSwitcher.getTranslation("total.contacts") + contacts
+					+ (done - failed) + languageSwitcher.getTranslation("total.contacts") + contacts
 					+ languageSwitcher.getTranslation("skipped.files") + skipped
 					+ languageSwitcher.getTranslation("duration") + (System.currentTimeMillis() - start) / 1000
 					+ languageSwitcher.getTranslation("seconds");
 			SwingUtilities.invokeLater(() -> {
 				info(text);
+				if (errors.length() > 0) {
+					JOptionPane.showMessageDialog(this, errors.toString(), languageSwitcher.getTranslation("information"),
+							JOptionPane.ERROR_MESSAGE);
+				}
 				progressBar.setVisible(false);
 				convertBtn.setEnabled(true);
 				stopBtn.setEnabled(false);
