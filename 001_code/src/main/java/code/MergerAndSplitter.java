@@ -746,7 +746,12 @@ public class MergerAndSplitter extends JDialog {
 	            File vCardFile = new File(node.toString());
 	            try {
 	                String detectedEncoding = detectFileEncoding(vCardFile);
-	                Charset charset = detectedEncoding != null ? Charset.forName(detectedEncoding) : StandardCharsets.UTF_8;
+	                Charset charset;
+	                try {
+	                    charset = detectedEncoding != null ? Charset.forName(detectedEncoding) : StandardCharsets.UTF_8;
+	                } catch (IllegalArgumentException ex) {
+	                    charset = StandardCharsets.UTF_8;
+	                }
 	                try (FileInputStream fis = new FileInputStream(vCardFile);
 	                    InputStreamReader isr = new InputStreamReader(fis, charset);
 	                    VCardReader reader = new VCardReader(isr)) {
@@ -1029,8 +1034,13 @@ public class MergerAndSplitter extends JDialog {
 					String detectedEncoding = detectFileEncoding(vCardFile);
 
 					// Use detected encoding or fallback to UTF-8
-					Charset charset = detectedEncoding != null ? Charset.forName(detectedEncoding)
-							: StandardCharsets.UTF_8;
+					Charset charset;
+					try {
+						charset = detectedEncoding != null ? Charset.forName(detectedEncoding)
+								: StandardCharsets.UTF_8;
+					} catch (IllegalArgumentException ex) {
+						charset = StandardCharsets.UTF_8;
+					}
 					try (FileInputStream fis = new FileInputStream(vCardFile);
 							InputStreamReader isr = new InputStreamReader(fis, charset);
 							VCardReader reader = new VCardReader(isr)) {
@@ -1085,8 +1095,14 @@ public class MergerAndSplitter extends JDialog {
 				List<VCard> vcards = new ArrayList<>();
 				try {
 					String detectedEncoding = detectFileEncoding(vCardFile);
-					Charset charset = detectedEncoding != null ? Charset.forName(detectedEncoding)
-							: StandardCharsets.UTF_8;
+					Charset charset;
+					try {
+						charset = detectedEncoding != null ? Charset.forName(detectedEncoding)
+								: StandardCharsets.UTF_8;
+					} catch (IllegalArgumentException ex) {
+						logger.warning("Invalid charset for file " + vCardFile.getName() + ", using UTF-8");
+						charset = StandardCharsets.UTF_8;
+					}
 					try (FileInputStream fis = new FileInputStream(vCardFile);
 							InputStreamReader isr = new InputStreamReader(fis, charset);
 							VCardReader reader = new VCardReader(isr)) {
@@ -1124,8 +1140,11 @@ public class MergerAndSplitter extends JDialog {
 							outputFilePath = generateUniqueFilePath(outputPath, contactName);
 						} else {
 							// Use default naming for multiple contacts per file
-							outputFilePath = outputPath + File.separator + "Split_VCF_" + (i + 1) + "_from_"
-									+ vCardFile.getName();
+							String splitName = "Split_VCF_" + (i + 1) + "_from_" + vCardFile.getName();
+							outputFilePath = outputPath + File.separator + splitName;
+							if (new File(outputFilePath).exists()) {
+								outputFilePath = generateUniqueFilePath(outputPath, splitName.replaceAll("(?i)\\.vcf$", ""));
+							}
 						}
 
 						splitVcf(chunk, outputFilePath);
