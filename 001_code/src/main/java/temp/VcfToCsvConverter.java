@@ -12,6 +12,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
@@ -41,15 +42,21 @@ public class VcfToCsvConverter {
             for (VCard vCard : vCards) {
                 // The key joins the formatted name with the string form of the phone list. A
                 // change in either one counts as a new contact.
-                String contactKey = vCard.getFormattedName().getValue() + vCard.getTelephoneNumbers();
+                String name = vCard.getFormattedName() == null ? "" : vCard.getFormattedName().getValue();
+                String contactKey = name + vCard.getTelephoneNumbers();
 
                 // まだ移行していないデータだけを移行
                 if (!migratedContacts.contains(contactKey)) {
                     printer.printRecord(
-                        vCard.getFormattedName().getValue(), 
-                        vCard.getTelephoneNumbers(), 
-                        vCard.getEmails()
+                        name, 
+                        vCard.getTelephoneNumbers().stream()
+                            .map(tel -> tel.getText() != null ? tel.getText() : String.valueOf(tel.getUri()))
+                            .collect(Collectors.joining("; ")), 
+                        vCard.getEmails().stream()
+                            .map(email -> email.getValue())
+                            .collect(Collectors.joining("; "))
                     );
+                    printer.flush();
 
                     // 移行済みのデータをログファイルに保存
                     saveMigratedContact(contactKey, MIGRATION_LOG_FILE);
