@@ -179,6 +179,10 @@ public class AccessTokenServiceSource implements GetAccessToken {
                 return null;
             }
 
+            if (app == null) {
+                initMSAL();
+            }
+
             // Silent refresh using refresh token
             RefreshTokenParameters params =
                     RefreshTokenParameters.builder(SCOPES, refreshToken)
