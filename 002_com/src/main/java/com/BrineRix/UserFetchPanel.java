@@ -287,7 +287,7 @@ public class UserFetchPanel extends JDialog {
 		    int validationColIndex = 4; // Validation column index in your table (0-based)
 
 		    // Loop through all rows and add only checked users with validation = "Allowed"
-		    for (int row = 0; row < table.getRowCount(); row++) {
+		    for (int row = 0; row < tableModel.getRowCount(); row++) {
 		        Boolean isSelected = (Boolean) tableModel.getValueAt(row, 0); // checkbox column
 		        String validationStatus = tableModel.getValueAt(row, validationColIndex).toString();
 
