@@ -35,6 +35,11 @@ class ExtraFoldersGsuiteTest {
 		assertEquals("c".repeat(400), pages[2].trim());
 	}
 
+	@Test
+	void anEmptyBodyIsOneEmptyPage(@TempDir Path dir) throws Exception {
+		assertArrayEquals(new String[] { "" }, split(dir, ""));
+	}
+
 	static String[] split(Path dir, String body) throws Exception {
 		Path eml = Files.writeString(dir.resolve("m.eml"), "Subject: s\r\nContent-Type: text/plain\r\n\r\n" + body);
 		return ExtraFoldersGsuite.splitMessageBody(MailMessage.load(eml.toString()));

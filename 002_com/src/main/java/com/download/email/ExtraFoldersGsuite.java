@@ -159,7 +159,7 @@ public interface ExtraFoldersGsuite {
 		if (messageLength % imagePageLimit != 0)
 			totalPages +=1;
 		
-		String newString = null;
+		String newString = "";
 		
 		// separator unlikely to appear in a message body
 		String breakpoint = "\u263a\u263b\u2665\u2666\u2665\u2663\u2660\u2022\u25cb\u25d9\u2642\u2640\u266a\u266b\u263a";
