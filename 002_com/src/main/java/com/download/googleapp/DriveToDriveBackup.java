@@ -286,7 +286,11 @@ public class DriveToDriveBackup {
 	public static void downloadShareDrive(Drive driveService) throws  GeneralSecurityException, IOException {
 
 		com.google.api.services.drive.model.DriveList listDrives = driveService.drives().list().execute();
-		List<com.google.api.services.drive.model.Drive> drives = listDrives.getDrives();
+		List<com.google.api.services.drive.model.Drive> drives = new java.util.ArrayList<>(listDrives.getDrives());
+		while (listDrives.getNextPageToken() != null) {
+			listDrives = driveService.drives().list().setPageToken(listDrives.getNextPageToken()).execute();
+			drives.addAll(listDrives.getDrives());
+		}
 		for (com.google.api.services.drive.model.Drive drive : drives) {
 			System.out.println(drive.getName());
 		}
