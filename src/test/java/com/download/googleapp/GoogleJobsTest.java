@@ -171,6 +171,14 @@ class GoogleJobsTest {
 	}
 
 	@Test
+	void aFormThatCannotBeSavedIsNotCounted() throws Exception {
+		MainFrame.chckbx_GoogleForms.setSelected(true);
+		// The destination is a file, so no folder and no PDF can be made under it.
+		start(Files.writeString(out.resolve("blocked"), "").toString(), null, ANN);
+		assertEquals(0, MainFrame.modelDownloading.getValueAt(0, 11));
+	}
+
+	@Test
 	void keepNotesBecomePdfs() throws Exception {
 		new GoogleKeep(out.toString()).googleCredentials("sa", ANN, StandInFixture.KEY);
 		assertTrue(pdfText(out.resolve("Groceries.pdf")).contains("milk and bread"));

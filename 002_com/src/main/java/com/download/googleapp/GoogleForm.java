@@ -137,7 +137,11 @@ public class GoogleForm {
     	
     	// Only files directly under the Drive root are considered.
     	FileList result = driveService.files().list().setQ("'root' in parents").execute();
-        List<com.google.api.services.drive.model.File> files = result.getFiles();
+        List<com.google.api.services.drive.model.File> files = new ArrayList<>(result.getFiles());
+        while (result.getNextPageToken() != null) {
+            result = driveService.files().list().setQ("'root' in parents").setPageToken(result.getNextPageToken()).execute();
+            files.addAll(result.getFiles());
+        }
         
         int k=1;
     	
@@ -191,7 +195,7 @@ public class GoogleForm {
     
     /**
      * Reads title, description and responder URI from fields, so setFormFields must run for the
-     * same form first. Errors are printed and no file is written.
+     * same form first. Errors are printed and rethrown, and no file is written.
      */
     public void saveFormInPdfFile(Form forms) throws Exception {
         try {
@@ -285,6 +289,7 @@ public class GoogleForm {
             document.save(file.getAbsolutePath(), 0);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
     /**

@@ -171,8 +171,7 @@ public class GoogleKeep {
 	                // --- PDF CREATION ---
 	                saveNotes(currentKeep);
 
-	                // A failed document.save is caught inside saveNotes, so that note is still
-	                // counted.
+	                // A failed document.save is rethrown by saveNotes, so that note is not counted.
 	                totalCount++;
 
 	                // --- UI UPDATES ---
@@ -285,11 +284,12 @@ public class GoogleKeep {
 	        count++;
 	    }
 
-	    // A save failure is only logged; the method returns normally.
+	    // A save failure is logged and rethrown.
 	    try {
 	        document.save(pdfFile.getAbsolutePath());
 	    } catch (Exception e) {
 	        MainFrame.logger.warning("PDF Save error for " + baseName + ": " + e.getMessage());
+	        throw e;
 	    }
 	}
 	
