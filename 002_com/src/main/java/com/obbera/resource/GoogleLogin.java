@@ -167,6 +167,11 @@ public static String serviceAccountUser;
 				workbook = new Workbook(MainFrame.lblNewLabel_MailboxesCSVPath.getText().trim());				
 			}catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null,
+						"Please import appropriate CSV file !", AllData.messageboxtitle, JOptionPane.INFORMATION_MESSAGE,
+						new ImageIcon(MainFrame.class.getResource("/information.png")));
+				check = false;
+				throw new NullPointerException();
 			}
 			
 			// Only the first worksheet is read.
