@@ -55,6 +55,9 @@ public class IamPolicy {
 				}
 				else{
 					projectId = createProjectinGCP(crmService,org.getName());				
+					if(projectId == null) {
+						continue;
+					}
 				}
 				//get service account name :
 				String projectResource = "projects/"+projectId;
@@ -109,10 +112,12 @@ public class IamPolicy {
 	}
 	/**
 	 * Returns the first account whose email contains "cloud-backup-", or null if there is none.
-	 * Only the single response of one list call is searched.
+	 * Every page of the list is searched.
 	 */
 	private static ServiceAccount getServiceAccountStatus(Iam iamService, String projectResource) throws IOException {
-		ListServiceAccountsResponse res = iamService.projects().serviceAccounts().list(projectResource).execute();
+		String pageToken = null;
+		do {
+		ListServiceAccountsResponse res = iamService.projects().serviceAccounts().list(projectResource).setPageToken(pageToken).execute();
         
         List<ServiceAccount> accounts = res.getAccounts() == null ? List.of() : res.getAccounts();
         for (ServiceAccount acc : accounts) {
@@ -122,6 +127,8 @@ public class IamPolicy {
 	        	  return acc;
 	        }
         }
+		pageToken = res.getNextPageToken();
+		} while (pageToken != null && !pageToken.isEmpty());
 		return null;        
 	}
 	/**
@@ -132,7 +139,9 @@ public class IamPolicy {
 	public static Project getProjectStatus(CloudResourceManager crmService, String parent) {
 		Project pro = null;
 		try {
-			ListProjectsResponse li = crmService.projects().list().setParent(parent).execute();
+			String pageToken = null;
+			do {
+			ListProjectsResponse li = crmService.projects().list().setParent(parent).setPageToken(pageToken).execute();
 			List<Project> projects = li.getProjects() == null ? List.of() : li.getProjects();
 			for(int i = 0; i< projects.size();i++)
 			{
@@ -161,6 +170,8 @@ public class IamPolicy {
 					}
 				}
 			}
+			pageToken = li.getNextPageToken();
+			} while (pageToken != null && !pageToken.isEmpty());
 			return pro;
 		} catch (IOException e) {
 			e.printStackTrace();
