@@ -1,12 +1,14 @@
 package com.sellalin.google;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.aspose.email.ImapClient;
 import com.google.gson.JsonParser;
 import com.main.StandInFixture;
 
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -56,12 +58,25 @@ class GetGoogleAccessTokenTest {
 					HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject().get("access_token").getAsString();
 
 			GetGoogleAccessToken.username = "ann@corp.example";
-			// A failed login retries without end: the timeout stops the test instead.
+			// A failed login retries once; the timeout guards the test.
 			ImapClient client = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> GetGoogleAccessToken.loginGmail_output(token));
 			assertEquals("INBOX", client.getCurrentFolder().getName());
 			client.close();
 		} finally {
 			SSLContext.setDefault(previous);
 		}
+	}
+
+	@Test
+	void unreachableGmailFailsAfterOneRetry() throws Exception {
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		System.setProperty("imap.host", "127.0.0.1");
+		System.setProperty("imap.port", String.valueOf(port));
+		// Nothing listens there: the login gives up with an exception instead of recursing.
+		assertThrows(Exception.class, () -> assertTimeoutPreemptively(Duration.ofSeconds(30),
+				() -> GetGoogleAccessToken.loginGmail_output("token")));
 	}
 }

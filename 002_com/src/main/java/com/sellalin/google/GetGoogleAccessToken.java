@@ -47,6 +47,8 @@ public class GetGoogleAccessToken {
 	
 	private static String accessToken;
 	
+	private static boolean retrying;
+	
 	static {
 		
 		// Full Gmail scope, as IMAP login with an OAuth token requires.
@@ -76,7 +78,11 @@ public class GetGoogleAccessToken {
 		
 		Credential auth = getGoogleCredentails();
 		
-		auth.getAccessToken();
+		Long expiresIn = auth.getExpiresInSeconds();
+		
+		if (expiresIn != null && expiresIn <= 60 && auth.getRefreshToken() != null) {
+			auth.refreshToken();
+		}
 		
 		String refreshToken = auth.getRefreshToken();
 		
@@ -174,8 +180,15 @@ public class GetGoogleAccessToken {
 				
 				clientforimap_output.dispose();
 				clientforimap_output.close();
-				loginGmail_output(accessToken);
-				return null;
+				if (retrying) {
+					throw e;
+				}
+				retrying = true;
+				try {
+					return loginGmail_output(accessToken);
+				} finally {
+					retrying = false;
+				}
 			}
 	}
 
