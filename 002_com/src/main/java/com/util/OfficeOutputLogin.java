@@ -112,7 +112,8 @@ public interface OfficeOutputLogin {
 			selectedUserList.clear();
 
 		for (int index = 0; index < model.getRowCount(); index++) {
-			selectedUserList.add(LoginGsuiteUserTable.table_UserDetailsOutput.getValueAt(index, 2).toString().trim());
+			if (Boolean.TRUE.equals(LoginGsuiteUserTable.table_UserDetailsOutput.getValueAt(index, 3)))
+				selectedUserList.add(LoginGsuiteUserTable.table_UserDetailsOutput.getValueAt(index, 2).toString().trim());
 		}
 
 	}
