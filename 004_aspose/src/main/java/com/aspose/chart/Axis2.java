@@ -515,7 +515,7 @@ public abstract class Axis2 extends ChartElement2
         }
         if (this.getMinorGridlines().isVisible()) {
             // minor lines subdivide the major intervals by the step-to-range ratio
-            final int last = (int)((this.getLabelCount() - 1) * this.valueStep / this.valueRange);
+            final int last = this.valueRange > 0.0 ? (int)((this.getLabelCount() - 1) * this.valueStep / this.valueRange) : 0;
             g2.setPaint(this.getMinorGridlines().getPaint());
             g2.setStroke(new BasicStroke(this.getMinorGridlines().getWeight()));
             for (int i = last; i >= 0; --i) {
