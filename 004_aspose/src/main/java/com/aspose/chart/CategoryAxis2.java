@@ -80,9 +80,9 @@ public class CategoryAxis2 extends Axis2
     Rectangle2D r = getChart().getPlotArea().getLayoutBounds();
 
     if (getOrientation() == AxisOrientation.HORIZONTAL) {
-      return r.getWidth() / getIntervalCount();
+      return r.getWidth() / Math.max(1, getIntervalCount());
     }
-    return r.getHeight() / getIntervalCount();
+    return r.getHeight() / Math.max(1, getIntervalCount());
   }
 
   @Override
@@ -151,7 +151,7 @@ public class CategoryAxis2 extends Axis2
         double average;
         // Between categories, labels centre in their band: with 4 categories over height 200, the
         // first sits 25 above the bottom. On tick marks they sit on ticks spaced by count minus 1,
-        // and a single category gives 0/0, which is NaN.
+        // and a single category sits at the bottom.
         if (isBetweenCategories())
           average = getBottom() - 
             getHeight2() * 
@@ -160,7 +160,7 @@ public class CategoryAxis2 extends Axis2
         else {
           average = getBottom() - 
             getHeight2() * 
-            categoryLabel / (fullLabels
+            categoryLabel / Math.max(1, fullLabels
             .size() - 
             1);
         }
@@ -191,7 +191,7 @@ public class CategoryAxis2 extends Axis2
         else {
           average = getLeft() + 
             getWidth2() * 
-            categoryLabel / (fullLabels
+            categoryLabel / Math.max(1, fullLabels
             .size() - 
             1);
         }
