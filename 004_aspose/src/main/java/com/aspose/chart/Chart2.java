@@ -233,11 +233,14 @@ public class Chart2 extends ChartElement2
         if (fileName == null) {
             throw new IllegalArgumentException("Null File argument.");
         }
-        try {
-            this.save(new BufferedOutputStream(new FileOutputStream(new File(fileName))), options);
+        try (final OutputStream stream = new BufferedOutputStream(new FileOutputStream(new File(fileName)))) {
+            this.save(stream, options);
         }
         catch (FileNotFoundException ex) {
             throw new RuntimeException("Can not create OutputStream with given file path.");
+        }
+        catch (IOException ex) {
+            throw new RuntimeException("Image write error.");
         }
     }
     
