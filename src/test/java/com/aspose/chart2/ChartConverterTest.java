@@ -10,6 +10,7 @@ import com.aspose.cells.ASeries;
 import com.aspose.cells.Cell;
 import com.aspose.cells.Cells;
 import com.aspose.cells.Chart;
+import com.aspose.cells.Color;
 import com.aspose.cells.ImageOptions;
 import com.aspose.cells.Workbook;
 
@@ -229,6 +230,25 @@ class ChartConverterTest {
             }
         }
         assertTrue(right - left > 150, left + ".." + right);
+    }
+
+    @Test
+    void percentChartsSaveWithACategoryOfZeros() throws Exception {
+        for (int type : new int[] { 22, 23, 35, 131 }) {
+            assertDoesNotThrow(() -> save(chart(type, new double[] { 5, 0, 2 }, new double[] { 3, 0, 4 }), 5), "type " + type);
+        }
+        // the 100% line runs through the empty category at 0
+        assertTrue(total(render(chart(35, new double[] { 5, 0, 2 }, new double[] { 3, 0, 4 })), BLUE) > 200);
+    }
+
+    @Test
+    void stackedLinesDrawInTheirSeriesColours() throws Exception {
+        for (int type : new int[] { 33, 35 }) {
+            assertTrue(total(render(chart(type, new double[] { 5, 8, 3 }, new double[] { 4, 2, 6 })), BLUE) > 200, "type " + type);
+            Chart chart = chart(type, new double[] { 5, 8, 3 }, new double[] { 4, 2, 6 });
+            chart.getNSeries().get(0).getBorder().setColor(Color.fromRgb(0x00FF00));
+            assertTrue(total(render(chart), 0x00FF00) > 100, "coloured, type " + type);
+        }
     }
 
     @Test

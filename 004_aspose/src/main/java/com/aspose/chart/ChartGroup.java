@@ -356,7 +356,7 @@ public class ChartGroup {
 		double max = 0;
 		for(j = 0; j < positiveTotal .length; j++){
 			// Largest positive share: category values 30, -10, 60 give 90 / 100 = 0.9.
-			max = Math.max(max, positiveTotal [j] / total[j]);
+			if(total[j] > 0) max = Math.max(max, positiveTotal [j] / total[j]);
 		}
 		
 		return max;
@@ -485,7 +485,7 @@ public class ChartGroup {
 		double min = 0;
 		for(j = 0; j < positiveTotal .length; j++){
 			// Most negative share: 30, -10, 60 give -10 / 100 = -0.1.
-			min = Math.min(min, negativeTotal [j] / total[j]);
+			if(total[j] > 0) min = Math.min(min, negativeTotal [j] / total[j]);
 		}
 		
 		return min;
@@ -598,7 +598,7 @@ public class ChartGroup {
 			for(int i = 0; i < categoryAmount; ++i){
 				point = series.getSeries(seriesIndex).getPoints().getItem(i + 1);
 				sumValues[i] += point.getRawValue();
-				value = Math.max(value, sumValues [i] / absSumValues [i]);
+				if(absSumValues [i] > 0) value = Math.max(value, sumValues [i] / absSumValues [i]);
 			}
 		}
 		return value;
@@ -626,7 +626,7 @@ public class ChartGroup {
 			for(int i = 0; i < categoryAmount; ++i){
 				point = series.getSeries(seriesIndex).getPoints().getItem(i + 1);
 				sumValues[i] += point.getRawValue();
-				value = Math.min(value, sumValues [i] / absSumValues [i]);
+				if(absSumValues [i] > 0) value = Math.min(value, sumValues [i] / absSumValues [i]);
 			}
 		}
 		return value;
