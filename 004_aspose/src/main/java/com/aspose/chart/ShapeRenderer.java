@@ -136,6 +136,7 @@ public class ShapeRenderer
 			path.lineTo(new Float(x+d), new Float(y));
 			path.lineTo(new Float(x), new Float(y+d));
 			path.lineTo(new Float(x-d), new Float(y));
+			path.closePath();
 			g.draw(path);
 			break;
 		case xlMarkerStyleSquare:
@@ -144,6 +145,7 @@ public class ShapeRenderer
 			path.lineTo(new Float(x+d), new Float(y-d));
 			path.lineTo(new Float(x+d), new Float(y+d));
 			path.lineTo(new Float(x-d), new Float(y+d));
+			path.closePath();
 			g.draw(path);
 			break;
 		case xlMarkerStyleTriangle:
@@ -151,6 +153,7 @@ public class ShapeRenderer
 			triangle.moveTo(new Float(x), new Float(y-d));
 			triangle.lineTo(new Float(x+d), new Float(y+d));
 			triangle.lineTo(new Float(x-d), new Float(y+d));
+			triangle.closePath();
 			g.draw(triangle);
 			break;
 		case xlMarkerStyleX:
