@@ -150,7 +150,8 @@ public class TextLabel extends ChartElement2
 				for (int i = 0; i < getText().length(); i++) {
 					if (getText().charAt(i) == '\n') {
 						AttributedCharacterIterator p = as.getIterator(attributes, pos, i);
-						paragraphs.add(p);
+						if (i > pos)
+							paragraphs.add(p);
 						pos = i;
 					}
 				}
@@ -213,7 +214,8 @@ public class TextLabel extends ChartElement2
 				for (int i = 0; i < getText().length(); i++) {
 					if (getText().charAt(i) == '\n') {
 						AttributedCharacterIterator p = as.getIterator(attributes, pos, i);
-						paragraphs.add(p);
+						if (i > pos)
+							paragraphs.add(p);
 						pos = i;
 					}
 				}
@@ -269,7 +271,8 @@ public class TextLabel extends ChartElement2
 			{
 				if (getText().charAt(i) == '\n') {
 					AttributedCharacterIterator p = as.getIterator(attributes, pos, i);
-					paragraphs.add(p);
+					if (i > pos)
+						paragraphs.add(p);
 					pos = i;
 				}
 			}
