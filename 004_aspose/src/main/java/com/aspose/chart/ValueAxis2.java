@@ -666,7 +666,7 @@ public class ValueAxis2 extends Axis2 {
 	private double roundToPower(double x) {
 		
 		// For x > 1 returns the smallest power of the base not below x; otherwise the largest
-		// power not above x. Base 10: 350 gives 1000, 0.05 gives 0.01.
+		// power not above x, or 1 when x is not positive. Base 10: 350 gives 1000, 0.05 gives 0.01.
 		double b = getLogBase();
 		
 		int power = 0;
@@ -676,7 +676,7 @@ public class ValueAxis2 extends Axis2 {
 				power++;
 			}
 		} else {
-			while (x < Math.pow(b, power)) {
+			while (x > 0 && x < Math.pow(b, power)) {
 				power--;
 			}
 		}
