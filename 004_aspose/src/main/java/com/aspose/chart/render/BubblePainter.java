@@ -61,9 +61,9 @@ public class BubblePainter extends ChartRenderer {
 				Chart2 chart = getGroup().getChart();
 				if (chartSeries.isSmooth()) {
 					if (chart.getStyle() == ChartStyle.EXCEL2003STYLE)
-						g.setPaint(getSeriesPaint(chartSeries, i));
+						g.setPaint(getSeriesPaint(chartSeries, j - 1));
 					else
-						g.setColor(this.palette.getColor(i + 1));
+						g.setColor(this.palette.getColor(j));
 				} else if (chart.getStyle() == ChartStyle.EXCEL2003STYLE) {
 					g.setPaint(getSeriesPaint(chartSeries,
 							chartSeries.getIndex() - 1));
@@ -79,7 +79,7 @@ public class BubblePainter extends ChartRenderer {
 					if (chart.getStyle() == ChartStyle.EXCEL2003STYLE) {
 						g.setColor(Color.black);
 					} else {
-						g.setColor(this.palette.getColor(i));
+						g.setColor(this.palette.getColor(chartSeries.isSmooth() ? j : i));
 					}
 				} else
 					g.setPaint(point.getBorder().getPaint());
