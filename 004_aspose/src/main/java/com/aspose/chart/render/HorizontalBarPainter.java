@@ -97,16 +97,17 @@ public class HorizontalBarPainter extends BarRendererBase {
 				case CENTER:
 					label.setCenterX(ya + y2 / 2.0D);
 					break;
-				// The base end of the bar flips sides when the value axis is reversed.
+				// The base end of the bar flips sides when the value axis is reversed or the value
+				// is on the negative stack.
 				case INSIDE_BASE:
-					if (valueAxis.isReversed())
+					if (valueAxis.isReversed() != (yValue <= 0.0D))
 						label.setRight(ya + y2);
 					else {
 						label.setLeft(ya);
 					}
 					break;
 				case INSIDE_END:
-					if (valueAxis.isReversed())
+					if (valueAxis.isReversed() != (yValue <= 0.0D))
 						label.setLeft(ya);
 					else {
 						label.setRight(ya + y2);

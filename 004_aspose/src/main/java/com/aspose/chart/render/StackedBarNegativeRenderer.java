@@ -108,16 +108,17 @@ public class StackedBarNegativeRenderer extends BarRendererBase {
 				case CENTER:
 					label.setCenterY(y3 + y2 / 2);
 					break;
-				// For both signs, INSIDE_END uses the segment's upper edge on a normal axis and
-				// its lower edge on a reversed one. INSIDE_BASE does the reverse.
+				// For a positive value, INSIDE_END uses the segment's upper edge on a normal axis and
+				// its lower edge on a reversed one; a negative value flips it. INSIDE_BASE does the
+				// reverse.
 				case INSIDE_END:
-					if (value.isReversed())
+					if (value.isReversed() != (raw <= 0))
 						label.setBottom(y3 + y2);
 					else
 						label.setTop(y3);
 					break;
 				case INSIDE_BASE:
-					if (value.isReversed())
+					if (value.isReversed() != (raw <= 0))
 						label.setTop(y3);
 					else
 						label.setBottom(y3 + y2);

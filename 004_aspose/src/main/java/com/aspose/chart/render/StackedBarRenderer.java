@@ -120,16 +120,16 @@ public class StackedBarRenderer extends BarRendererBase {
                     case CENTER:
                         label.setCenterX(y3 + y2 / 2);
                         break;
-                    // The edge used for the segment's end flips with the axis direction.
+                    // The edge used for the segment's end flips with the axis direction and the sign.
                     // INSIDE_BASE below uses the opposite edge.
                     case INSIDE_END:
-                        if (value.isReversed())
+                        if (value.isReversed() != (raw <= 0))
                             label.setLeft(y3);
                         else
                             label.setRight(y3 + y2);
                         break;
                     case INSIDE_BASE:
-                        if (value.isReversed())
+                        if (value.isReversed() != (raw <= 0))
                             label.setRight(y3 + y2);
                         else
                             label.setLeft(y3);

@@ -98,16 +98,16 @@ public class VerticalBarPainter extends BarRendererBase {
 					label.setCenterY(y1 + y2 / 2.0D);
 					break;
 				// Java2D y grows downward, so the base is the bottom edge unless the axis is
-				// reversed.
+				// reversed or the value is on the negative stack.
 				case INSIDE_BASE:
-					if (valueAxis.isReversed())
+					if (valueAxis.isReversed() != (yValue <= 0.0D))
 						label.setTop(y1);
 					else {
 						label.setBottom(y1 + y2);
 					}
 					break;
 				case INSIDE_END:
-					if (valueAxis.isReversed())
+					if (valueAxis.isReversed() != (yValue <= 0.0D))
 						label.setBottom(y1 + y2);
 					else {
 						label.setTop(y1);
