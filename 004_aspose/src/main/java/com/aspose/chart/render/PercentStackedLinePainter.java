@@ -35,7 +35,7 @@ public class PercentStackedLinePainter extends LineRendererBase {
 		double[] factors = new double[series.getMaxPointCount()];
 		// Points past the end of a shorter series are skipped. Example: values 2, 3 and -5 in one
 		// category give a factor of 10 and stacked positions 0.2, 0.5 and 0.0. A category whose
-		// values are all zero has factor 0, and 0/0 gives NaN.
+		// values are all zero gets factor 1, so its points sit at 0.
 		for (int i = 1; i <= series.getSeriesCount(); i++) {
 			for (int j = 0; j < series.getMaxPointCount(); j++) {
 				if (j < series.getSeries(i).getPoints().getCount()) {
@@ -44,6 +44,8 @@ public class PercentStackedLinePainter extends LineRendererBase {
 				}
 			}
 		}
+		for (int j = 0; j < factors.length; j++)
+			if (factors[j] == 0) factors[j] = 1;
 
 		// Each pass gets its own zeroed totals, because every pass adds the raw values as it goes.
 		for (int i = 1; i <= series.getSeriesCount(); i++) {
@@ -163,10 +165,10 @@ public class PercentStackedLinePainter extends LineRendererBase {
 			// These defaults hold unless one of the branches below replaces the paint and stroke.
 			g.setColor(this.palette.getColor(series.getIndex()));
 			g.setStroke(new BasicStroke(2.0F));
-			if (!point.getBorder().isVisible()) {
+			if (!point.getBorder().isAutomatic()) {
 				g.setPaint(point.getBorder().getPaint());
 				g.setStroke(new BasicStroke(point.getBorder().getWeight()));
-			} else if (!point.getGroup().getSeriesFill().isVisible()) {
+			} else if (!point.getGroup().getSeriesFill().isAutomatic()) {
 				g.setPaint(point.getGroup().getSeriesFill().getPaint());
 				g.setStroke(new BasicStroke(point.getGroup().getSeriesFill()
 						.getWeight()));
