@@ -148,10 +148,10 @@ public class StackedLinePainter extends LineRendererBase {
 			// replace the paint and stroke.
 			g.setColor(this.palette.getColor(point.getGroup().getIndex()));
 			g.setStroke(new BasicStroke(2.0F));
-			if (!point.getBorder().isVisible()) {
+			if (!point.getBorder().isAutomatic()) {
 				g.setPaint(point.getBorder().getPaint());
 				g.setStroke(new BasicStroke(point.getBorder().getWeight()));
-			} else if (!point.getGroup().getSeriesFill().isVisible()) {
+			} else if (!point.getGroup().getSeriesFill().isAutomatic()) {
 				g.setPaint(point.getGroup().getSeriesFill().getPaint());
 				g.setStroke(new BasicStroke(point.getGroup().getSeriesFill()
 						.getWeight()));
