@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brirelio.model.PainVersion;
+import com.brirelio.pro.diagnostics.Diagnostic;
+import com.brirelio.pro.diagnostics.FileValidationDiagnostics;
 import com.brirelio.pro.mapping.ImportMapping;
 import com.brirelio.pro.mapping.MappingStore;
 import com.brirelio.pro.mapping.PaymentKind;
@@ -122,6 +124,28 @@ class SepaFileGeneratorTest {
     }
 
     @Test
+    void excelFormulaAmountIsReadAsExcelShowsIt() throws Exception {
+        Path xlsx = dir.resolve("formula.xlsx");
+        try (XSSFWorkbook workbook = new XSSFWorkbook(); OutputStream out = Files.newOutputStream(xlsx)) {
+            Sheet sheet = workbook.createSheet();
+            String[] lines = CT.replace("\"5,25\"", "5.25").split("\n");
+            for (int r = 0; r < lines.length; r++) {
+                String[] cells = lines[r].split(",", -1);
+                Row row = sheet.createRow(r);
+                for (int c = 0; c < cells.length; c++) {
+                    row.createCell(c).setCellValue(cells[c]);
+                }
+            }
+            // Excel shows 20; the double behind it is 20.000000000000004.
+            sheet.getRow(2).getCell(3).setCellFormula("32.2-12.2");
+            workbook.write(out);
+        }
+        ValidationReportOutcome report = new SepaFileGenerator(view).exportValidationReport(xlsx.toString(),
+                dir.resolve("formula.html").toString(), LocalDate.now(), PainVersion.PAIN_001_001_03);
+        assertEquals(0, report.getErrorCount(), report.getMessage());
+    }
+
+    @Test
     void mappingOfOtherColumnsGeneratesAndIsPreselectedForTheNextFile() throws Exception {
         String other = "Payee;Account;Bank;Sum;Ref\n"
                 + "Alice Martin;FR7630006000011234567890189;AGRIFRPP;10.50;E2E-1\n"
@@ -162,6 +186,18 @@ class SepaFileGeneratorTest {
         assertEquals(1, report.getErrorCount(), report.getMessage());
         String page = Files.readString(html);
         assertTrue(page.contains(">IBAN<") && page.contains("The IBAN is not valid"), page);
+    }
+
+    @Test
+    void reportKeepsLineNumbersAfterAnUnreadableLine() throws Exception {
+        String[] lines = CT.replace("DE89370400440532013000", "DE89370400440532013001").split("\n");
+        // Line 2 has a stray field and cannot be read; Bob's bad IBAN is still on line 3.
+        Path csv = write("shifted.csv", lines[0] + "\n" + lines[1] + ",extra\n" + lines[2] + "\n" + lines[3] + "\n");
+        List<Integer> rows = new ArrayList<>();
+        for (Diagnostic d : new FileValidationDiagnostics().analyze(csv.toString(), LocalDate.now()).getDiagnostics()) {
+            rows.add(d.getRow());
+        }
+        assertEquals(List.of(2, 3), rows);
     }
 
     @Test
