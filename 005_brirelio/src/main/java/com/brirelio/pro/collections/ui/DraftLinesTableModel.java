@@ -332,7 +332,7 @@ final class DraftLinesTableModel extends AbstractTableModel {
 					? Ui.t("collections.lines.note.mandatePaused")
 					: Ui.t("collections.lines.note.mandateInactive"));
 		} else if (r.included && scheme != null && r.mandateScheme != scheme) {
-			notes.append(Ui.t("collections.lines.note.otherScheme", r.mandateScheme.name(), scheme.name()));
+			notes.append(Ui.t("collections.lines.note.otherScheme", String.valueOf(r.mandateScheme), scheme.name()));
 		}
 		for (String note : r.notes) {
 			if (notes.length() > 0) {
