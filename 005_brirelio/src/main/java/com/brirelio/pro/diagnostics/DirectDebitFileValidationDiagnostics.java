@@ -23,6 +23,7 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -197,7 +198,9 @@ public class DirectDebitFileValidationDiagnostics {
 
             List<DirectDebitTransactionInformation> rows = csvToBean.parse();
 
+            Set<Long> failedLines = new HashSet<>();
             for (CsvException parseError : csvToBean.getCapturedExceptions()) {
+                failedLines.add(parseError.getLineNumber());
                 // A non-positive line number cannot be placed on a row, so the error becomes
                 // global.
                 Integer line = parseError.getLineNumber() > 0 ? (int) parseError.getLineNumber() : null;
@@ -229,6 +232,9 @@ public class DirectDebitFileValidationDiagnostics {
             // pointing back to that first row.
             Map<String, Integer> firstRowByFingerprint = new HashMap<>();
             for (DirectDebitTransactionInformation collection : rows) {
+                while (failedLines.contains((long) rowNumber)) {
+                    rowNumber++;
+                }
                 Set<ConstraintViolation<DirectDebitTransactionInformation>> violations =
                         validator.validate(collection);
                 for (ConstraintViolation<DirectDebitTransactionInformation> v : violations) {

@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -158,7 +159,9 @@ public class FileValidationDiagnostics {
                     .build();
 
             List<CreditTransferTransactionInformation> rows = csvToBean.parse();
+            Set<Long> failedLines = new HashSet<>();
             for (CsvException parseError : csvToBean.getCapturedExceptions()) {
+                failedLines.add(parseError.getLineNumber());
                 // A non-positive line number means the position is unknown, so the diagnostic
                 // carries no line.
                 Integer line = parseError.getLineNumber() > 0 ? (int) parseError.getLineNumber() : null;
@@ -176,7 +179,8 @@ public class FileValidationDiagnostics {
                 return totals;
             }
 
-            // This counter advances once per bound row, starting at the first data line.
+            // This counter advances once per bound row, starting at the first data line, and
+            // steps over lines that failed to bind.
             int rowNumber = 2; // first data row follows the header
             // A single unusable amount suppresses the whole total rather than showing a partial
             // sum.
@@ -186,6 +190,9 @@ public class FileValidationDiagnostics {
             // that row.
             Map<String, Integer> firstRowByFingerprint = new HashMap<>();
             for (CreditTransferTransactionInformation tx : rows) {
+                while (failedLines.contains((long) rowNumber)) {
+                    rowNumber++;
+                }
                 Set<ConstraintViolation<CreditTransferTransactionInformation>> violations = validator.validate(tx);
                 for (ConstraintViolation<CreditTransferTransactionInformation> v : violations) {
                     String leaf = leafOf(v.getPropertyPath().toString());
