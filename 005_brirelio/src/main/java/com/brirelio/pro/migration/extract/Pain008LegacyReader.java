@@ -649,7 +649,7 @@ final class Pain008LegacyReader {
             // Document-level findings use MigrationSourceLocation.document(), because the reader
             // has already finished and its position no longer means anything.
             MigrationDirectDebitGroupHeader header = document.getGroupHeader();
-            Integer declaredCount = header.getDeclaredTransactionCount();
+            Integer declaredCount = header == null ? null : header.getDeclaredTransactionCount();
             if (declaredCount != null
                     && declaredCount.intValue() != document.getComputedTransactionCount()) {
                 findings.add(MigrationExtractionFinding.integrity(
@@ -660,7 +660,7 @@ final class Pain008LegacyReader {
                                 String.valueOf(document.getComputedTransactionCount())),
                         MigrationSourceLocation.document()));
             }
-            BigDecimal declaredSum = header.getDeclaredControlSum();
+            BigDecimal declaredSum = header == null ? null : header.getDeclaredControlSum();
             // compareTo is used instead of equals so that scale does not count: a declared 100.0
             // matches a computed 100.00.
             if (declaredSum != null
