@@ -235,7 +235,7 @@ public final class CollectionReviewer {
 
 	private static void amountWarning(BatchLine line, String payer, String mandateRef, String previousAmount,
 			BigDecimal delta, String sourceName, List<ReviewFinding> warnings) {
-		BigDecimal previous = new BigDecimal(previousAmount);
+		BigDecimal previous = amount(previousAmount);
 		BigDecimal absolute = delta.abs();
 		boolean largeAmount = absolute.compareTo(LINE_CHANGE_MIN) >= 0;
 		// For example, a previous 80.00 with a move of 120.00 needs at least 40.00, so this holds.

@@ -436,7 +436,7 @@ public final class PaymentReviewer {
     private static void amountWarning(PaymentLine line, String name, String previousAmount,
                                       BigDecimal difference, String sourceName,
                                       List<PaymentFinding> warnings) {
-        BigDecimal previous = new BigDecimal(previousAmount);
+        BigDecimal previous = amount(previousAmount);
         BigDecimal moved = difference.abs();
         // Both limits apply to the absolute difference, so drops count as well as rises. From 150
         // to 260 EUR the move of 110 reaches 100 and 75 and is reported; from 1000 to 1200 the
