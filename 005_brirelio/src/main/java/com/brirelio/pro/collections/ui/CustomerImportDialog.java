@@ -277,7 +277,7 @@ final class CustomerImportDialog extends JDialog {
         importButton.addActionListener(e -> importRows());
 
         JButton cancel = new JButton(Ui.t("common.cancel"));
-        cancel.addActionListener(e -> dispose());
+        cancel.addActionListener(e -> { if (!busy) dispose(); });
         JPanel row = new JPanel(new MigLayout("insets 0", "[]push[]8[]"));
         row.setOpaque(false);
         row.add(back);

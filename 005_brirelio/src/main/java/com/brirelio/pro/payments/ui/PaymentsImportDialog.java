@@ -329,7 +329,11 @@ abstract class PaymentsImportDialog<F extends Enum<F> & ImportColumn, P, R>
         back.addActionListener(e -> showColumns());
         importButton.addActionListener(e -> importRows());
         JButton cancel = new JButton(Ui.t("common.cancel"));
-        cancel.addActionListener(e -> dispose());
+        cancel.addActionListener(e -> {
+            if (!busy) {
+                dispose();
+            }
+        });
         panel.add(buttons(back, cancel, importButton), "growx");
         return panel;
     }
