@@ -65,7 +65,8 @@ final class RowsTableModel<T> extends AbstractTableModel {
     @Override
     public Object getValueAt(int row, int column) {
         Object value = values.get(column).apply(rows.get(row));
-        // Null values are shown as empty text.
-        return value == null ? "" : value;
+        // Null values stay null; the renderer shows them as empty text and the sorter orders them
+        // apart from the other values.
+        return value;
     }
 }
