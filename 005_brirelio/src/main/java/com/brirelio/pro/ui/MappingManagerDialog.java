@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 import javax.swing.BorderFactory;
@@ -273,9 +272,9 @@ public final class MappingManagerDialog extends JDialog {
         if (trimmed.isEmpty()) {
             return;
         }
-        // `seen` holds lower-cased keys while `headers` keeps the first trimmed spelling. For
-        // example, "IBAN" from the file and " iban" from the mapping yield only "IBAN".
-        if (seen.add(trimmed.toLowerCase(Locale.ROOT))) {
+        // `seen` holds the exact trimmed spellings already added to `headers`. For example,
+        // "IBAN" from the file and " iban" from the mapping yield both "IBAN" and "iban".
+        if (seen.add(trimmed)) {
             headers.add(trimmed);
         }
     }
