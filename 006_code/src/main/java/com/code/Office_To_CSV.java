@@ -333,11 +333,11 @@ public class Office_To_CSV {
 		// path instead of the text. This keeps the cell below the 32,767-character limit of an
 		// Excel cell. The file is Body/<subject>/Message_body.txt under pathForAttachment. The
 		// subject must already be cleaned at this point because it names the folder. Items whose
-		// cleaned subjects match share the folder, and FileWriter replaces the earlier file.
+		// cleaned subjects match get numbered folders, so no earlier file is replaced.
 		if (body.length() > 32000) {
 
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Body" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Body"), subject);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -356,8 +356,8 @@ public class Office_To_CSV {
 		// folder's path; otherwise K is "NA".
 		item.load(new PropertySet(AppointmentSchema.HasAttachments));
 		if (item.getHasAttachments()) {
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Attachment" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Attachment"), subject);
 
 			if (!file.exists()) {
 				file.mkdirs();
@@ -441,8 +441,8 @@ public class Office_To_CSV {
 
 		if (body.length() > 32000) {
 
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Body" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Body"), subject);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -498,8 +498,8 @@ public class Office_To_CSV {
 
 		if (body.length() > 32000) {
 
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Body" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Body"), subject);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -551,8 +551,8 @@ public class Office_To_CSV {
 
 		eml.load(new PropertySet(EmailMessageSchema.HasAttachments));
 		if (eml.getHasAttachments()) {
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Attachment" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Attachment"), subject);
 
 			if (!file.exists()) {
 				file.mkdirs();
@@ -661,8 +661,8 @@ public class Office_To_CSV {
 
 		if (body.length() > 32000) {
 
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Body" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Body"), subject);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -714,8 +714,8 @@ public class Office_To_CSV {
 
 		eml.load(new PropertySet(MeetingRequestSchema.HasAttachments));
 		if (eml.getHasAttachments()) {
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Attachment" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Attachment"), subject);
 
 			if (!file.exists()) {
 				file.mkdirs();
@@ -812,8 +812,8 @@ public class Office_To_CSV {
 
 		if (body.length() > 32000) {
 
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Body" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Body"), subject);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -865,8 +865,8 @@ public class Office_To_CSV {
 
 		eml.load(new PropertySet(MeetingMessageSchema.HasAttachments));
 		if (eml.getHasAttachments()) {
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Attachment" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Attachment"), subject);
 
 			if (!file.exists()) {
 				file.mkdirs();
@@ -964,8 +964,8 @@ public class Office_To_CSV {
 
 		if (body.length() > 32000) {
 
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Body" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Body"), subject);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -1017,8 +1017,8 @@ public class Office_To_CSV {
 
 		eml.load();
 		if (eml.getHasAttachments()) {
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Attachment" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Attachment"), subject);
 
 			if (!file.exists()) {
 				file.mkdirs();
@@ -1174,8 +1174,8 @@ public class Office_To_CSV {
 
 		if (body.length() > 32000) {
 
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Body" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Body"), subject);
 			if (!file.exists()) {
 				file.mkdirs();
 			}
@@ -1192,8 +1192,8 @@ public class Office_To_CSV {
 
 		item.load(new PropertySet(TaskSchema.HasAttachments));
 		if (item.getHasAttachments()) {
-			File file = new File(pathForAttachment.getAbsolutePath()
-					+ File.separator + "Attachment" + File.separator + subject);
+			File file = uniqueFolder(new File(pathForAttachment.getAbsolutePath()
+					+ File.separator + "Attachment"), subject);
 
 			if (!file.exists()) {
 				file.mkdirs();
@@ -1840,6 +1840,18 @@ public class Office_To_CSV {
 
 			worksheet.getCells().get("BE" + columnIndex).putValue(body);
 
+	}
+
+	/**
+	 * Returns parent/name, or parent/"name (n)" with the first n from 2 whose folder does not
+	 * exist yet, so items with the same name keep separate folders.
+	 */
+	private static File uniqueFolder(File parent, String name) {
+		File folder = new File(parent, name);
+		for (int n = 2; folder.exists(); n++) {
+			folder = new File(parent, name + " (" + n + ")");
+		}
+		return folder;
 	}
 
 	/**
