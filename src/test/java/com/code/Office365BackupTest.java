@@ -32,11 +32,14 @@ class Office365BackupTest {
 	@BeforeAll
 	static void start() throws Exception {
 		mailbox = home.resolve("jdoe@contoso.example").toFile();
-		write("Inbox/m1.properties", "ItemClass=IPM.Note\nSubject=Report\nBody=See attached\nFrom=ann@contoso.example\n"
+		write("Inbox/m1.properties", "ItemClass=IPM.Note\nSubject=Report\nBody=See attached\nFrom=ann@contoso.example\nSender=ann@contoso.example\n"
 				+ "ToRecipients=jdoe@contoso.example\nDateTimeReceived=2024-05-02T08:30:00Z\n");
 		write("Inbox/m1.files/report.txt", "42");
-		write("Inbox/m2.properties", "ItemClass=IPM.Note\nSubject=Report\nBody=See attached\nFrom=ann@contoso.example\n"
+		write("Inbox/m2.properties", "ItemClass=IPM.Note\nSubject=Report\nBody=See attached\nFrom=ann@contoso.example\nSender=ann@contoso.example\n"
 				+ "ToRecipients=jdoe@contoso.example\nDateTimeReceived=2024-05-02T09:00:00Z\n");
+		for (String draft : new String[] { "n1", "n2" })
+			write("Inbox/" + draft + ".properties", "ItemClass=IPM.Note\nSubject=Lunch\nBody=Noon\n"
+					+ "ToRecipients=jdoe@contoso.example\nDateTimeReceived=2024-05-03T08:00:00Z\n");
 		write("Calendar/folder.properties", "FolderClass=IPF.Appointment\n");
 		write("Calendar/a.properties", "ItemClass=IPM.Appointment\nSubject=Planning\nStart=2024-05-06T09:00:00Z\n"
 				+ "End=2024-05-06T10:00:00Z\nLocation=Room 4\n");
@@ -95,7 +98,7 @@ class Office365BackupTest {
 			Main_Frame.chckbxRemoveDuplicacy.setSelected(false);
 		}
 		List<String> inbox = Files.readAllLines(out.toPath().resolve("Inbox/Inbox.csv"));
-		assertEquals(2, inbox.size(), "header and one mail, the duplicate skipped: " + inbox);
+		assertEquals(4, inbox.size(), "header, one mail, the duplicate skipped, and both drafts without a sender: " + inbox);
 		assertTrue(inbox.get(0).startsWith("Date,Subject,Body,From,To"));
 		assertTrue(inbox.get(1).contains("Report,See attached,ann@contoso.example,\"jdoe@contoso.example \""), inbox.get(1));
 		assertEquals("42", Files.readString(out.toPath().resolve("Inbox/Attachment/Report/report.txt")));

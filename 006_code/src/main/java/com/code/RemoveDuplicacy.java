@@ -146,13 +146,13 @@ public class RemoveDuplicacy
 			if(Main_Frame.chckbxRemoveDuplicacy.isSelected() && (Main_Frame.chckbxNewCheckBox.isSelected() || Main_Frame.chckbxNewCheckBox_11.isSelected() || Main_Frame.chckbxNewCheckBox_13.isSelected() || Main_Frame.chckbxNewCheckBox_10.isSelected()))
 			{
 				boolean validation_remove_duplicacy = true;
-				if(Main_Frame.chckbxNewCheckBox.isSelected() && (subject.length() == 0 || subject == null))
+				if(Main_Frame.chckbxNewCheckBox.isSelected() && (subject.length() == 0 || subject.equals("null")))
 					validation_remove_duplicacy = false;
-				if(Main_Frame.chckbxNewCheckBox_11.isSelected() && (body.length() == 0 || body == null))
+				if(Main_Frame.chckbxNewCheckBox_11.isSelected() && (body.length() == 0 || body.equals("null")))
 					validation_remove_duplicacy = false;
-				if(Main_Frame.chckbxNewCheckBox_13.isSelected() && (from.length() == 0 || from == null))
+				if(Main_Frame.chckbxNewCheckBox_13.isSelected() && (from.length() == 0 || from.equals("null")))
 					validation_remove_duplicacy = false;
-				if(Main_Frame.chckbxNewCheckBox_10.isSelected() && (To.length() == 0 || To == null))
+				if(Main_Frame.chckbxNewCheckBox_10.isSelected() && (To.length() == 0 || To.equals("null")))
 					validation_remove_duplicacy = false;
 				if(validation_remove_duplicacy && (Main_Frame.chckbxNewCheckBox.isSelected() || Main_Frame.chckbxNewCheckBox_11.isSelected() || Main_Frame.chckbxNewCheckBox_13.isSelected() || Main_Frame.chckbxNewCheckBox_10.isSelected())){
 					Main_Frame.duplicateMail.add(hashtext);
