@@ -11,8 +11,8 @@ import java.io.File;
 import java.util.Base64;
 
 /**
- * access_token is shared static state. Every refresh overwrites it, and it is returned even when a
- * refresh fails.
+ * access_token is shared static state. Every refresh overwrites it, and a refresh that gets no
+ * response leaves it null.
  */
 public class refresh_Token {
 	static String access_token;
@@ -134,7 +134,7 @@ public class refresh_Token {
 		http.SetRequestHeader("refresh_token",jsonToken.stringOf("refresh_token"));
 	    http.SetRequestHeader("grant_type","refresh_token");
 		
-	    // If no response comes back, resp is null and access_token keeps its previous value.
+	    // If no response comes back, resp is null and access_token is cleared.
 	    // Setting office365.token.url points the refresh at another token endpoint.
 	    CkHttpResponse resp = http.PostUrlEncoded(System.getProperty("office365.token.url",
 	    		"https://login.microsoftonline.com/common/oauth2/v2.0/token"), req);
@@ -142,6 +142,7 @@ public class refresh_Token {
 		{
 			Main_Frame.logger.info(http.lastErrorText());
 		}
+		access_token = null;
 		
 		
 		if (resp != null) 
