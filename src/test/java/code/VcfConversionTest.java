@@ -150,6 +150,26 @@ class VcfConversionTest {
 		});
 	}
 
+	/** A card without a given name, with two untyped e-mails, two home numbers, a preferred mobile and a custom label. */
+	@Test
+	void keepsEveryNameNumberAndAddressOfTheCard() throws Exception {
+		VCard card = Ezvcard.parse("BEGIN:VCARD\r\nVERSION:3.0\r\nN:Doe;;Max;;\r\nFN:Max Doe\r\nEMAIL:a@example.org\r\n"
+				+ "EMAIL:b@example.org\r\nTEL;TYPE=HOME,VOICE:1\r\nTEL;TYPE=HOME,VOICE:2\r\nTEL;TYPE=CELL,VOICE,PREF:3\r\n"
+				+ "item1.TEL:4\r\nitem1.X-ABLabel:Boat\r\nEND:VCARD\r\n").first();
+		String[] outlook = { "Full Name=Max Doe", "Home Phone=1", "Home Phone 2=2", "Mobile Phone=3", "Primary Phone=3" };
+		Map<String, String[]> expected = Map.of("CSV", outlook, "Outlook CSV", outlook,
+				"Yahoo CSV", new String[] { "Email=a@example.org\r\nb@example.org" }, "iCloud CSV", new String[] { "Other Phone=4" });
+		Main_Frame.profilePicture = false;
+		for (Map.Entry<String, String[]> e : expected.entrySet()) {
+			List<String> header = List.of(Main_Frame.header(e.getKey()));
+			String[] row = Main_Frame.convertCard(e.getKey(), card, tmp.getPath(), new String[header.size()]);
+			for (String cell : e.getValue()) {
+				String name = cell.substring(0, cell.indexOf('='));
+				assertEquals(cell, name + "=" + row[header.indexOf(name)], e.getKey());
+			}
+		}
+	}
+
 	/**
 	 * The same contact as vCard 4.0 (tel: URIs, lower-case types beside a vendor type, e-mails typed without
 	 * INTERNET, one still typed INTERNET as the merge writes it) fills the same cells as in 3.0.
