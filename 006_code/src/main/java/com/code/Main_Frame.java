@@ -299,10 +299,10 @@ public class Main_Frame extends JFrame {
 		}
 	}
 
-	/** Runs job off the event thread with LoadingDialog_1 showing, then refreshes the tree. */
+	/** Runs job off the event thread with SpinnerDialog showing, then refreshes the tree. */
 	private void runWithSpinner(String text, Job job) {
-		LoadingDialog_1 spinner = new LoadingDialog_1(this, true);
-		LoadingDialog_1.folder_name.setText(text);
+		SpinnerDialog spinner = new SpinnerDialog(this, true);
+		SpinnerDialog.folder_name.setText(text);
 		spinner.setLocationRelativeTo(this);
 		new SwingWorker<Void, Void>() {
 			@Override
@@ -359,7 +359,7 @@ public class Main_Frame extends JFrame {
 					duplicateContactGroup, duplicateTask))
 				seen.clear();
 			for (CustomTreeNode folder : folders) {
-				SwingUtilities.invokeLater(() -> LoadingDialog_1.folder_name.setText(folder.toString()));
+				SwingUtilities.invokeLater(() -> SpinnerDialog.folder_name.setText(folder.toString()));
 				String result;
 				try {
 					result = office ? exportFolder(service, folder, out) : scanPstFolder(pst, folder);

@@ -15,7 +15,7 @@ import javax.swing.border.EtchedBorder;
  * Undecorated spinner dialog. folder_name is static, so other code can change its text while the
  * dialog shows.
  */
-public class LoadingDialog_1 extends JDialog {
+public class SpinnerDialog extends JDialog {
 	/**
 	 * Points to the label of the most recently constructed dialog.
 	 */
@@ -28,7 +28,7 @@ public class LoadingDialog_1 extends JDialog {
 	/**
 	 * Create the dialog.
 	 */
-	public LoadingDialog_1(JFrame parent, boolean modal) {
+	public SpinnerDialog(JFrame parent, boolean modal) {
 		// Always modal whatever modal says. The parent must be a Main_Frame.
 		super(parent, true);
 		main = (Main_Frame) parent;
@@ -45,7 +45,7 @@ public class LoadingDialog_1 extends JDialog {
 			JLabel lblNewLabel = new JLabel("");
 			lblNewLabel.setBounds(75, 42, 140, 140);
 
-			lblNewLabel.setIcon(new ImageIcon(LoadingDialog_1.class.getResource("/Spinner.gif")));
+			lblNewLabel.setIcon(new ImageIcon(SpinnerDialog.class.getResource("/Spinner.gif")));
 			contentPanel.add(lblNewLabel);
 		}
 		{
