@@ -253,12 +253,12 @@ public class Office_To_CSV {
 	}
 
 	/**
-	 * Fills one row of the appointment sheet in columns A to K. columnIndex is the row number, not
-	 * a column. Row 1 holds the headers from createCsvForAppointment, so a value of 1 would
-	 * overwrite them. Each load with a one-property set is a separate request to the server.
+	 * Fills one row of the appointment sheet in columns A to K. row is the sheet row number. Row 1
+	 * holds the headers from createCsvForAppointment, so a value of 1 would overwrite them. Each
+	 * load with a one-property set is a separate request to the server.
 	 */
 	public void addDataForAppointment(File pathForAttachment,
-			Worksheet worksheet, int columnIndex, Appointment item,
+			Worksheet worksheet, int row, Appointment item,
 			ExchangeService service) throws FileNotFoundException, Exception {
 		item.load(new PropertySet(AppointmentSchema.Subject));
 		// A null subject is written as "Untitled". A subject that is empty after cleaning and
@@ -272,33 +272,33 @@ public class Office_To_CSV {
 					.trim();
 		}
 		if (subject.length() == 0) {
-			worksheet.getCells().get("A" + columnIndex).putValue("NA");
+			worksheet.getCells().get("A" + row).putValue("NA");
 			subject = "Untitled";
 		} else {
-			worksheet.getCells().get("A" + columnIndex).putValue(subject);
+			worksheet.getCells().get("A" + row).putValue(subject);
 		}
 
 		item.load(new PropertySet(AppointmentSchema.Start));
-		worksheet.getCells().get("B" + columnIndex).putValue(item.getStart());
+		worksheet.getCells().get("B" + row).putValue(item.getStart());
 
 		item.load(new PropertySet(AppointmentSchema.End));
-		worksheet.getCells().get("C" + columnIndex).putValue(item.getEnd());
+		worksheet.getCells().get("C" + row).putValue(item.getEnd());
 
 		item.load(new PropertySet(AppointmentSchema.IsAllDayEvent));
-		worksheet.getCells().get("D" + columnIndex)
+		worksheet.getCells().get("D" + row)
 				.putValue(item.getIsAllDayEvent());
 
 		item.load(new PropertySet(AppointmentSchema.IsReminderSet));
-		worksheet.getCells().get("E" + columnIndex)
+		worksheet.getCells().get("E" + row)
 				.putValue(item.getIsReminderSet());
 
 		// A failure loading or reading ReminderDueBy leaves F blank instead of ending the row.
 		try {
 			item.load(new PropertySet(AppointmentSchema.ReminderDueBy));
-			worksheet.getCells().get("F" + columnIndex)
+			worksheet.getCells().get("F" + row)
 					.putValue(item.getReminderDueBy());
 		} catch (Exception e) {
-			worksheet.getCells().get("F" + columnIndex).putValue("");
+			worksheet.getCells().get("F" + row).putValue("");
 		}
 
 		item.load(new PropertySet(AppointmentSchema.RequiredAttendees));
@@ -307,7 +307,7 @@ public class Office_To_CSV {
 		for (Attendee attend : attende) {
 			requiredAttende = requiredAttende + attend.getAddress() + " ";
 		}
-		worksheet.getCells().get("G" + columnIndex).putValue(requiredAttende);
+		worksheet.getCells().get("G" + row).putValue(requiredAttende);
 
 		item.load(new PropertySet(AppointmentSchema.Categories));
 		StringList list = item.getCategories();
@@ -315,10 +315,10 @@ public class Office_To_CSV {
 		for (String categ : list) {
 			categories = categories + categ + " ";
 		}
-		worksheet.getCells().get("H" + columnIndex).putValue(categories);
+		worksheet.getCells().get("H" + row).putValue(categories);
 
 		item.load(new PropertySet(AppointmentSchema.Location));
-		worksheet.getCells().get("I" + columnIndex).putValue(item.getLocation());
+		worksheet.getCells().get("I" + row).putValue(item.getLocation());
 
 		// Asking for FirstClassProperties plus Body with a Text body type makes the server return
 		// the body as plain text, so HTML messages arrive without markup.
@@ -346,11 +346,11 @@ public class Office_To_CSV {
 			fw.write(body);
 			fw.close();
 
-			worksheet.getCells().get("J" + columnIndex)
+			worksheet.getCells().get("J" + row)
 					.putValue(file.getAbsolutePath());
 		} else
 
-			worksheet.getCells().get("J" + columnIndex).putValue(body);
+			worksheet.getCells().get("J" + row).putValue(body);
 
 		// When the item has attachments, they are saved under Attachment/<subject> and K gets that
 		// folder's path; otherwise K is "NA".
@@ -403,10 +403,10 @@ public class Office_To_CSV {
 				}
 			}
 
-			worksheet.getCells().get("K" + columnIndex)
+			worksheet.getCells().get("K" + row)
 					.putValue(file.getAbsolutePath());
 		} else {
-			worksheet.getCells().get("K" + columnIndex).putValue("NA");
+			worksheet.getCells().get("K" + row).putValue("NA");
 
 		}
 
@@ -417,7 +417,7 @@ public class Office_To_CSV {
 	 * The cleaned subject only names the Body folder when the body exceeds 32000 characters.
 	 */
 	public void addDataForNotes(File pathForAttachment, Worksheet worksheet,
-			int columnIndex, Item item, ExchangeService service)
+			int row, Item item, ExchangeService service)
 			throws FileNotFoundException, Exception {
 		PropertySet props = new PropertySet(BasePropertySet.IdOnly);
 		// Binding with IdOnly fetches just the id. Each later load requests one more property.
@@ -451,26 +451,26 @@ public class Office_To_CSV {
 			fw.write(body);
 			fw.close();
 
-			worksheet.getCells().get("A" + columnIndex)
+			worksheet.getCells().get("A" + row)
 					.putValue(file.getAbsolutePath());
 		} else
 
-			worksheet.getCells().get("A" + columnIndex).putValue(body);
+			worksheet.getCells().get("A" + row).putValue(body);
 
 	}
 
 	/**
 	 * Fills one mail row in columns A to I, matching the headers from createCsvForMail.
-	 * columnIndex is the row number, and row 1 holds the headers.
+	 * row is the sheet row number, and row 1 holds the headers.
 	 */
 	public void addDataForMail(File pathForAttachment, Worksheet worksheet,
-			int columnIndex, Item item, ExchangeService service)
+			int row, Item item, ExchangeService service)
 			throws FileNotFoundException, Exception {
 		PropertySet props = new PropertySet(BasePropertySet.IdOnly);
 		EmailMessage eml = EmailMessage.bind(service, item.getId(), props);
 
 		eml.load(new PropertySet(EmailMessageSchema.DateTimeReceived));
-		worksheet.getCells().get("A" + columnIndex)
+		worksheet.getCells().get("A" + row)
 				.putValue(eml.getDateTimeReceived().toString());
 
 		eml.load(new PropertySet(EmailMessageSchema.Subject));
@@ -484,10 +484,10 @@ public class Office_To_CSV {
 		// Same rule as for appointments: an empty cleaned subject shows as "NA", and "Untitled"
 		// names its folders.
 		if (subject.length() == 0) {
-			worksheet.getCells().get("B" + columnIndex).putValue("NA");
+			worksheet.getCells().get("B" + row).putValue("NA");
 			subject = "Untitled";
 		} else {
-			worksheet.getCells().get("B" + columnIndex).putValue(subject);
+			worksheet.getCells().get("B" + row).putValue(subject);
 		}
 		PropertySet BindPropSet = new PropertySet(
 				BasePropertySet.FirstClassProperties, EmailMessageSchema.Body);
@@ -508,19 +508,19 @@ public class Office_To_CSV {
 			fw.write(body);
 			fw.close();
 
-			worksheet.getCells().get("C" + columnIndex)
+			worksheet.getCells().get("C" + row)
 					.putValue(file.getAbsolutePath());
 		} else
 
-			worksheet.getCells().get("C" + columnIndex).putValue(body);
+			worksheet.getCells().get("C" + row).putValue(body);
 
 		// A null sender makes getFrom().getAddress() throw, and the catch writes "NA".
 		eml.load(new PropertySet(EmailMessageSchema.From));
 		try {
-			worksheet.getCells().get("D" + columnIndex)
+			worksheet.getCells().get("D" + row)
 					.putValue(eml.getFrom().getAddress());
 		} catch (Exception e1) {
-			worksheet.getCells().get("D" + columnIndex).putValue("NA");
+			worksheet.getCells().get("D" + row).putValue("NA");
 		}
 
 		eml.load(new PropertySet(EmailMessageSchema.ToRecipients));
@@ -530,7 +530,7 @@ public class Office_To_CSV {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
 
-		worksheet.getCells().get("E" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("E" + row).putValue(emailAddresses);
 
 		eml.load(new PropertySet(EmailMessageSchema.CcRecipients));
 		emailCollection = eml.getCcRecipients();
@@ -538,7 +538,7 @@ public class Office_To_CSV {
 		for (EmailAddress email : emailCollection) {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
-		worksheet.getCells().get("F" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("F" + row).putValue(emailAddresses);
 
 		eml.load(new PropertySet(EmailMessageSchema.BccRecipients));
 		emailCollection = eml.getBccRecipients();
@@ -547,7 +547,7 @@ public class Office_To_CSV {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
 
-		worksheet.getCells().get("G" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("G" + row).putValue(emailAddresses);
 
 		eml.load(new PropertySet(EmailMessageSchema.HasAttachments));
 		if (eml.getHasAttachments()) {
@@ -600,10 +600,10 @@ public class Office_To_CSV {
 				}
 			}
 
-			worksheet.getCells().get("H" + columnIndex)
+			worksheet.getCells().get("H" + row)
 					.putValue(file.getAbsolutePath());
 		} else {
-			worksheet.getCells().get("H" + columnIndex).putValue("NA");
+			worksheet.getCells().get("H" + row).putValue("NA");
 
 		}
 		// A failure reading categories writes "NA" to I. Each category is placed in front of those
@@ -615,9 +615,9 @@ public class Office_To_CSV {
 			for (String args : categoriesList) {
 				categories = args + "," + categories;
 			}
-			worksheet.getCells().get("I" + columnIndex).putValue(categories);
+			worksheet.getCells().get("I" + row).putValue(categories);
 		} catch (Exception e) {
-			worksheet.getCells().get("I" + columnIndex).putValue("NA");
+			worksheet.getCells().get("I" + row).putValue("NA");
 
 		}
 
@@ -628,11 +628,11 @@ public class Office_To_CSV {
 	 * MeetingRequestSchema on the meeting request passed in.
 	 */
 	public void addDataForMeetingRequest(File pathForAttachment,
-			Worksheet worksheet, int columnIndex, MeetingRequest eml,
+			Worksheet worksheet, int row, MeetingRequest eml,
 			ExchangeService service) throws FileNotFoundException, Exception {
 
 		eml.load(new PropertySet(MeetingRequestSchema.DateTimeReceived));
-		worksheet.getCells().get("A" + columnIndex)
+		worksheet.getCells().get("A" + row)
 				.putValue(eml.getDateTimeReceived().toString());
 
 		eml.load(new PropertySet(MeetingRequestSchema.Subject));
@@ -645,10 +645,10 @@ public class Office_To_CSV {
 					.trim();
 		}
 		if (subject.length() == 0) {
-			worksheet.getCells().get("B" + columnIndex).putValue("NA");
+			worksheet.getCells().get("B" + row).putValue("NA");
 			subject = "Untitled";
 		} else {
-			worksheet.getCells().get("B" + columnIndex).putValue(subject);
+			worksheet.getCells().get("B" + row).putValue(subject);
 		}
 
 		PropertySet BindPropSet = new PropertySet(
@@ -671,18 +671,18 @@ public class Office_To_CSV {
 			fw.write(body);
 			fw.close();
 
-			worksheet.getCells().get("C" + columnIndex)
+			worksheet.getCells().get("C" + row)
 					.putValue(file.getAbsolutePath());
 		} else
 
-			worksheet.getCells().get("C" + columnIndex).putValue(body);
+			worksheet.getCells().get("C" + row).putValue(body);
 
 		eml.load(new PropertySet(MeetingRequestSchema.From));
 		try {
-			worksheet.getCells().get("D" + columnIndex)
+			worksheet.getCells().get("D" + row)
 					.putValue(eml.getFrom().getAddress());
 		} catch (Exception e1) {
-			worksheet.getCells().get("D" + columnIndex).putValue("NA");
+			worksheet.getCells().get("D" + row).putValue("NA");
 		}
 
 		eml.load(new PropertySet(MeetingRequestSchema.ToRecipients));
@@ -692,7 +692,7 @@ public class Office_To_CSV {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
 
-		worksheet.getCells().get("E" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("E" + row).putValue(emailAddresses);
 
 		eml.load(new PropertySet(MeetingRequestSchema.CcRecipients));
 		emailCollection = eml.getCcRecipients();
@@ -700,7 +700,7 @@ public class Office_To_CSV {
 		for (EmailAddress email : emailCollection) {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
-		worksheet.getCells().get("F" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("F" + row).putValue(emailAddresses);
 		System.out.println("ccRecipients : " + emailAddresses);
 
 		eml.load(new PropertySet(MeetingRequestSchema.BccRecipients));
@@ -710,7 +710,7 @@ public class Office_To_CSV {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
 
-		worksheet.getCells().get("G" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("G" + row).putValue(emailAddresses);
 
 		eml.load(new PropertySet(MeetingRequestSchema.HasAttachments));
 		if (eml.getHasAttachments()) {
@@ -755,10 +755,10 @@ public class Office_To_CSV {
 				}
 			}
 
-			worksheet.getCells().get("H" + columnIndex)
+			worksheet.getCells().get("H" + row)
 					.putValue(file.getAbsolutePath());
 		} else {
-			worksheet.getCells().get("H" + columnIndex).putValue("NA");
+			worksheet.getCells().get("H" + row).putValue("NA");
 
 		}
 		try {
@@ -768,9 +768,9 @@ public class Office_To_CSV {
 			for (String args : categoriesList) {
 				categories = args + "," + categories;
 			}
-			worksheet.getCells().get("I" + columnIndex).putValue(categories);
+			worksheet.getCells().get("I" + row).putValue(categories);
 		} catch (Exception e) {
-			worksheet.getCells().get("I" + columnIndex).putValue("NA");
+			worksheet.getCells().get("I" + row).putValue("NA");
 
 		}
 	}
@@ -780,11 +780,11 @@ public class Office_To_CSV {
 	 * MeetingMessageSchema.
 	 */
 	public void addDataForMeetingResponse(File pathForAttachment,
-			Worksheet worksheet, int columnIndex, MeetingResponse eml,
+			Worksheet worksheet, int row, MeetingResponse eml,
 			ExchangeService service) throws FileNotFoundException, Exception {
 
 		eml.load(new PropertySet(MeetingMessageSchema.DateTimeReceived));
-		worksheet.getCells().get("A" + columnIndex)
+		worksheet.getCells().get("A" + row)
 				.putValue(eml.getDateTimeReceived().toString());
 
 		eml.load(new PropertySet(MeetingMessageSchema.Subject));
@@ -797,10 +797,10 @@ public class Office_To_CSV {
 					.trim();
 		}
 		if (subject.length() == 0) {
-			worksheet.getCells().get("B" + columnIndex).putValue("NA");
+			worksheet.getCells().get("B" + row).putValue("NA");
 			subject = "Untitled";
 		} else {
-			worksheet.getCells().get("B" + columnIndex).putValue(subject);
+			worksheet.getCells().get("B" + row).putValue(subject);
 		}
 		PropertySet BindPropSet = new PropertySet(
 				BasePropertySet.FirstClassProperties,
@@ -822,18 +822,18 @@ public class Office_To_CSV {
 			fw.write(body);
 			fw.close();
 
-			worksheet.getCells().get("C" + columnIndex)
+			worksheet.getCells().get("C" + row)
 					.putValue(file.getAbsolutePath());
 		} else
 
-			worksheet.getCells().get("C" + columnIndex).putValue(body);
+			worksheet.getCells().get("C" + row).putValue(body);
 
 		eml.load(new PropertySet(MeetingMessageSchema.From));
 		try {
-			worksheet.getCells().get("D" + columnIndex)
+			worksheet.getCells().get("D" + row)
 					.putValue(eml.getFrom().getAddress());
 		} catch (Exception e1) {
-			worksheet.getCells().get("D" + columnIndex).putValue("NA");
+			worksheet.getCells().get("D" + row).putValue("NA");
 		}
 
 		eml.load(new PropertySet(MeetingMessageSchema.ToRecipients));
@@ -843,7 +843,7 @@ public class Office_To_CSV {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
 
-		worksheet.getCells().get("E" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("E" + row).putValue(emailAddresses);
 
 		eml.load(new PropertySet(MeetingMessageSchema.CcRecipients));
 		emailCollection = eml.getCcRecipients();
@@ -851,7 +851,7 @@ public class Office_To_CSV {
 		for (EmailAddress email : emailCollection) {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
-		worksheet.getCells().get("F" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("F" + row).putValue(emailAddresses);
 		System.out.println("ccRecipients : " + emailAddresses);
 
 		eml.load(new PropertySet(MeetingMessageSchema.BccRecipients));
@@ -861,7 +861,7 @@ public class Office_To_CSV {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
 
-		worksheet.getCells().get("G" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("G" + row).putValue(emailAddresses);
 
 		eml.load(new PropertySet(MeetingMessageSchema.HasAttachments));
 		if (eml.getHasAttachments()) {
@@ -906,10 +906,10 @@ public class Office_To_CSV {
 				}
 			}
 
-			worksheet.getCells().get("H" + columnIndex)
+			worksheet.getCells().get("H" + row)
 					.putValue(file.getAbsolutePath());
 		} else {
-			worksheet.getCells().get("H" + columnIndex).putValue("NA");
+			worksheet.getCells().get("H" + row).putValue("NA");
 
 		}
 		try {
@@ -919,9 +919,9 @@ public class Office_To_CSV {
 			for (String args : categoriesList) {
 				categories = args + "," + categories;
 			}
-			worksheet.getCells().get("I" + columnIndex).putValue(categories);
+			worksheet.getCells().get("I" + row).putValue(categories);
 		} catch (Exception e) {
-			worksheet.getCells().get("I" + columnIndex).putValue("NA");
+			worksheet.getCells().get("I" + row).putValue("NA");
 
 		}
 	}
@@ -931,11 +931,11 @@ public class Office_To_CSV {
 	 * which refetches the item's default properties before the next field is read.
 	 */
 	public void addDataForMeetingCancelled(File pathForAttachment,
-			Worksheet worksheet, int columnIndex, MeetingCancellation eml,
+			Worksheet worksheet, int row, MeetingCancellation eml,
 			ExchangeService service) throws FileNotFoundException, Exception {
 
 		eml.load();
-		worksheet.getCells().get("A" + columnIndex)
+		worksheet.getCells().get("A" + row)
 				.putValue(eml.getDateTimeReceived().toString());
 
 		eml.load();
@@ -948,10 +948,10 @@ public class Office_To_CSV {
 					.trim();
 		}
 		if (subject.length() == 0) {
-			worksheet.getCells().get("B" + columnIndex).putValue("NA");
+			worksheet.getCells().get("B" + row).putValue("NA");
 			subject = "Untitled";
 		} else {
-			worksheet.getCells().get("B" + columnIndex).putValue(subject);
+			worksheet.getCells().get("B" + row).putValue(subject);
 		}
 
 		PropertySet BindPropSet = new PropertySet(
@@ -974,18 +974,18 @@ public class Office_To_CSV {
 			fw.write(body);
 			fw.close();
 
-			worksheet.getCells().get("C" + columnIndex)
+			worksheet.getCells().get("C" + row)
 					.putValue(file.getAbsolutePath());
 		} else
 
-			worksheet.getCells().get("C" + columnIndex).putValue(body);
+			worksheet.getCells().get("C" + row).putValue(body);
 
 		eml.load();
 		try {
-			worksheet.getCells().get("D" + columnIndex)
+			worksheet.getCells().get("D" + row)
 					.putValue(eml.getFrom().getAddress());
 		} catch (Exception e1) {
-			worksheet.getCells().get("D" + columnIndex).putValue("NA");
+			worksheet.getCells().get("D" + row).putValue("NA");
 		}
 
 		eml.load();
@@ -995,7 +995,7 @@ public class Office_To_CSV {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
 
-		worksheet.getCells().get("E" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("E" + row).putValue(emailAddresses);
 
 		eml.load();
 		emailCollection = eml.getCcRecipients();
@@ -1003,7 +1003,7 @@ public class Office_To_CSV {
 		for (EmailAddress email : emailCollection) {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
-		worksheet.getCells().get("F" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("F" + row).putValue(emailAddresses);
 		System.out.println("ccRecipients : " + emailAddresses);
 
 		eml.load();
@@ -1013,7 +1013,7 @@ public class Office_To_CSV {
 			emailAddresses = emailAddresses + email.getAddress() + " ";
 		}
 
-		worksheet.getCells().get("G" + columnIndex).putValue(emailAddresses);
+		worksheet.getCells().get("G" + row).putValue(emailAddresses);
 
 		eml.load();
 		if (eml.getHasAttachments()) {
@@ -1058,10 +1058,10 @@ public class Office_To_CSV {
 				}
 			}
 
-			worksheet.getCells().get("H" + columnIndex)
+			worksheet.getCells().get("H" + row)
 					.putValue(file.getAbsolutePath());
 		} else {
-			worksheet.getCells().get("H" + columnIndex).putValue("NA");
+			worksheet.getCells().get("H" + row).putValue("NA");
 
 		}
 		try {
@@ -1071,9 +1071,9 @@ public class Office_To_CSV {
 			for (String args : categoriesList) {
 				categories = args + "," + categories;
 			}
-			worksheet.getCells().get("I" + columnIndex).putValue(categories);
+			worksheet.getCells().get("I" + row).putValue(categories);
 		} catch (Exception e) {
-			worksheet.getCells().get("I" + columnIndex).putValue("NA");
+			worksheet.getCells().get("I" + row).putValue("NA");
 
 		}
 
@@ -1084,7 +1084,7 @@ public class Office_To_CSV {
 	 * puts Priority in X, so the letters here also skip W.
 	 */
 	public void addDataForTask(File pathForAttachment, Worksheet worksheet,
-			int columnIndex, Task item, ExchangeService service)
+			int row, Task item, ExchangeService service)
 			throws FileNotFoundException, Exception {
 
 		item.load(new PropertySet(TaskSchema.Subject));
@@ -1096,57 +1096,57 @@ public class Office_To_CSV {
 					.trim();
 		}
 		if (subject.length() == 0) {
-			worksheet.getCells().get("A" + columnIndex).putValue("NA");
+			worksheet.getCells().get("A" + row).putValue("NA");
 			subject = "Untitled";
 		} else {
-			worksheet.getCells().get("A" + columnIndex).putValue(subject);
+			worksheet.getCells().get("A" + row).putValue(subject);
 		}
 
 		item.load(new PropertySet(TaskSchema.StartDate));
-		worksheet.getCells().get("B" + columnIndex).putValue(item.getStartDate());
+		worksheet.getCells().get("B" + row).putValue(item.getStartDate());
 
 		item.load(new PropertySet(TaskSchema.DueDate));
-		worksheet.getCells().get("C" + columnIndex).putValue(item.getDueDate());
+		worksheet.getCells().get("C" + row).putValue(item.getDueDate());
 
 		item.load(new PropertySet(TaskSchema.PercentComplete));
-		worksheet.getCells().get("D" + columnIndex)
+		worksheet.getCells().get("D" + row)
 				.putValue(item.getPercentComplete());
 
 		// Columns with no source value are written as "" (E here, and J, K, L and N below) so
 		// every headed cell in the row gets a value.
-		worksheet.getCells().get("E" + columnIndex).putValue("");
+		worksheet.getCells().get("E" + row).putValue("");
 		item.load(new PropertySet(TaskSchema.ActualWork));
-		worksheet.getCells().get("F" + columnIndex)
+		worksheet.getCells().get("F" + row)
 				.putValue(item.getActualWork());
 
 		item.load(new PropertySet(TaskSchema.Owner));
-		worksheet.getCells().get("G" + columnIndex).putValue(item.getOwner());
+		worksheet.getCells().get("G" + row).putValue(item.getOwner());
 
 		item.load(new PropertySet(TaskSchema.LastModifiedName));
-		worksheet.getCells().get("H" + columnIndex)
+		worksheet.getCells().get("H" + row)
 				.putValue(item.getLastModifiedName());
 
 		item.load(new PropertySet(TaskSchema.DelegationState));
-		worksheet.getCells().get("I" + columnIndex)
+		worksheet.getCells().get("I" + row)
 				.putValue(item.getDelegationState());
-		worksheet.getCells().get("J" + columnIndex).putValue("");
-		worksheet.getCells().get("K" + columnIndex).putValue("");
-		worksheet.getCells().get("L" + columnIndex).putValue("");
+		worksheet.getCells().get("J" + row).putValue("");
+		worksheet.getCells().get("K" + row).putValue("");
+		worksheet.getCells().get("L" + row).putValue("");
 
 		item.load(new PropertySet(TaskSchema.DisplayTo));
-		worksheet.getCells().get("M" + columnIndex).putValue(item.getDisplayTo());
+		worksheet.getCells().get("M" + row).putValue(item.getDisplayTo());
 
-		worksheet.getCells().get("N" + columnIndex).putValue("");
+		worksheet.getCells().get("N" + row).putValue("");
 
 		item.load(new PropertySet(TaskSchema.Status));
-		worksheet.getCells().get("O" + columnIndex).putValue(item.getStatus());
+		worksheet.getCells().get("O" + row).putValue(item.getStatus());
 
 		item.load(new PropertySet(TaskSchema.Sensitivity));
-		worksheet.getCells().get("P" + columnIndex)
+		worksheet.getCells().get("P" + row)
 				.putValue(item.getSensitivity());
 
 		item.load(new PropertySet(TaskSchema.Companies));
-		worksheet.getCells().get("Q" + columnIndex)
+		worksheet.getCells().get("Q" + row)
 				.putValue(item.getCompanies());
 
 		item.load(new PropertySet(TaskSchema.Categories));
@@ -1155,14 +1155,14 @@ public class Office_To_CSV {
 		for (String categ : list) {
 			categories = categories + categ + " ";
 		}
-		worksheet.getCells().get("R" + columnIndex).putValue(categories);
+		worksheet.getCells().get("R" + row).putValue(categories);
 
 		item.load(new PropertySet(TaskSchema.Mileage));
-		worksheet.getCells().get("S" + columnIndex)
+		worksheet.getCells().get("S" + row)
 				.putValue(item.getMileage());
 
 		item.load(new PropertySet(TaskSchema.BillingInformation));
-		worksheet.getCells().get("T" + columnIndex)
+		worksheet.getCells().get("T" + row)
 				.putValue(item.getBillingInformation());
 
 		PropertySet BindPropSet = new PropertySet(
@@ -1184,11 +1184,11 @@ public class Office_To_CSV {
 			fw.write(body);
 			fw.close();
 
-			worksheet.getCells().get("U" + columnIndex)
+			worksheet.getCells().get("U" + row)
 					.putValue(file.getAbsolutePath());
 		} else
 
-			worksheet.getCells().get("U" + columnIndex).putValue(body);
+			worksheet.getCells().get("U" + row).putValue(body);
 
 		item.load(new PropertySet(TaskSchema.HasAttachments));
 		if (item.getHasAttachments()) {
@@ -1231,28 +1231,28 @@ public class Office_To_CSV {
 				}
 			}
 
-			worksheet.getCells().get("V" + columnIndex)
+			worksheet.getCells().get("V" + row)
 					.putValue(file.getAbsolutePath());
 		} else {
-			worksheet.getCells().get("V" + columnIndex).putValue("NA");
+			worksheet.getCells().get("V" + row).putValue("NA");
 		}
 
 		// Importance is written as the enum constant's name.
 		item.load(new PropertySet(TaskSchema.Importance));
-		worksheet.getCells().get("X" + columnIndex)
+		worksheet.getCells().get("X" + row)
 				.putValue(item.getImportance().name());
 		item.load(new PropertySet(TaskSchema.IsReminderSet));
-		worksheet.getCells().get("Y" + columnIndex).putValue(
+		worksheet.getCells().get("Y" + row).putValue(
 				item.getIsReminderSet());
 
 		// This load sits outside the try, so only a failure reading or writing the value falls
 		// back to "NA"; a failed load ends the method.
 		item.load(new PropertySet(TaskSchema.ReminderDueBy));
 		try {
-			worksheet.getCells().get("Z" + columnIndex)
+			worksheet.getCells().get("Z" + row)
 					.putValue(item.getReminderDueBy());
 		} catch (Exception e) {
-			worksheet.getCells().get("Z" + columnIndex).putValue("NA");
+			worksheet.getCells().get("Z" + row).putValue("NA");
 		}
 
 	}
@@ -1263,46 +1263,46 @@ public class Office_To_CSV {
 	 * and the row continues.
 	 */
 	public void addDataForContact(File pathForAttachment, Worksheet worksheet,
-			int columnIndex, Contact contact, ExchangeService service)
+			int row, Contact contact, ExchangeService service)
 			throws FileNotFoundException, Exception {
 
 		contact.load(new PropertySet(ContactSchema.DisplayName));
 		try {
-			worksheet.getCells().get("A" + columnIndex)
+			worksheet.getCells().get("A" + row)
 					.putValue(contact.getDisplayName());
 		} catch (Exception e1) {
-			worksheet.getCells().get("A" + columnIndex).putValue("NA");
+			worksheet.getCells().get("A" + row).putValue("NA");
 		}
 		contact.load(new PropertySet(ContactSchema.JobTitle));
 		try {
-			worksheet.getCells().get("B" + columnIndex)
+			worksheet.getCells().get("B" + row)
 					.putValue(contact.getJobTitle());
 		} catch (Exception e1) {
-			worksheet.getCells().get("B" + columnIndex).putValue("NA");
+			worksheet.getCells().get("B" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.OfficeLocation));
 		try {
-			worksheet.getCells().get("C" + columnIndex)
+			worksheet.getCells().get("C" + row)
 					.putValue(contact.getOfficeLocation());
 		} catch (Exception e1) {
-			worksheet.getCells().get("C" + columnIndex).putValue("NA");
+			worksheet.getCells().get("C" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.Department));
 		try {
-			worksheet.getCells().get("D" + columnIndex)
+			worksheet.getCells().get("D" + row)
 					.putValue(contact.getDepartment());
 		} catch (Exception e1) {
-			worksheet.getCells().get("D" + columnIndex).putValue("NA");
+			worksheet.getCells().get("D" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.CompanyName));
 		try {
-			worksheet.getCells().get("E" + columnIndex)
+			worksheet.getCells().get("E" + row)
 					.putValue(contact.getCompanyName());
 		} catch (Exception e1) {
-			worksheet.getCells().get("E" + columnIndex).putValue("NA");
+			worksheet.getCells().get("E" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.MobilePhone));
@@ -1311,219 +1311,219 @@ public class Office_To_CSV {
 			// before it.
 			worksheet
 					.getCells()
-					.get("F" + columnIndex)
+					.get("F" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.MobilePhone));
 		} catch (Exception e1) {
-			worksheet.getCells().get("F" + columnIndex).putValue("NA");
+			worksheet.getCells().get("F" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.BusinessPhone));
 		try {
 			worksheet
 					.getCells()
-					.get("G" + columnIndex)
+					.get("G" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.BusinessPhone));
 		} catch (Exception e1) {
-			worksheet.getCells().get("G" + columnIndex).putValue("NA");
+			worksheet.getCells().get("G" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.BusinessPhone2));
 		try {
 			worksheet
 					.getCells()
-					.get("H" + columnIndex)
+					.get("H" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.BusinessPhone2));
 		} catch (Exception e1) {
-			worksheet.getCells().get("H" + columnIndex).putValue("NA");
+			worksheet.getCells().get("H" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.HomePhone));
 		try {
 			worksheet
 					.getCells()
-					.get("I" + columnIndex)
+					.get("I" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.HomePhone));
 		} catch (Exception e1) {
-			worksheet.getCells().get("I" + columnIndex).putValue("NA");
+			worksheet.getCells().get("I" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.HomePhone2));
 		try {
 			worksheet
 					.getCells()
-					.get("J" + columnIndex)
+					.get("J" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.HomePhone2));
 		} catch (Exception e1) {
-			worksheet.getCells().get("J" + columnIndex).putValue("NA");
+			worksheet.getCells().get("J" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.OtherTelephone));
 		try {
 			worksheet
 					.getCells()
-					.get("K" + columnIndex)
+					.get("K" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.OtherTelephone));
 		} catch (Exception e1) {
-			worksheet.getCells().get("K" + columnIndex).putValue("NA");
+			worksheet.getCells().get("K" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.BusinessFax));
 		try {
 			worksheet
 					.getCells()
-					.get("L" + columnIndex)
+					.get("L" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.BusinessFax));
 		} catch (Exception e1) {
-			worksheet.getCells().get("L" + columnIndex).putValue("NA");
+			worksheet.getCells().get("L" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.HomeFax));
 		try {
 			worksheet
 					.getCells()
-					.get("M" + columnIndex)
+					.get("M" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.HomeFax));
 		} catch (Exception e1) {
-			worksheet.getCells().get("M" + columnIndex).putValue("NA");
+			worksheet.getCells().get("M" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.OtherFax));
 		try {
 			worksheet
 					.getCells()
-					.get("N" + columnIndex)
+					.get("N" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.OtherFax));
 		} catch (Exception e1) {
-			worksheet.getCells().get("N" + columnIndex).putValue("NA");
+			worksheet.getCells().get("N" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.Pager));
 		try {
 			worksheet
 					.getCells()
-					.get("O" + columnIndex)
+					.get("O" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.Pager));
 		} catch (Exception e1) {
-			worksheet.getCells().get("O" + columnIndex).putValue("NA");
+			worksheet.getCells().get("O" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.PrimaryPhone));
 		try {
 			worksheet
 					.getCells()
-					.get("P" + columnIndex)
+					.get("P" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.PrimaryPhone));
 		} catch (Exception e1) {
-			worksheet.getCells().get("P" + columnIndex).putValue("NA");
+			worksheet.getCells().get("P" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.AssistantPhone));
 		try {
 			worksheet
 					.getCells()
-					.get("Q" + columnIndex)
+					.get("Q" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.AssistantPhone));
 		} catch (Exception e1) {
-			worksheet.getCells().get("Q" + columnIndex).putValue("NA");
+			worksheet.getCells().get("Q" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.RadioPhone));
 		try {
 			worksheet
 					.getCells()
-					.get("R" + columnIndex)
+					.get("R" + row)
 					.putValue(
 							contact.getPhoneNumbers().getPhoneNumber(
 									PhoneNumberKey.RadioPhone));
 		} catch (Exception e1) {
-			worksheet.getCells().get("R" + columnIndex).putValue("NA");
+			worksheet.getCells().get("R" + row).putValue("NA");
 		}
 
 		// Phone 1 to Phone 4 have no source value and are always "NA".
-		worksheet.getCells().get("S" + columnIndex).putValue("NA");
-		worksheet.getCells().get("T" + columnIndex).putValue("NA");
-		worksheet.getCells().get("U" + columnIndex).putValue("NA");
-		worksheet.getCells().get("V" + columnIndex).putValue("NA");
+		worksheet.getCells().get("S" + row).putValue("NA");
+		worksheet.getCells().get("T" + row).putValue("NA");
+		worksheet.getCells().get("U" + row).putValue("NA");
+		worksheet.getCells().get("V" + row).putValue("NA");
 
 		contact.load(new PropertySet(ContactSchema.EmailAddress1));
 		try {
 			worksheet
 					.getCells()
-					.get("W" + columnIndex)
+					.get("W" + row)
 					.putValue(
 							contact.getEmailAddresses()
 									.getEmailAddress(EmailAddressKey.EmailAddress1)
 									.getAddress());
 		} catch (Exception e) {
-			worksheet.getCells().get("W" + columnIndex).putValue("NA");
+			worksheet.getCells().get("W" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.EmailAddress2));
 		try {
 			worksheet
 					.getCells()
-					.get("X" + columnIndex)
+					.get("X" + row)
 					.putValue(
 							contact.getEmailAddresses()
 									.getEmailAddress(EmailAddressKey.EmailAddress2)
 									.getAddress());
 		} catch (Exception e) {
-			worksheet.getCells().get("X" + columnIndex).putValue("NA");
+			worksheet.getCells().get("X" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.EmailAddress3));
 		try {
 			worksheet
 					.getCells()
-					.get("Y" + columnIndex)
+					.get("Y" + row)
 					.putValue(
 							contact.getEmailAddresses()
 									.getEmailAddress(EmailAddressKey.EmailAddress3)
 									.getAddress());
 		} catch (Exception e) {
-			worksheet.getCells().get("Y" + columnIndex).putValue("NA");
+			worksheet.getCells().get("Y" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.AssistantName));
 
 		try {
-			worksheet.getCells().get("Z" + columnIndex)
+			worksheet.getCells().get("Z" + row)
 					.putValue(contact.getAssistantName());
 		} catch (Exception e) {
-			worksheet.getCells().get("Z" + columnIndex).putValue("NA");
+			worksheet.getCells().get("Z" + row).putValue("NA");
 		}
 		// Suffix in AA is always "NA".
-		worksheet.getCells().get("AA" + columnIndex).putValue("NA");
+		worksheet.getCells().get("AA" + row).putValue("NA");
 		contact.load(new PropertySet(ContactSchema.BusinessHomePage));
 		try {
-			worksheet.getCells().get("AB" + columnIndex)
+			worksheet.getCells().get("AB" + row)
 					.putValue(contact.getBusinessHomePage());
 		} catch (Exception e1) {
-			worksheet.getCells().get("AB" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AB" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.BusinessAddressStreet));
@@ -1532,56 +1532,56 @@ public class Office_To_CSV {
 			// failure reading an entry or its part falls to the catch for that cell.
 			worksheet
 					.getCells()
-					.get("AC" + columnIndex)
+					.get("AC" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(
 											PhysicalAddressKey.Business)
 									.getStreet());
 		} catch (Exception e) {
-			worksheet.getCells().get("AC" + columnIndex).putValue("");
+			worksheet.getCells().get("AC" + row).putValue("");
 		}
 
 		contact.load(new PropertySet(ContactSchema.BusinessAddressCity));
 		try {
 			worksheet
 					.getCells()
-					.get("AD" + columnIndex)
+					.get("AD" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(
 											PhysicalAddressKey.Business)
 									.getCity());
 		} catch (Exception e) {
-			worksheet.getCells().get("AD" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AD" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.BusinessAddressState));
 		try {
 			worksheet
 					.getCells()
-					.get("AE" + columnIndex)
+					.get("AE" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(
 											PhysicalAddressKey.Business)
 									.getState());
 		} catch (Exception e) {
-			worksheet.getCells().get("AE" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AE" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.BusinessAddressPostalCode));
 		try {
 			worksheet
 					.getCells()
-					.get("AF" + columnIndex)
+					.get("AF" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(
 											PhysicalAddressKey.Business)
 									.getPostalCode());
 		} catch (Exception e) {
-			worksheet.getCells().get("AF" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AF" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(
@@ -1589,199 +1589,199 @@ public class Office_To_CSV {
 		try {
 			worksheet
 					.getCells()
-					.get("AG" + columnIndex)
+					.get("AG" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(
 											PhysicalAddressKey.Business)
 									.getCountryOrRegion());
 		} catch (Exception e) {
-			worksheet.getCells().get("AG" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AG" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.HomeAddressStreet));
 		try {
 			worksheet
 					.getCells()
-					.get("AH" + columnIndex)
+					.get("AH" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Home)
 									.getStreet());
 		} catch (Exception e) {
-			worksheet.getCells().get("AH" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AH" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.HomeAddressCity));
 		try {
 			worksheet
 					.getCells()
-					.get("AI" + columnIndex)
+					.get("AI" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Home)
 									.getCity());
 		} catch (Exception e) {
-			worksheet.getCells().get("AI" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AI" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.HomeAddressState));
 		try {
 			worksheet
 					.getCells()
-					.get("AJ" + columnIndex)
+					.get("AJ" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Home)
 									.getState());
 		} catch (Exception e) {
-			worksheet.getCells().get("AJ" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AJ" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.HomeAddressPostalCode));
 		try {
 			worksheet
 					.getCells()
-					.get("AK" + columnIndex)
+					.get("AK" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Home)
 									.getPostalCode());
 		} catch (Exception e) {
-			worksheet.getCells().get("AK" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AK" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.HomeAddressCountryOrRegion));
 		try {
 			worksheet
 					.getCells()
-					.get("AL" + columnIndex)
+					.get("AL" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Home)
 									.getCountryOrRegion());
 		} catch (Exception e) {
-			worksheet.getCells().get("AL" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AL" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.OtherAddressStreet));
 		try {
 			worksheet
 					.getCells()
-					.get("AM" + columnIndex)
+					.get("AM" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Other)
 									.getStreet());
 		} catch (Exception e) {
-			worksheet.getCells().get("AM" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AM" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.OtherAddressCity));
 		try {
 			worksheet
 					.getCells()
-					.get("AN" + columnIndex)
+					.get("AN" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Other)
 									.getCity());
 		} catch (Exception e) {
-			worksheet.getCells().get("AN" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AN" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.OtherAddressState));
 		try {
 			worksheet
 					.getCells()
-					.get("AO" + columnIndex)
+					.get("AO" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Other)
 									.getState());
 		} catch (Exception e) {
-			worksheet.getCells().get("AO" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AO" + row).putValue("NA");
 		}
 		contact.load(new PropertySet(ContactSchema.OtherAddressPostalCode));
 		try {
 			worksheet
 					.getCells()
-					.get("AP" + columnIndex)
+					.get("AP" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Other)
 									.getPostalCode());
 		} catch (Exception e) {
-			worksheet.getCells().get("AP" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AP" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.OtherAddressCountryOrRegion));
 		try {
 			worksheet
 					.getCells()
-					.get("AQ" + columnIndex)
+					.get("AQ" + row)
 					.putValue(
 							contact.getPhysicalAddresses()
 									.getPhysicalAddress(PhysicalAddressKey.Other)
 									.getCountryOrRegion());
 		} catch (Exception e) {
-			worksheet.getCells().get("AQ" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AQ" + row).putValue("NA");
 		}
 		contact.load(new PropertySet(ContactSchema.MiddleName));
-		worksheet.getCells().get("AR" + columnIndex)
+		worksheet.getCells().get("AR" + row)
 				.putValue(contact.getMiddleName());
 
 		// Age in AS is always blank. Astrological Sign (AU), Customised 7 (AX) and Interests (AY)
 		// are also blank, and Home Web Page (BA) is "NA".
-		worksheet.getCells().get("AS" + columnIndex).putValue("");
+		worksheet.getCells().get("AS" + row).putValue("");
 
 		contact.load(new PropertySet(ContactSchema.Birthday));
 		try {
-			worksheet.getCells().get("AT" + columnIndex)
+			worksheet.getCells().get("AT" + row)
 					.putValue(contact.getBirthday());
 		} catch (Exception e) {
-			worksheet.getCells().get("AT" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AT" + row).putValue("NA");
 		}
 
-		worksheet.getCells().get("AU" + columnIndex).putValue("");
+		worksheet.getCells().get("AU" + row).putValue("");
 
 		contact.load(new PropertySet(ContactSchema.WeddingAnniversary));
 		try {
-			worksheet.getCells().get("AV" + columnIndex)
+			worksheet.getCells().get("AV" + row)
 					.putValue(contact.getWeddingAnniversary());
 		} catch (Exception e) {
-			worksheet.getCells().get("AV" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AV" + row).putValue("NA");
 		}
 
 		contact.load(new PropertySet(ContactSchema.SpouseName));
 		try {
-			worksheet.getCells().get("AW" + columnIndex)
+			worksheet.getCells().get("AW" + row)
 					.putValue(contact.getSpouseName());
 		} catch (Exception e) {
-			worksheet.getCells().get("AW" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AW" + row).putValue("NA");
 		}
 
-		worksheet.getCells().get("AX" + columnIndex).putValue("");
-		worksheet.getCells().get("AY" + columnIndex).putValue("");
+		worksheet.getCells().get("AX" + row).putValue("");
+		worksheet.getCells().get("AY" + row).putValue("");
 
 		contact.load(new PropertySet(ContactSchema.JobTitle));
 
 		try {
-			worksheet.getCells().get("AZ" + columnIndex)
+			worksheet.getCells().get("AZ" + row)
 					.putValue(contact.getJobTitle());
 		} catch (Exception e) {
-			worksheet.getCells().get("AZ" + columnIndex).putValue("NA");
+			worksheet.getCells().get("AZ" + row).putValue("NA");
 		}
 
-		worksheet.getCells().get("BA" + columnIndex).putValue("NA");
+		worksheet.getCells().get("BA" + row).putValue("NA");
 
 		contact.load(new PropertySet(ContactSchema.NickName));
 
 		try {
-			worksheet.getCells().get("BB" + columnIndex)
+			worksheet.getCells().get("BB" + row)
 					.putValue(contact.getNickName());
 		} catch (Exception e) {
-			worksheet.getCells().get("BB" + columnIndex).putValue("NA");
+			worksheet.getCells().get("BB" + row).putValue("NA");
 		}
 
 		// first name
@@ -1797,9 +1797,9 @@ public class Office_To_CSV {
 			} else {
 				Givenname = getRidOfIllegalFileNameCharacters(Givenname).trim();
 			}
-			worksheet.getCells().get("BC" + columnIndex).putValue(Givenname);
+			worksheet.getCells().get("BC" + row).putValue(Givenname);
 		} catch (Exception e) {
-			worksheet.getCells().get("BC" + columnIndex).putValue("NA");
+			worksheet.getCells().get("BC" + row).putValue("NA");
 			Givenname = "Untitled";
 		}
 
@@ -1807,11 +1807,11 @@ public class Office_To_CSV {
 		try {
 			// The load is inside the try, so a failed load also writes "NA" to BD.
 			contact.load(new PropertySet(ContactSchema.Surname));
-			worksheet.getCells().get("BD" + columnIndex)
+			worksheet.getCells().get("BD" + row)
 					.putValue(contact.getSurname());
 
 		} catch (Exception e1) {
-			worksheet.getCells().get("BD" + columnIndex).putValue("NA");
+			worksheet.getCells().get("BD" + row).putValue("NA");
 		}
 
 		PropertySet BindPropSet = new PropertySet(
@@ -1834,11 +1834,11 @@ public class Office_To_CSV {
 			fw.write(body);
 			fw.close();
 
-			worksheet.getCells().get("BE" + columnIndex)
+			worksheet.getCells().get("BE" + row)
 					.putValue(file.getAbsolutePath());
 		} else
 
-			worksheet.getCells().get("BE" + columnIndex).putValue(body);
+			worksheet.getCells().get("BE" + row).putValue(body);
 
 	}
 
