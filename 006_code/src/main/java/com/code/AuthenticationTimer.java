@@ -193,7 +193,7 @@ public class AuthenticationTimer extends JDialog {
 			  sec=timet%60;	
 	
 			  
-			  lblNewLabel_2.setText(String.valueOf(String.valueOf(min) + " min. "+String.valueOf(sec) +" sec."));
+			  lblNewLabel_2.setText(String.valueOf(min) + " min. "+String.valueOf(sec) +" sec.");
 			  
 			  System.out.println(min+" minute(s), "+sec+" second(s)");
 			  

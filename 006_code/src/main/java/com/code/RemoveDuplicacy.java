@@ -85,7 +85,7 @@ public class RemoveDuplicacy
 						// Addresses are appended in the order the server returns them. The same
 						// recipients in a different order produce a different key.
 						for(EmailAddress ss : collectionTo){
-							To += ss.getAddress().toString().toUpperCase().trim();
+							To += ss.getAddress().toUpperCase().trim();
 						}
 						
 					}catch(Exception ex){ To = "null"; }
@@ -432,7 +432,7 @@ public class RemoveDuplicacy
 				{
 					try
 					{
-						Body = mailPst.getBody().toString().toUpperCase().trim();
+						Body = mailPst.getBody().toUpperCase().trim();
 					}catch(Exception ex){ Body = "null"; }
 				}
 				String text = "";
@@ -572,7 +572,7 @@ public class RemoveDuplicacy
 					try
 					{
 						originalMessage.load(new PropertySet(TaskSchema.Subject));
-						Subject = originalMessage.getSubject().toString().toUpperCase().trim();
+						Subject = originalMessage.getSubject().toUpperCase().trim();
 					}catch(Exception ex){ Subject = "null"; }
 				}else if(Main_Frame.comboBox_FiletypeChooser.getSelectedItem().toString().equals("PST") || Main_Frame.comboBox_FiletypeChooser.getSelectedItem().toString().equals("OST"))
 				{
@@ -586,7 +586,7 @@ public class RemoveDuplicacy
 					}catch(Exception ex){ DueDate = "null"; }
 					try
 					{
-						Subject = mapiTask.getSubject().toString().toUpperCase().trim();
+						Subject = mapiTask.getSubject().toUpperCase().trim();
 					}catch(Exception ex){ Subject = "null"; }
 				}
 				String text = "";
