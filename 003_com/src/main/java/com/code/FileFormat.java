@@ -344,7 +344,7 @@ public class FileFormat {
 			bcc = "";
 		}
 		bcc = bcc == null ? "" : bcc;
-		String value = String.valueOf(sub) + frm + body + to + bcc;
+		String value = sub + frm + body + to + bcc;
 		String input = value.replace(" ", "");
 		MessageDigest md = null;
 		try {

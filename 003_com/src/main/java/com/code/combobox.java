@@ -157,7 +157,7 @@ public class combobox extends JFrame  {
 			// The superclass reuses one label for every cell, so the icon is set on every call; an
 			// unmapped item gets null and shows text only.
 			JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-			label.setIcon((ImageIcon) imageMapExportOption.get((String) value));
+			label.setIcon(imageMapExportOption.get((String) value));
 			label.setHorizontalTextPosition(JLabel.RIGHT);
 			label.setFont(font);
 			return label;
