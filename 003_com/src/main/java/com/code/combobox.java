@@ -65,8 +65,6 @@ public class combobox extends JFrame  {
 	 		exportToOptionsImages=SoftwareInfo.exportImg;
 	 	  break;
 	 	case "Enterprise":
-		 		String [] exportToOptionst=SoftwareInfo.export;
-		 		String [] exportToOptionsImagest=SoftwareInfo.exportImg;
 		 		exportToOptions=SoftwareInfo.export;
 		 		exportToOptionsImages=SoftwareInfo.exportImg;
 		 		break;	
