@@ -351,7 +351,7 @@ public class Main_Frame extends JFrame {
 					: "Sign in or open a file first.", All_Data.messageboxtitle, JOptionPane.INFORMATION_MESSAGE);
 			return;
 		}
-		LoadingDialog status = new LoadingDialog(this, true);
+		UserSummaryDialog status = new UserSummaryDialog(this, true);
 		DefaultTableModel model = (DefaultTableModel) status.table.getModel();
 		File out = new File(destination.getText(), user);
 		runWithSpinner("Exporting", () -> {

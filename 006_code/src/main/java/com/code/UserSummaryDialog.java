@@ -21,7 +21,7 @@ import javax.swing.table.DefaultTableModel;
  * Undecorated modal dialog listing each user id with a status. Callers fill the table through the
  * table field.
  */
-public class LoadingDialog extends JDialog {
+public class UserSummaryDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 	Main_Frame main;
 	private final JPanel contentPanel = new JPanel();
@@ -31,7 +31,7 @@ public class LoadingDialog extends JDialog {
 	/**
 	 * Create the dialog.
 	 */
-	public LoadingDialog(JFrame parent, boolean modal) {
+	public UserSummaryDialog(JFrame parent, boolean modal) {
 		// The modal argument is ignored and the dialog is always modal. The parent must be a
 		// Main_Frame, or the cast throws ClassCastException.
 		super(parent, true);
