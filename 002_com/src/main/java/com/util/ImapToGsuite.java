@@ -24,7 +24,7 @@ public interface ImapToGsuite {
 		DefaultTableModel spareModel = (DefaultTableModel) input_table.getModel();
 		int size = spareModel.getRowCount();
 		for (int index = 0; index < size; index++) {
-			userListSource.add((String) spareModel.getValueAt(index, 1).toString().trim());
+			userListSource.add(spareModel.getValueAt(index, 1).toString().trim());
 		}
 		return userListSource;
 	}

@@ -215,8 +215,7 @@ public class GoogleForm {
             // A null item list throws inside the outer try, so nothing is saved for that form.
             for (int i = 0; i < items.size(); i++) {
                 try {
-                    Object obj = items.get(i);
-                    item = (Item) obj;
+                    item = items.get(i);
 
                     StringBuilder strOption = new StringBuilder();
                     StringBuilder giStr = new StringBuilder();
