@@ -183,10 +183,10 @@ public class DriveToDriveBackup {
 	        MainFrame.progressBar_Downloading.setStringPainted(true);
 	        MainFrame.downloadingFileName.setVisible(true);
 		
-			FileList result2111 = result;
-			// The loop walks this list. Reassigning result2111 below for a child listing does not
+			FileList listing = result;
+			// The loop walks this list. Reassigning listing below for a child listing does not
 			// change what this loop iterates.
-			List<com.google.api.services.drive.model.File> files = result2111.getFiles();
+			List<com.google.api.services.drive.model.File> files = listing.getFiles();
 		    int i = 1;
 		    int size = files.size();
 		    System.out.println("Files Size2222 : " + size);
@@ -215,11 +215,11 @@ public class DriveToDriveBackup {
 						com.google.api.services.drive.model.File folder = driveServiceOut.files().create(fileMetaData)
 								.setFields("id")
 								.execute();
-				                   result2111 =  driveService.files().list().setQ("'"+file.getId()+"' in parents").setPageSize(1000).execute();
+				                   listing =  driveService.files().list().setQ("'"+file.getId()+"' in parents").setPageSize(1000).execute();
 	
 						String folder_id = folder.getId();
 						
-						readFileAndFolder(result2111, folder_id);
+						readFileAndFolder(listing, folder_id);
 	
 					} else {
 						
@@ -414,14 +414,14 @@ public class DriveToDriveBackup {
 	public static void downloadDrive(Drive driveService) throws IOException, GeneralSecurityException {
 		// One listing covers the top level of My Drive plus items shared with the user, ordered by
 		// name, as a single page of up to 1000.
-		com.google.api.services.drive.model.FileList result2111 = driveService.files().list()
+		com.google.api.services.drive.model.FileList listing = driveService.files().list()
 				.setQ("'root' in parents or sharedWithMe").setFields(
 						"nextPageToken,files/fileExtension,files/id,files/description,files/name,files/mimeType,files/modifiedTime,files/size,files/trashed,files/webViewLink,files/createdTime,files/modifiedTime,files/shared")
 				.setPageSize(1000).setOrderBy("name").execute();
-		List<com.google.api.services.drive.model.File> files = result2111.getFiles();
+		List<com.google.api.services.drive.model.File> files = listing.getFiles();
 		System.out.println("file size with folder111 : " + files.size());
 		// Passes null as the destination parent for top-level items.
-		readFileAndFolder(result2111,null);
+		readFileAndFolder(listing,null);
 	}
 
 	public static void download(Drive driveService) throws GeneralSecurityException, IOException {
