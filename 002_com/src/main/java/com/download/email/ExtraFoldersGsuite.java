@@ -206,7 +206,7 @@ public interface ExtraFoldersGsuite {
 	 * Round-trips through UTF-16BE. The result equals the input except for unpaired surrogates,
 	 * which the encoder replaces.
 	 */
-	static String convertStringIntoUTF_16LE(String arg) throws Exception {
+	static String convertStringIntoUTF_16BE(String arg) throws Exception {
 		
 		byte[] bytes = arg.getBytes(StandardCharsets.UTF_16BE);
 

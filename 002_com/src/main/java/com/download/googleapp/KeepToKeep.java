@@ -205,7 +205,7 @@ public class KeepToKeep {
 	/*
 	 * Encode the string as UTF-16BE and decode it back
 	 */
-	public static String convertStringIntoUTF_16LE(String str) throws Exception {
+	public static String convertStringIntoUTF_16BE(String str) throws Exception {
 		byte[] bytes = str.getBytes(StandardCharsets.UTF_16BE);
      	String converted_str = new String(bytes, StandardCharsets.UTF_16BE);
 		return converted_str;
