@@ -3,7 +3,7 @@ package com.download.email;
 import com.download.googleapp.DriveToDriveBackup;
 
 /**
- * Gmail backup. Only the connectivity check is in this commit; it is the same probe as
+ * Gmail backup. Only the connectivity check is here; it is the same probe as
  * DriveToDriveBackup's.
  */
 public class GmailBackup {
