@@ -1033,9 +1033,9 @@ public final class PaymentsPanel extends JPanel implements RestoreHost {
         syncDeletedDebtorsEntry();
         // Selections are saved as ids before the models get rows from the new snapshot, and are
         // found again by id afterwards. A selection whose row is gone ends up empty.
-        String batchId = PaymentsUi.idOf((PaymentBatch) PaymentsUi.selected(batchTable, batchModel), PaymentBatch::getId);
-        String beneficiaryId = PaymentsUi.idOf((Beneficiary) PaymentsUi.selected(beneficiaryTable, beneficiaryModel), Beneficiary::getId);
-        String exportId = PaymentsUi.idOf((PaymentExportRecord) PaymentsUi.selected(exportTable, exportModel), PaymentExportRecord::getId);
+        String batchId = PaymentsUi.idOf(PaymentsUi.selected(batchTable, batchModel), PaymentBatch::getId);
+        String beneficiaryId = PaymentsUi.idOf(PaymentsUi.selected(beneficiaryTable, beneficiaryModel), Beneficiary::getId);
+        String exportId = PaymentsUi.idOf(PaymentsUi.selected(exportTable, exportModel), PaymentExportRecord::getId);
 
         List<PaymentBatch> batches = new ArrayList<>();
         for (PaymentBatch batch : workspace.batches()) {
