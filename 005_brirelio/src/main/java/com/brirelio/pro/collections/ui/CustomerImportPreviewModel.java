@@ -70,7 +70,7 @@ final class CustomerImportPreviewModel extends AbstractTableModel {
 	@Override
 	public String getColumnName(int col) {
 		switch (col) {
-		case 0:
+		case APPLY:
 			return Ui.t("collections.customerImport.column.apply");
 		case 1:
 			return Ui.t("collections.customerImport.column.row");
