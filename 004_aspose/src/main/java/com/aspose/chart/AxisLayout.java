@@ -72,7 +72,7 @@ public class AxisLayout {
             case xlBubble3DEffect:
                 firstAxis = new ValueAxis2(getChart(), this,
                         AxisOrientation.VERTICAL);
-                secondAxis = new ChartElement(getChart(), this,
+                secondAxis = new XValueAxis(getChart(), this,
                         AxisOrientation.HORIZONTAL);
                 break;
 

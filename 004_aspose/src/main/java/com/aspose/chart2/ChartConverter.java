@@ -3,7 +3,6 @@ package com.aspose.chart2;
 import com.aspose.chart.AxisGridlines;
 import com.aspose.chart.Axis2;
 import com.aspose.chart.CategoryAxis2;
-import com.aspose.chart.ChartElement;
 import com.aspose.chart.ChartElement2;
 import com.aspose.chart.ChartFont;
 import com.aspose.chart.ChartGroup;
@@ -24,6 +23,7 @@ import com.aspose.chart.SeriesCollection2;
 import com.aspose.chart.TextLabel;
 import com.aspose.chart.TextRun;
 import com.aspose.chart.ValueAxis2;
+import com.aspose.chart.XValueAxis;
 import com.aspose.chart.enums.AxisCrosses;
 import com.aspose.chart.enums.AxisGroup;
 import com.aspose.chart.enums.AxisType;
@@ -391,7 +391,7 @@ public class ChartConverter {
         // The value X axis is written into the primary category slot, and only the properties
         // shared by all axes are copied.
         if (chart.getValueXAxis() != null) {
-            ChartElement targetAxis = (ChartElement) target.getAxisByType(AxisType.xlCategory, AxisGroup.xlPrimary);
+            XValueAxis targetAxis = (XValueAxis) target.getAxisByType(AxisType.xlCategory, AxisGroup.xlPrimary);
             convertAxis(chart.getValueXAxis(), targetAxis);
         }
     }

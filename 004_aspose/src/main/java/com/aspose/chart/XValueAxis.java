@@ -5,9 +5,9 @@ import com.aspose.chart.enums.AxisOrientation;
 /**
  * Axis whose data range comes from the chart's minimum and maximum values.
  */
-public class ChartElement extends ValueAxis2
+public class XValueAxis extends ValueAxis2
 {
-	public ChartElement(Chart2 chart, AxisLayout type, AxisOrientation axisType)
+	public XValueAxis(Chart2 chart, AxisLayout type, AxisOrientation axisType)
 	{
 		super(chart, type, axisType);
 	}
