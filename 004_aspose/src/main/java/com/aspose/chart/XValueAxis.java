@@ -3,7 +3,8 @@ package com.aspose.chart;
 import com.aspose.chart.enums.AxisOrientation;
 
 /**
- * Axis whose data range comes from the chart's minimum and maximum values.
+ * The horizontal value axis of scatter and bubble charts. Its data range comes from the points'
+ * X values (AxisLayout.getMaxOffset/getMinOffset), not from the Y values a plain ValueAxis2 uses.
  */
 public class XValueAxis extends ValueAxis2
 {
