@@ -132,27 +132,27 @@ public class ShapeRenderer
 		switch(markerType){
 		case xlMarkerStyleDiamond:
 			GeneralPath path = new GeneralPath();
-			path.moveTo(new Float(x), new Float(y-d));
-			path.lineTo(new Float(x+d), new Float(y));
-			path.lineTo(new Float(x), new Float(y+d));
-			path.lineTo(new Float(x-d), new Float(y));
+			path.moveTo((float) x, (float) (y-d));
+			path.lineTo((float) (x+d), (float) y);
+			path.lineTo((float) x, (float) (y+d));
+			path.lineTo((float) (x-d), (float) y);
 			path.closePath();
 			g.draw(path);
 			break;
 		case xlMarkerStyleSquare:
 			path = new GeneralPath();
-			path.moveTo(new Float(x-d), new Float(y-d));
-			path.lineTo(new Float(x+d), new Float(y-d));
-			path.lineTo(new Float(x+d), new Float(y+d));
-			path.lineTo(new Float(x-d), new Float(y+d));
+			path.moveTo((float) (x-d), (float) (y-d));
+			path.lineTo((float) (x+d), (float) (y-d));
+			path.lineTo((float) (x+d), (float) (y+d));
+			path.lineTo((float) (x-d), (float) (y+d));
 			path.closePath();
 			g.draw(path);
 			break;
 		case xlMarkerStyleTriangle:
 			triangle = new GeneralPath();
-			triangle.moveTo(new Float(x), new Float(y-d));
-			triangle.lineTo(new Float(x+d), new Float(y+d));
-			triangle.lineTo(new Float(x-d), new Float(y+d));
+			triangle.moveTo((float) x, (float) (y-d));
+			triangle.lineTo((float) (x+d), (float) (y+d));
+			triangle.lineTo((float) (x-d), (float) (y+d));
 			triangle.closePath();
 			g.draw(triangle);
 			break;
@@ -198,25 +198,25 @@ public class ShapeRenderer
 			// Example: size 7 gives d 3.5 and sd 4.
 			double sd = (int)d+1;	// half size truncated and enlarged by one
 			arr = new GeneralPath();
-			arr.moveTo(new Float(x), new Float(y-sd));
-			arr.lineTo(new Float(x+sd), new Float(y));
-			arr.lineTo(new Float(x), new Float(y+sd));
-			arr.lineTo(new Float(x-sd), new Float(y));
+			arr.moveTo((float) x, (float) (y-sd));
+			arr.lineTo((float) (x+sd), (float) y);
+			arr.lineTo((float) x, (float) (y+sd));
+			arr.lineTo((float) (x-sd), (float) y);
 			g.fill(arr);
 			break;
 		case xlMarkerStyleSquare:
 			arr = new GeneralPath();
-			arr.moveTo(new Float(x-d), new Float(y-d));
-			arr.lineTo(new Float(x+d), new Float(y-d));
-			arr.lineTo(new Float(x+d), new Float(y+d));
-			arr.lineTo(new Float(x-d), new Float(y+d));
+			arr.moveTo((float) (x-d), (float) (y-d));
+			arr.lineTo((float) (x+d), (float) (y-d));
+			arr.lineTo((float) (x+d), (float) (y+d));
+			arr.lineTo((float) (x-d), (float) (y+d));
 			g.fill(arr);
 			break;
 		case xlMarkerStyleTriangle:
 			arr = new GeneralPath();
-			arr.moveTo(new Float(x), new Float(y-d));
-			arr.lineTo(new Float(x+d), new Float(y+d));
-			arr.lineTo(new Float(x-d), new Float(y+d));
+			arr.moveTo((float) x, (float) (y-d));
+			arr.lineTo((float) (x+d), (float) (y+d));
+			arr.lineTo((float) (x-d), (float) (y+d));
 			g.fill(arr);
 			break;
 		case xlMarkerStyleCircle:
