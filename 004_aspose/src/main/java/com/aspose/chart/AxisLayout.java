@@ -45,7 +45,7 @@ public class AxisLayout {
 
             // Entries are 1-based, and only the first entry's chart type decides the axis
             // orientation for the whole group.
-            ChartType chartType = getChart().removeGroupsExcept(axisGroup).getEntry((int) 1)
+            ChartType chartType = getChart().removeGroupsExcept(axisGroup).getEntry(1)
                     .getChartType();
 
             switch (chartType) {
@@ -369,7 +369,7 @@ public class AxisLayout {
     public ArrayList<String> getCategoryNames() {
         ArrayList<String> categories = new ArrayList<String>();
         Series firstSeries = this.chart.removeGroupsExcept(this.axisGroup).getEntry(
-                (int) 1).getSeries((int) 1);
+                1).getSeries(1);
         for (int i = 1; i <= firstSeries.getPoints().getCount(); i++) {
             categories.add(firstSeries.getPoint(i).getSeriesIndex());
         }

@@ -938,223 +938,223 @@ public class ChartConverter {
         int argb = 0;
         switch (type) {
             case xlArea:
-                argb = (int) 0x00000080;
+                argb = 0x00000080;
                 break;
             case xlAreaStacked100:
-                argb = (int) 0x00000083;
+                argb = 0x00000083;
                 break;
             case xl3DArea:
-                argb = (int) 0x00010080;
+                argb = 0x00010080;
                 break;
             case xl3DAreaStacked100:
-                argb = (int) 0x00010083;
+                argb = 0x00010083;
                 break;
             case xl3DAreaStacked:
-                argb = (int) 0x00010081;
+                argb = 0x00010081;
                 break;
             case xlAreaStacked:
-                argb = (int) 0x00000081;
+                argb = 0x00000081;
                 break;
             case xlBarStacked100:
-                argb = (int) 0x00000017;
+                argb = 0x00000017;
                 break;
             case xl3DBarStacked100:
-                argb = (int) 0x00010017;
+                argb = 0x00010017;
                 break;
             case xl3DBarClustered:
-                argb = (int) 0x00010011;
+                argb = 0x00010011;
                 break;
             case xl3DBarStacked:
-                argb = (int) 0x00010013;
+                argb = 0x00010013;
                 break;
             case xlBarClustered:
-                argb = (int) 0x00000011;
+                argb = 0x00000011;
                 break;
             case xlBarStacked:
-                argb = (int) 0x00000013;
+                argb = 0x00000013;
                 break;
             case xlBubble:
-                argb = (int) 0x00000101;
+                argb = 0x00000101;
                 break;
             case xlBubble3DEffect:
-                argb = (int) 0x00000103;
+                argb = 0x00000103;
                 break;
             case xlColumnStacked100:
-                argb = (int) 0x00000016;
+                argb = 0x00000016;
                 break;
             case xl3DColumn:
-                argb = (int) 0x00030010;
+                argb = 0x00030010;
                 break;
             case xl3DColumnStacked100:
-                argb = (int) 0x00010016;
+                argb = 0x00010016;
                 break;
             case xl3DColumnClustered:
-                argb = (int) 0x00010010;
+                argb = 0x00010010;
                 break;
             case xl3DColumnStacked:
-                argb = (int) 0x00010012;
+                argb = 0x00010012;
                 break;
             case xlColumnClustered:
-                argb = (int) 0x00000010;
+                argb = 0x00000010;
                 break;
             case xlColumnStacked:
-                argb = (int) 0x00000012;
+                argb = 0x00000012;
                 break;
             case xlConeCol:
-                argb = (int) 0x00011010;
+                argb = 0x00011010;
                 break;
             case xlConeColStacked100:
-                argb = (int) 0x00011016;
+                argb = 0x00011016;
                 break;
             case xlConeColStacked:
-                argb = (int) 0x00011012;
+                argb = 0x00011012;
                 break;
             case xlConeBarClustered:
-                argb = (int) 0x00011011;
+                argb = 0x00011011;
                 break;
             case xlConeBarStacked100:
-                argb = (int) 0x00011017;
+                argb = 0x00011017;
                 break;
             case xlConeBarStacked:
-                argb = (int) 0x00011013;
+                argb = 0x00011013;
                 break;
             case xlConeColClustered:
-                argb = (int) 0x00031010;
+                argb = 0x00031010;
                 break;
             case xlCylinderCol:
-                argb = (int) 0x00010810;
+                argb = 0x00010810;
                 break;
             case xlCylinderColStacked100:
-                argb = (int) 0x00010816;
+                argb = 0x00010816;
                 break;
             case xlCylinderColStacked:
-                argb = (int) 0x00010812;
+                argb = 0x00010812;
                 break;
             case xlCylinderBarClustered:
-                argb = (int) 0x00010811;
+                argb = 0x00010811;
                 break;
             case xlCylinderBarStacked100:
-                argb = (int) 0x00010817;
+                argb = 0x00010817;
                 break;
             case xlCylinderBarStacked:
-                argb = (int) 0x00010813;
+                argb = 0x00010813;
                 break;
             case xlCylinderColClustered:
-                argb = (int) 0x00030800;
+                argb = 0x00030800;
                 break;
             case xlDoughnut:
-                argb = (int) 0x00000440;
+                argb = 0x00000440;
                 break;
             case xlDoughnutExploded:
-                argb = (int) 0x00040440;
+                argb = 0x00040440;
                 break;
             case xlLine:
-                argb = (int) 0x00000020;
+                argb = 0x00000020;
                 break;
             case xlLineStacked100:
-                argb = (int) 0x00000023;
+                argb = 0x00000023;
                 break;
             case xlLineMarkersStacked100:
-                argb = (int) 0x0000002b;
+                argb = 0x0000002b;
                 break;
             case xl3DLine:
-                argb = (int) 0x00030020;
+                argb = 0x00030020;
                 break;
             case xlLineStacked:
-                argb = (int) 0x00000021;
+                argb = 0x00000021;
                 break;
             case xlLineMarkersStacked:
-                argb = (int) 0x00000029;
+                argb = 0x00000029;
                 break;
             case xlLineMarkers:
-                argb = (int) 0x00000028;
+                argb = 0x00000028;
                 break;
             case xlPie:
-                argb = (int) 0x00000040;
+                argb = 0x00000040;
                 break;
             case xl3DPie:
-                argb = (int) 0x00010040;
+                argb = 0x00010040;
                 break;
             case xl3DPieExploded:
-                argb = (int) 0x00050040;
+                argb = 0x00050040;
                 break;
             case xlBarOfPie:
-                argb = (int) 0x00000048;
+                argb = 0x00000048;
                 break;
             case xlPieExploded:
-                argb = (int) 0x00040040;
+                argb = 0x00040040;
                 break;
             case xlPieOfPie:
-                argb = (int) 0x00000044;
+                argb = 0x00000044;
                 break;
             case xlPyramidColClustered:
-                argb = (int) 0x00012010;
+                argb = 0x00012010;
                 break;
             case xlPyramidColStacked100:
-                argb = (int) 0x00012016;
+                argb = 0x00012016;
                 break;
             case xlPyramidBarClustered:
-                argb = (int) 0x00012011;
+                argb = 0x00012011;
                 break;
             case xlPyramidBarStacked100:
-                argb = (int) 0x00012017;
+                argb = 0x00012017;
                 break;
             case xlPyramidBarStacked:
-                argb = (int) 0x00012013;
+                argb = 0x00012013;
                 break;
             case xlPyramidCol:
-                argb = (int) 0x00032010;
+                argb = 0x00032010;
                 break;
             case xlPyramidColStacked:
-                argb = (int) 0x00012012;
+                argb = 0x00012012;
                 break;
             case xlRadar:
-                argb = (int) 0x00004000;
+                argb = 0x00004000;
                 break;
             case xlRadarFilled:
-                argb = (int) 0x00004004;
+                argb = 0x00004004;
                 break;
             case xlRadarMarkers:
-                argb = (int) 0x00004008;
+                argb = 0x00004008;
                 break;
             case xlXYScatter:
-                argb = (int) 0x00000108;
+                argb = 0x00000108;
                 break;
             case xlXYScatterSmooth:
-                argb = (int) 0x0000010e;
+                argb = 0x0000010e;
                 break;
             case xlXYScatterSmoothNoMarkers:
-                argb = (int) 0x00000106;
+                argb = 0x00000106;
                 break;
             case xlXYScatterLines:
-                argb = (int) 0x0000010a;
+                argb = 0x0000010a;
                 break;
             case xlXYScatterLinesNoMarkers:
-                argb = (int) 0x00000102;
+                argb = 0x00000102;
                 break;
             case xlStockHLC:
-                argb = (int) 0x00000200;
+                argb = 0x00000200;
                 break;
             case xlStockOHLC:
-                argb = (int) 0x00000202;
+                argb = 0x00000202;
                 break;
             case xlStockVHLC:
-                argb = (int) 0x00000201;
+                argb = 0x00000201;
                 break;
             case xlStockVOHLC:
-                argb = (int) 0x00000203;
+                argb = 0x00000203;
                 break;
             case xlSurface:
-                argb = (int) 0x00018001;
+                argb = 0x00018001;
                 break;
             case xlSurfaceTopView:
-                argb = (int) 0x00018003;
+                argb = 0x00018003;
                 break;
             case xlSurfaceTopViewWireframe:
-                argb = (int) 0x00018002;
+                argb = 0x00018002;
                 break;
             case xlSurfaceWireframe:
-                argb = (int) 0x00018000;
+                argb = 0x00018000;
                 break;
             default:
                 throw new RuntimeException("Unsupport chart type.");
