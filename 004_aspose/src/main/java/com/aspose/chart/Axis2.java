@@ -29,7 +29,7 @@ public abstract class Axis2 extends ChartElement2
     private LineFormat majorGridlines;
     private LineFormat minorGridlines;
     private double valueStep;
-    private double valueRange;
+    private double minorUnit;
     private double maximum;
     private double minimum;
     private boolean valueLabelsVisible;
@@ -151,8 +151,8 @@ public abstract class Axis2 extends ChartElement2
         this.valueStep = valueStep;
     }
     
-    public void setValueRange(final double valueRange) {
-        this.valueRange = valueRange;
+    public void setMinorUnit(final double minorUnit) {
+        this.minorUnit = minorUnit;
     }
     
     public double getMaximum() {
@@ -514,8 +514,8 @@ public abstract class Axis2 extends ChartElement2
             }
         }
         if (this.getMinorGridlines().isVisible()) {
-            // minor lines subdivide the major intervals by the step-to-range ratio
-            final int last = this.valueRange > 0.0 ? (int)((this.getLabelCount() - 1) * this.valueStep / this.valueRange) : 0;
+            // minor lines subdivide the major intervals by the step-to-minor-unit ratio
+            final int last = this.minorUnit > 0.0 ? (int)((this.getLabelCount() - 1) * this.valueStep / this.minorUnit) : 0;
             g2.setPaint(this.getMinorGridlines().getPaint());
             g2.setStroke(new BasicStroke(this.getMinorGridlines().getWeight()));
             for (int i = last; i >= 0; --i) {

@@ -23,7 +23,7 @@ public class CategoryAxis2 extends Axis2
   {
     super(chart2, layout2, axisOrientation);
     setValueStep(1.0D);
-    setValueRange(1.0D);
+    setMinorUnit(1.0D);
     setCrossesValue(1.0D);
     setBetweenCategories(false);
   }

@@ -552,7 +552,7 @@ public class ValueAxis2 extends Axis2 {
 					
 					// Minor unit
 					if (isAutoMinorUnit()) {
-						setValueRange(getValueStep() / 5);
+						setMinorUnit(getValueStep() / 5);
 					}
 			}
 		}
@@ -625,7 +625,7 @@ public class ValueAxis2 extends Axis2 {
 
 		// Minor unit
 		if (isAutoMinorUnit()) {
-			setValueRange(base);
+			setMinorUnit(base);
 		}
 
 		com.aspose.chart.enums.AxisGroup ag = getAxisLayout().getAxisGroup(); 
@@ -795,7 +795,7 @@ public class ValueAxis2 extends Axis2 {
 		}
 	
 		if (isAutoMinorUnit()) {
-			setValueRange(step / 5);
+			setMinorUnit(step / 5);
 		}
 	}
 	

@@ -424,7 +424,7 @@ public class ChartConverter {
             if (source.isAutoMajorUnit() == false)
                 target.setValueStep((double) source.getMajorUnit());
             if (source.isAutoMinorUnit() == false)
-                target.setValueRange((double) source.getMinorUnit());
+                target.setMinorUnit((double) source.getMinorUnit());
         }
 
         // The cross position is always copied. Crossing at the maximum is applied on top of it.
@@ -464,7 +464,7 @@ public class ChartConverter {
         }
         if (source.isAutoMinorUnit() == false) {
             target.setAutoMinorUnit(false);
-            target.setValueRange(source.getMinorUnit());
+            target.setMinorUnit(source.getMinorUnit());
         }
 
         target.setReversed(source.isPlotOrderReversed());
