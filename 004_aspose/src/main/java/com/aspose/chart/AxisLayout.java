@@ -35,7 +35,7 @@ public class AxisLayout {
      * axes. A non-empty group keeps axes that already exist, so later calls return early.
      */
     public void initAxes() {
-        if (getChart().removeGroupsExcept(axisGroup).getCount() < 1) {
+        if (getChart().getGroupCollection(axisGroup).getCount() < 1) {
             firstAxis = null;
             secondAxis = null;
         } else {
@@ -45,7 +45,7 @@ public class AxisLayout {
 
             // Entries are 1-based, and only the first entry's chart type decides the axis
             // orientation for the whole group.
-            ChartType chartType = getChart().removeGroupsExcept(axisGroup).getEntry(1)
+            ChartType chartType = getChart().getGroupCollection(axisGroup).getEntry(1)
                     .getChartType();
 
             switch (chartType) {
@@ -144,12 +144,12 @@ public class AxisLayout {
      * area.
      */
     public void layoutPlotArea(Graphics2D graphics) {
-        if (getChart().removeGroupsExcept(axisGroup).getCount() < 1)
+        if (getChart().getGroupCollection(axisGroup).getCount() < 1)
             return;
 
         // Pies get a square inner area centred in the plot area, with a side equal to the smaller
         // layout dimension. For example, 400 x 300 gives 300 x 300.
-        if (getChart().removeGroupsExcept(axisGroup).getEntry(1).isPie()) {
+        if (getChart().getGroupCollection(axisGroup).getEntry(1).isPie()) {
             PlotArea2 plotArea = getPlotArea();
             double size = Math.min(plotArea.getLayoutWidth(),
                     plotArea.getLayoutHeight());
@@ -368,7 +368,7 @@ public class AxisLayout {
      */
     public ArrayList<String> getCategoryNames() {
         ArrayList<String> categories = new ArrayList<String>();
-        Series firstSeries = this.chart.removeGroupsExcept(this.axisGroup).getEntry(
+        Series firstSeries = this.chart.getGroupCollection(this.axisGroup).getEntry(
                 1).getSeries(1);
         for (int i = 1; i <= firstSeries.getPoints().getCount(); i++) {
             categories.add(firstSeries.getPoint(i).getSeriesIndex());
@@ -381,7 +381,7 @@ public class AxisLayout {
      */
     public double getMaxValue() {
         double result = 0;
-        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
+        LegendEntryCollection entries = this.chart.getGroupCollection(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++)
             result = Math.max(result, entries.getEntry(i).getAxisMax());
         return result;
@@ -389,7 +389,7 @@ public class AxisLayout {
 
     public double getMaxOffset() {
         double result = 0;
-        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
+        LegendEntryCollection entries = this.chart.getGroupCollection(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++)
             result = Math
                     .max(result, entries.getEntry(i).getMaxValue());
@@ -401,7 +401,7 @@ public class AxisLayout {
      */
     public double getMinValue() {
         double result = 0;
-        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
+        LegendEntryCollection entries = this.chart.getGroupCollection(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++)
             result = Math.min(result, entries.getEntry(i).getAxisMin());
         return result;
@@ -409,7 +409,7 @@ public class AxisLayout {
 
     public double getMinOffset() {
         double result = 0;
-        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
+        LegendEntryCollection entries = this.chart.getGroupCollection(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++)
             result = Math
                     .min(result, entries.getEntry(i).getMinValue());
@@ -422,7 +422,7 @@ public class AxisLayout {
      */
     public double getMinPositiveValue() {
         double result = 1;
-        LegendEntryCollection entries = this.chart.removeGroupsExcept(this.axisGroup);
+        LegendEntryCollection entries = this.chart.getGroupCollection(this.axisGroup);
         for (int i = 1; i <= entries.getCount(); i++) {
             double val = entries.getEntry(i).getMinPositiveValue();
             if (val > 0)

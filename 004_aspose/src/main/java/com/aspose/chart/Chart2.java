@@ -95,7 +95,11 @@ public class Chart2 extends ChartElement2
         return null;
     }
     
-    public LegendEntryCollection removeGroupsExcept(final AxisGroup group) {
+    /**
+     * A new collection holding only the groups on the given axis group; the chart keeps all of
+     * its groups.
+     */
+    public LegendEntryCollection getGroupCollection(final AxisGroup group) {
         final LegendEntryCollection groups = this.getGroupCollection();
         // Removing from the end keeps the indices not yet visited valid.
         for (int i = groups.getCount(); i >= 1; --i) {

@@ -525,7 +525,7 @@ public class ValueAxis2 extends Axis2 {
 			// Entries are 1-based and the first entry alone decides whether the group is
 			// percent-stacked. Values are then fractions, so automatic bounds are capped at -1 and
 			// 1, with major units of 0.2 across zero and 0.1 otherwise.
-			LegendEntryCollection entries = getChart().removeGroupsExcept(ag);
+			LegendEntryCollection entries = getChart().getGroupCollection(ag);
 			
 			// Limit the scale for a percent-stacked group
 			if (entries.getCount() > 0 && 
@@ -629,7 +629,7 @@ public class ValueAxis2 extends Axis2 {
 		}
 
 		com.aspose.chart.enums.AxisGroup ag = getAxisLayout().getAxisGroup(); 
-		LegendEntryCollection entries = getChart().removeGroupsExcept(ag);
+		LegendEntryCollection entries = getChart().getGroupCollection(ag);
 		
 		// Limit the scale for a percent-stacked group
 		if (entries.getCount() > 0 && 
