@@ -20,7 +20,7 @@ public class AxisCollection
    */
   public Axis2 getAxis(int index)
   {
-    return (Axis2)this.axes.get(index - 1);
+    return this.axes.get(index - 1);
   }
 
   public int getCount()

@@ -21,7 +21,7 @@ public class ChartGroupCollection
     if ((index < 1) || (index > getCount())) {
       return null;
     }
-    return (ChartSeries)this.groups.get(index - 1);
+    return this.groups.get(index - 1);
   }
 
   public int getCount() {

@@ -167,11 +167,11 @@ public class TextLabel extends ChartElement2
 
 				for (int n = 0; n < paragraphs.size(); n++) {
 					LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(
-							(AttributedCharacterIterator) paragraphs.get(n), frc);
+							paragraphs.get(n), frc);
 
 					// Lines wrap at the element width until the measurer has consumed the whole
 					// paragraph.
-					while (lineMeasurer.getPosition() < ((AttributedCharacterIterator) paragraphs.get(n)).getEndIndex()) {
+					while (lineMeasurer.getPosition() < paragraphs.get(n).getEndIndex()) {
 						TextLayout layout = lineMeasurer.nextLayout(formattingWidth);
 						// TextLayout.draw also takes the baseline: add the ascent before drawing,
 						// then descent plus leading to reach the next line's top.
@@ -231,12 +231,12 @@ public class TextLabel extends ChartElement2
 
 				for (int n = 0; n < paragraphs.size(); n++) {
 					LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(
-							(AttributedCharacterIterator) paragraphs.get(n), frc);
+							paragraphs.get(n), frc);
 					// Here each paragraph is one drawString; its first wrapped layout supplies the
 					// line height.
 					TextLayout layout = lineMeasurer.nextLayout(formattingWidth);
 					start = start + layout.getAscent();
-					g.drawString((AttributedCharacterIterator) paragraphs.get(n), drawLeft, start);
+					g.drawString(paragraphs.get(n), drawLeft, start);
 
 					start = start + (layout.getDescent() + layout.getLeading());
 				}
@@ -289,8 +289,8 @@ public class TextLabel extends ChartElement2
 
 			for (int n = 0; n < paragraphs.size(); n++) {
 				LineBreakMeasurer lineMeasurer = new LineBreakMeasurer(
-						(AttributedCharacterIterator) paragraphs.get(n), frc);
-				while (lineMeasurer.getPosition() < ((AttributedCharacterIterator) paragraphs.get(n))
+						paragraphs.get(n), frc);
+				while (lineMeasurer.getPosition() < paragraphs.get(n)
 						.getEndIndex()) {
 					TextLayout layout = lineMeasurer.nextLayout(formattingWidth);
 					start = start + layout.getAscent();
