@@ -525,7 +525,7 @@ public class ValueAxis2 extends Axis2 {
 			// Entries are 1-based and the first entry alone decides whether the group is
 			// percent-stacked. Values are then fractions, so automatic bounds are capped at -1 and
 			// 1, with major units of 0.2 across zero and 0.1 otherwise.
-			LegendEntryCollection entries = getChart().removeGroupsExcept(ag);
+			LegendEntryCollection entries = getChart().getGroupCollection(ag);
 			
 			// Limit the scale for a percent-stacked group
 			if (entries.getCount() > 0 && 
@@ -552,7 +552,7 @@ public class ValueAxis2 extends Axis2 {
 					
 					// Minor unit
 					if (isAutoMinorUnit()) {
-						setValueRange(getValueStep() / 5);
+						setMinorUnit(getValueStep() / 5);
 					}
 			}
 		}
@@ -625,11 +625,11 @@ public class ValueAxis2 extends Axis2 {
 
 		// Minor unit
 		if (isAutoMinorUnit()) {
-			setValueRange(base);
+			setMinorUnit(base);
 		}
 
 		com.aspose.chart.enums.AxisGroup ag = getAxisLayout().getAxisGroup(); 
-		LegendEntryCollection entries = getChart().removeGroupsExcept(ag);
+		LegendEntryCollection entries = getChart().getGroupCollection(ag);
 		
 		// Limit the scale for a percent-stacked group
 		if (entries.getCount() > 0 && 
@@ -795,7 +795,7 @@ public class ValueAxis2 extends Axis2 {
 		}
 	
 		if (isAutoMinorUnit()) {
-			setValueRange(step / 5);
+			setMinorUnit(step / 5);
 		}
 	}
 	
