@@ -61,8 +61,8 @@ public class ConvertGoogleCSV
         if (initialsFieldValue.length() > 0) {
             data[10] = initialsFieldValue.toString();
         }
-        final List<RawProperty> rawProperties = (List<RawProperty>)Optional.ofNullable(vCard.getExtendedProperties()).orElse(Collections.emptyList());
-        final List<Telephone> telephones = (List<Telephone>)Optional.ofNullable(vCard.getTelephoneNumbers()).orElse(Collections.emptyList());
+        final List<RawProperty> rawProperties = Optional.ofNullable(vCard.getExtendedProperties()).orElse(Collections.emptyList());
+        final List<Telephone> telephones = Optional.ofNullable(vCard.getTelephoneNumbers()).orElse(Collections.emptyList());
         final StringJoiner joinIM1Service = new StringJoiner(" ::: ");
         final StringJoiner joinIM1Value = new StringJoiner(" ::: ");
         int relationIndex = 107;
@@ -338,12 +338,12 @@ public class ConvertGoogleCSV
                 if (data[125] == null)
                 {
                     data[125] = "Work";
-                    data[126] = (String)url.getValue();
+                    data[126] = url.getValue();
                 }
                 else if (data[127] == null)
                 {
                     data[127] = "Work";
-                    data[128] = (String)url.getValue();
+                    data[128] = url.getValue();
                 }
                 else
                 {
@@ -355,13 +355,13 @@ public class ConvertGoogleCSV
                     {
                         data[127] += " ::: Work";
                         data[128] += " ::: ";
-                        data[128] += (String)url.getValue();
+                        data[128] += url.getValue();
                     }
                     else
                     {
                         data[125] += " ::: Work";
                         data[126] += " ::: ";
-                        data[126] += (String)url.getValue();
+                        data[126] += url.getValue();
                     }
                 }
             }
@@ -370,12 +370,12 @@ public class ConvertGoogleCSV
                 if (data[125] == null)
                 {
                     data[125] = "Home";
-                    data[126] = (String)url.getValue();
+                    data[126] = url.getValue();
                 }
                 else if (data[127] == null)
                 {
                     data[127] = "Home";
-                    data[128] = (String)url.getValue();
+                    data[128] = url.getValue();
                 }
                 else
                 {
@@ -387,13 +387,13 @@ public class ConvertGoogleCSV
                     {
                         data[127] += " ::: Home";
                         data[128] += " ::: ";
-                        data[128] += (String)url.getValue();
+                        data[128] += url.getValue();
                     }
                     else
                     {
                         data[125] += " ::: Home";
                         data[126] += " ::: ";
-                        data[126] += (String)url.getValue();
+                        data[126] += url.getValue();
                     }
                 }
             }
@@ -417,11 +417,11 @@ public class ConvertGoogleCSV
                                 {
                                     temp = temp.substring(4, temp.length() - 4);
                                     data[125] = temp;
-                                    data[126] = (String)url.getValue();
+                                    data[126] = url.getValue();
                                     continue;
                                 }
                                 data[125] = rawProperty3.getValue();
-                                data[126] = (String)url.getValue();
+                                data[126] = url.getValue();
                             }
                             else if (data[127] == null)
                             {
@@ -430,11 +430,11 @@ public class ConvertGoogleCSV
                                 {
                                     temp = temp.substring(4, temp.length() - 4);
                                     data[127] = temp;
-                                    data[128] = (String)url.getValue();
+                                    data[128] = url.getValue();
                                     continue;
                                 }
                                 data[127] = rawProperty3.getValue();
-                                data[128] = (String)url.getValue();
+                                data[128] = url.getValue();
                             }
                             else
                             {
@@ -457,7 +457,7 @@ public class ConvertGoogleCSV
                                         data[127] += temp;
                                     }
                                     data[128] += " ::: ";
-                                    data[128] += (String)url.getValue();
+                                    data[128] += url.getValue();
                                 }
                                 else
                                 {
@@ -474,7 +474,7 @@ public class ConvertGoogleCSV
                                         data[125] += temp;
                                     }
                                     data[126] += " ::: ";
-                                    data[126] += (String)url.getValue();
+                                    data[126] += url.getValue();
                                 }
                             }
                         }
@@ -510,7 +510,7 @@ public class ConvertGoogleCSV
         List<Email> emails = null;
         try
         {
-            emails = (List<Email>)vCard.getEmails();
+            emails = vCard.getEmails();
         }
         catch (Exception e)
         {
@@ -521,17 +521,17 @@ public class ConvertGoogleCSV
             if (email.getParameters().get("TYPE").toString().contains("HOME, pref, INTERNET"))
             {
                 data[29] = "Home";
-                data[30] = (String)email.getValue();
+                data[30] = email.getValue();
             }
             else if (email.getParameters().get("TYPE").toString().contains("WORK, INTERNET"))
             {
                 data[31] = "Work";
-                data[32] = (String)email.getValue();
+                data[32] = email.getValue();
             }
             else if (email.getParameters().get("TYPE").toString().contains("PREF, INTERNET"))
             {
                 data[29] = "Work";
-                data[30] = (String)email.getValue();
+                data[30] = email.getValue();
             }
             else
             {
@@ -544,57 +544,57 @@ public class ConvertGoogleCSV
                     if (data[29] == null)
                     {
                         data[29] = "Home";
-                        data[30] = (String)email.getValue();
+                        data[30] = email.getValue();
                     }
                     else if (data[29].equals("Work"))
                     {
                         data[31] = "Home";
-                        data[32] = (String)email.getValue();
+                        data[32] = email.getValue();
                     }
                     else
                     {
                         data[29] = "Home";
-                        data[30] = (String)email.getValue();
+                        data[30] = email.getValue();
                     }
                 }
                 else if (email.getParameters().get("TYPE").toString().contains("INTERNET, WORK"))
                 {
                     data[31] = "Work";
-                    data[32] = (String)email.getValue();
+                    data[32] = email.getValue();
                 }
                 else if (email.getParameters().get("TYPE").toString().contains("INTERNET"))
                 {
                     data[33] = "Other";
                     if (data[34] == null)
                     {
-                        data[34] = (String)email.getValue();
+                        data[34] = email.getValue();
                     }
                     else
                     {
-                        data[34] = data[34] + " ::: " + (String)email.getValue();
+                        data[34] = data[34] + " ::: " + email.getValue();
                     }
                 }
                 else if (email.getTypes().contains(EmailType.HOME))
                 {
                     data[29] = "Home";
-                    data[30] = (String)email.getValue();
+                    data[30] = email.getValue();
                 }
                 else if (email.getTypes().contains(EmailType.WORK))
                 {
                     data[31] = "Work";
-                    data[32] = (String)email.getValue();
+                    data[32] = email.getValue();
                 }
                 else if (data[32] == null)
                 {
-                    data[32] = (String)email.getValue();
+                    data[32] = email.getValue();
                 }
                 else if (data[34] != null)
                 {
-                    data[34] = data[34] + " ::: " + (String)email.getValue();
+                    data[34] = data[34] + " ::: " + email.getValue();
                 }
                 else
                 {
-                    data[34] = (String)email.getValue();
+                    data[34] = email.getValue();
                 }
                 final String s2 = data[41];
             }
@@ -602,7 +602,7 @@ public class ConvertGoogleCSV
         List<FreeBusyUrl> freeBusyUrls = null;
         try
         {
-            freeBusyUrls = (List<FreeBusyUrl>)vCard.getFbUrls();
+            freeBusyUrls = vCard.getFbUrls();
         }
         catch (Exception e)
         {
@@ -616,7 +616,7 @@ public class ConvertGoogleCSV
         List<Title> titles = null;
         try
         {
-            titles = (List<Title>)vCard.getTitles();
+            titles = vCard.getTitles();
         }
         catch (Exception e)
         {
@@ -631,7 +631,7 @@ public class ConvertGoogleCSV
         List<Nickname> nickNames = null;
         try
         {
-            nickNames = (List<Nickname>)vCard.getNicknames();
+            nickNames = vCard.getNicknames();
         }
         catch (Exception e)
         {
@@ -653,7 +653,7 @@ public class ConvertGoogleCSV
         List<Role> roles = null;
         try
         {
-            roles = (List<Role>)vCard.getRoles();
+            roles = vCard.getRoles();
         }
         catch (Exception e)
         {
@@ -723,7 +723,7 @@ public class ConvertGoogleCSV
         List<Hobby> hobbies = null;
         try
         {
-            hobbies = (List<Hobby>)vCard.getHobbies();
+            hobbies = vCard.getHobbies();
         }
         catch (Exception e)
         {
@@ -741,7 +741,7 @@ public class ConvertGoogleCSV
         List<Language> languages = null;
         try
         {
-            languages = (List<Language>)vCard.getLanguages();
+            languages = vCard.getLanguages();
         }
         catch (Exception e)
         {
@@ -756,7 +756,7 @@ public class ConvertGoogleCSV
         List<FormattedName> values2 = null;
         try
         {
-            values2 = (List<FormattedName>)vCard.getFormattedNames();
+            values2 = vCard.getFormattedNames();
         }
         catch (Exception e)
         {
@@ -798,7 +798,7 @@ public class ConvertGoogleCSV
             if (!new File(path).exists()) {
                 new File(path).mkdirs();
             }
-            final String attachFileName = (String)Optional.ofNullable(vCard.getStructuredName().getGiven()).orElse("vCard_image");
+            final String attachFileName = Optional.ofNullable(vCard.getStructuredName().getGiven()).orElse("vCard_image");
             for (final Photo photo : photos) {
                 try {
                     final String imagePath = generateUniqueFilePath(path, attachFileName, photo.getType());
@@ -866,7 +866,7 @@ public class ConvertGoogleCSV
         if (structureNames.isEmpty()) {
             return;
         }
-        final StructuredName structuredName = (StructuredName)structureNames.get(0);
+        final StructuredName structuredName = structureNames.get(0);
         data[1] = structuredName.getGiven();
         data[3] = structuredName.getFamily();
         data[2] = String.join(" ", structuredName.getAdditionalNames());
