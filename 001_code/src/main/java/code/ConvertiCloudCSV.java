@@ -140,56 +140,56 @@ interface ConvertiCloudCSV {
 
             switch (prop.getPropertyName()) {
                 case "X-PHONETIC-FIRST-NAME":
-                    data[6] = (String) prop.getValue();
+                    data[6] = prop.getValue();
                     break;
                 case "X-PHONETIC-LAST-NAME":
-                    data[7] = (String) prop.getValue();
+                    data[7] = prop.getValue();
                     break;
                 case "X-PHONETIC-ORG":
-                    data[11] = (String) prop.getValue();
+                    data[11] = prop.getValue();
                     break;
                 case "X-ABLabel":
-                    MapItem.put(prop.getGroup(), (String) prop.getValue());
+                    MapItem.put(prop.getGroup(), prop.getValue());
                     break;
                 case "X-SOCIALPROFILE":
-                    type = (String) prop.getParameter("TYPE");
+                    type = prop.getParameter("TYPE");
                     if (type != null) {
                         if (type.contains("twitter")) {
                             if (data[55] == null) {
-                                data[55] = (String) prop.getValue();
+                                data[55] = prop.getValue();
                             } else {
-                                data[55] = data[55] + "\r\n" + (String) prop.getValue();
+                                data[55] = data[55] + "\r\n" + prop.getValue();
                             }
                         } else if (type.contains("facebook")) {
                             if (data[56] == null) {
-                                data[56] = (String) prop.getValue();
+                                data[56] = prop.getValue();
                             } else {
-                                data[56] = data[56] + "\r\n" + (String) prop.getValue();
+                                data[56] = data[56] + "\r\n" + prop.getValue();
                             }
                         } else if (type.contains("linkedin")) {
                             if (data[57] == null) {
-                                data[57] = (String) prop.getValue();
+                                data[57] = prop.getValue();
                             } else {
-                                data[57] = data[57] + "\r\n" + (String) prop.getValue();
+                                data[57] = data[57] + "\r\n" + prop.getValue();
                             }
                         } else if (type.contains("flickr")) {
                             if (data[58] == null) {
-                                data[58] = (String) prop.getValue();
+                                data[58] = prop.getValue();
                             } else {
-                                data[58] = data[58] + "\r\n" + (String) prop.getValue();
+                                data[58] = data[58] + "\r\n" + prop.getValue();
                             }
                         } else if (type.contains("myspace")) {
                             if (data[59] == null) {
-                                data[59] = (String) prop.getValue();
+                                data[59] = prop.getValue();
                             } else {
-                                data[59] = data[59] + "\r\n" + (String) prop.getValue();
+                                data[59] = data[59] + "\r\n" + prop.getValue();
                             }
 
                         } else if (type.contains("sinaweibo")) {
                             if (data[60] == null) {
-                                data[60] = (String) prop.getValue();
+                                data[60] = prop.getValue();
                             } else {
-                                data[60] = data[60] + "\r\n" + (String) prop.getValue();
+                                data[60] = data[60] + "\r\n" + prop.getValue();
                             }
                         }
                     }
@@ -239,9 +239,9 @@ interface ConvertiCloudCSV {
                                     }
 
                                     if (data[72] == null) {
-                                        data[72] = (String) prop.getValue();
+                                        data[72] = prop.getValue();
                                     } else {
-                                        data[72] = data[72] + "\r\n" + (String) prop.getValue();
+                                        data[72] = data[72] + "\r\n" + prop.getValue();
                                     }
                                     break;
                                 }
@@ -284,9 +284,9 @@ interface ConvertiCloudCSV {
                     data[71] = data[71] + "\r\nAssistant";
                 }
                 if (data[72] == null) {
-                    data[72] = (String) prop.getValue();
+                    data[72] = prop.getValue();
                 } else {
-                    data[72] = data[72] + "\r\n" + (String) prop.getValue();
+                    data[72] = data[72] + "\r\n" + prop.getValue();
                 }
 
             } else if (prop.getPropertyName().equals("X-MS-SPOUSE")) {
@@ -296,9 +296,9 @@ interface ConvertiCloudCSV {
                     data[71] = data[71] + "\r\nSpouse";
                 }
                 if (data[72] == null) {
-                    data[72] = (String) prop.getValue();
+                    data[72] = prop.getValue();
                 } else {
-                    data[72] = data[72] + "\r\n" + (String) prop.getValue();
+                    data[72] = data[72] + "\r\n" + prop.getValue();
                 }
             } else if (prop.getPropertyName().equals("X-MS-MANAGER")) {
                 if (data[71] == null) {
@@ -307,9 +307,9 @@ interface ConvertiCloudCSV {
                     data[71] = data[71] + "\r\nManager";
                 }
                 if (data[72] == null) {
-                    data[72] = (String) prop.getValue();
+                    data[72] = prop.getValue();
                 } else {
-                    data[72] = data[72] + "\r\n" + (String) prop.getValue();
+                    data[72] = data[72] + "\r\n" + prop.getValue();
                 }
 
             }
