@@ -62,17 +62,14 @@ public class ConvertGoogleCSV
             data[10] = initialsFieldValue.toString();
         }
         final List<RawProperty> rawProperties = Optional.ofNullable(vCard.getExtendedProperties()).orElse(Collections.emptyList());
-        final List<Telephone> telephones = Optional.ofNullable(vCard.getTelephoneNumbers()).orElse(Collections.emptyList());
         final StringJoiner joinIM1Service = new StringJoiner(" ::: ");
         final StringJoiner joinIM1Value = new StringJoiner(" ::: ");
-        int relationIndex = 107;
         for (final RawProperty rawProperty : rawProperties) {
             final String propName = rawProperty.getPropertyName();
             final String propValue = rawProperty.getValue();
-            final String s = propName;
-            switch (s.hashCode()) {
+            switch (propName.hashCode()) {
                 case 336890540: {
-                    if (!s.equals("X-MS-ASSISTANT")) {
+                    if (!propName.equals("X-MS-ASSISTANT")) {
                         break;
                     }
                     data[107] = "Assistant";
@@ -80,7 +77,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 1153725799: {
-                    if (!s.equals("X-MS-SPOUSE")) {
+                    if (!propName.equals("X-MS-SPOUSE")) {
                         break;
                     }
                     data[109] = "Spouse";
@@ -88,7 +85,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -55261445: {
-                    if (!s.equals("X-MS-MANAGER")) {
+                    if (!propName.equals("X-MS-MANAGER")) {
                         break;
                     }
                     data[111] = "Manager";
@@ -96,13 +93,13 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -1058351437: {
-                    if (!s.equals("X-ABRELATEDNAMES")) {
+                    if (!propName.equals("X-ABRELATEDNAMES")) {
                         break;
                     }
                     continue;
                 }
                 case 1013106654: {
-                    if (!s.equals("X-MS-ANNIVERSARY")) {
+                    if (!propName.equals("X-MS-ANNIVERSARY")) {
                         break;
                     }
                     data[137] = "Anniversary";
@@ -110,7 +107,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 1955384932: {
-                    if (!s.equals("X-ABDATE")) {
+                    if (!propName.equals("X-ABDATE")) {
                         break;
                     }
                     if (isAnniversary(rawProperties, rawProperty)) {
@@ -121,7 +118,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -2136768255: {
-                    if (!s.equals("X-SKYPE")) {
+                    if (!propName.equals("X-SKYPE")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -129,7 +126,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 82687091: {
-                    if (!s.equals("X-MSN")) {
+                    if (!propName.equals("X-MSN")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -137,7 +134,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -2082902599: {
-                    if (!s.equals("X-JABBER")) {
+                    if (!propName.equals("X-JABBER")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -145,7 +142,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 82675248: {
-                    if (!s.equals("X-AIM")) {
+                    if (!propName.equals("X-AIM")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -153,7 +150,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 82682754: {
-                    if (!s.equals("X-ICQ")) {
+                    if (!propName.equals("X-ICQ")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -161,7 +158,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 2147361726: {
-                    if (!s.equals("X-GTALK")) {
+                    if (!propName.equals("X-GTALK")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -169,7 +166,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 2667445: {
-                    if (!s.equals("X-QQ")) {
+                    if (!propName.equals("X-QQ")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -177,7 +174,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -2131541397: {
-                    if (!s.equals("X-YAHOO")) {
+                    if (!propName.equals("X-YAHOO")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -596,7 +593,6 @@ public class ConvertGoogleCSV
                 {
                     data[34] = email.getValue();
                 }
-                final String s2 = data[41];
             }
         }
         List<FreeBusyUrl> freeBusyUrls = null;
@@ -667,14 +663,6 @@ public class ConvertGoogleCSV
         if (roles.size() > 0)
         {
             data[20] = valueToJoin.toString();
-        }
-        if (data[18] == null && data[62] != null && data[16] != null && data[81] != null)
-        {
-            final String s3 = data[120];
-        }
-        if (data[21] != null && data[94] != null)
-        {
-            final String s4 = data[69];
         }
         Gender gender = null;
         try
