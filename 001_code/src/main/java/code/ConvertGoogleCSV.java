@@ -223,60 +223,60 @@ public class ConvertGoogleCSV
         {
             e.printStackTrace();
         }
-        List<Telephone> telephones2 = null;
+        List<Telephone> telephones = null;
         try
         {
-            telephones2 = vCard.getTelephoneNumbers();
+            telephones = vCard.getTelephoneNumbers();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        for (final Telephone telephone : telephones2)
+        for (final Telephone telephone : telephones)
         {
-            final String type2 = telephone.getParameters().get("TYPE").toString();
+            final String type = telephone.getParameters().get("TYPE").toString();
             final String phoneText = telephone.getText();
-            if (type2.contains("WORK, FAX"))
+            if (type.contains("WORK, FAX"))
             {
                 data[48] = "workFax";
                 data[49] = ((data[49] == null) ? phoneText : (data[49] + " ::: " + phoneText));
             }
-            else if (type2.contains("HOME, FAX"))
+            else if (type.contains("HOME, FAX"))
             {
                 data[50] = "homeFax";
                 data[51] = ((data[51] == null) ? phoneText : (data[51] + " ::: " + phoneText));
             }
-            else if (type2.contains("HOME"))
+            else if (type.contains("HOME"))
             {
                 data[38] = "Home";
                 data[39] = ((data[39] == null) ? phoneText : (data[39] + " ::: " + phoneText));
             }
-            else if (type2.contains("WORK"))
+            else if (type.contains("WORK"))
             {
                 data[40] = "Work";
                 data[41] = ((data[41] == null) ? phoneText : (data[41] + " ::: " + phoneText));
             }
-            else if (type2.contains("CELL") || telephone.getTypes().contains(TelephoneType.CELL))
+            else if (type.contains("CELL") || telephone.getTypes().contains(TelephoneType.CELL))
             {
                 data[42] = "Mobile";
                 data[43] = ((data[43] == null) ? phoneText : (data[43] + " ::: " + phoneText));
             }
-            else if (type2.contains("MAIN"))
+            else if (type.contains("MAIN"))
             {
                 data[44] = "Main";
                 data[45] = ((data[45] == null) ? phoneText : (data[45] + " ::: " + phoneText));
             }
-            else if (type2.contains("PAGER"))
+            else if (type.contains("PAGER"))
             {
                 data[46] = "Pager";
                 data[47] = ((data[47] == null) ? phoneText : (data[47] + " ::: " + phoneText));
             }
-            else if (type2.contains("other"))
+            else if (type.contains("other"))
             {
                 data[54] = "Other";
                 data[55] = ((data[55] == null) ? phoneText : (data[55] + " ::: " + phoneText));
             }
-            else if (type2.contains("googleVoice"))
+            else if (type.contains("googleVoice"))
             {
                 data[52] = "Google Voice";
                 data[53] = ((data[53] == null) ? phoneText : (data[53] + " ::: " + phoneText));
@@ -289,11 +289,11 @@ public class ConvertGoogleCSV
             else
             {
                 // Grouped numbers take their fax label from a raw property of the same group
-                for (final RawProperty rawProperty2 : vCard.getExtendedProperties())
+                for (final RawProperty rawProperty : vCard.getExtendedProperties())
                 {
-                    if (rawProperty2 != null && rawProperty2.getGroup() != null && rawProperty2.getGroup().equals(telephone.getGroup()))
+                    if (rawProperty != null && rawProperty.getGroup() != null && rawProperty.getGroup().equals(telephone.getGroup()))
                     {
-                        if (rawProperty2.getValue().equalsIgnoreCase("Home Fax"))
+                        if (rawProperty.getValue().equalsIgnoreCase("Home Fax"))
                         {
                             data[50] = "homeFax";
                             if (data[51] != null && data[51].equals(phoneText))
@@ -304,7 +304,7 @@ public class ConvertGoogleCSV
                         }
                         else
                         {
-                            if (!rawProperty2.getValue().equalsIgnoreCase("Work Fax"))
+                            if (!rawProperty.getValue().equalsIgnoreCase("Work Fax"))
                             {
                                 continue;
                             }
@@ -396,20 +396,20 @@ public class ConvertGoogleCSV
             }
             else
             {
-                for (final RawProperty rawProperty3 : rawProperties)
+                for (final RawProperty rawProperty : rawProperties)
                 {
-                    if (rawProperty3.getGroup() != null)
+                    if (rawProperty.getGroup() != null)
                     {
                         try
                         {
-                            if (!url.getGroup().equals(rawProperty3.getGroup()))
+                            if (!url.getGroup().equals(rawProperty.getGroup()))
                             {
                                 continue;
                             }
                             // Apple-style labels are wrapped as _$!<Label>!$_
                             if (data[125] == null)
                             {
-                                String temp = rawProperty3.getValue();
+                                String temp = rawProperty.getValue();
                                 if (temp.contains("_$!<"))
                                 {
                                     temp = temp.substring(4, temp.length() - 4);
@@ -417,12 +417,12 @@ public class ConvertGoogleCSV
                                     data[126] = url.getValue();
                                     continue;
                                 }
-                                data[125] = rawProperty3.getValue();
+                                data[125] = rawProperty.getValue();
                                 data[126] = url.getValue();
                             }
                             else if (data[127] == null)
                             {
-                                String temp = rawProperty3.getValue();
+                                String temp = rawProperty.getValue();
                                 if (temp.contains("_$!<"))
                                 {
                                     temp = temp.substring(4, temp.length() - 4);
@@ -430,7 +430,7 @@ public class ConvertGoogleCSV
                                     data[128] = url.getValue();
                                     continue;
                                 }
-                                data[127] = rawProperty3.getValue();
+                                data[127] = rawProperty.getValue();
                                 data[128] = url.getValue();
                             }
                             else
@@ -441,7 +441,7 @@ public class ConvertGoogleCSV
                                 final int st4 = stToken3.countTokens();
                                 if (st3 > st4)
                                 {
-                                    String temp = rawProperty3.getValue();
+                                    String temp = rawProperty.getValue();
                                     if (temp.contains("_$!<"))
                                     {
                                         temp = temp.substring(4, temp.length() - 4);
@@ -458,7 +458,7 @@ public class ConvertGoogleCSV
                                 }
                                 else
                                 {
-                                    String temp = rawProperty3.getValue();
+                                    String temp = rawProperty.getValue();
                                     if (temp.contains("_$!<"))
                                     {
                                         temp = temp.substring(4, temp.length() - 4);
@@ -741,21 +741,21 @@ public class ConvertGoogleCSV
             valueToJoin.add(language.getValue());
         }
         languages.size();
-        List<FormattedName> values2 = null;
+        List<FormattedName> formattedNames = null;
         try
         {
-            values2 = vCard.getFormattedNames();
+            formattedNames = vCard.getFormattedNames();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         valueToJoin = new StringJoiner(" ");
-        for (final FormattedName value2 : values2)
+        for (final FormattedName formattedName : formattedNames)
         {
-            valueToJoin.add(value2.getValue());
+            valueToJoin.add(formattedName.getValue());
         }
-        if (values2.size() > 0 && valueToJoin.toString() != null)
+        if (formattedNames.size() > 0 && valueToJoin.toString() != null)
         {
             data[0] = valueToJoin.toString();
         }
