@@ -578,10 +578,10 @@ interface ConvertGoogleUpdatedCSV {
                 boolean prefered = address.getParameters().get("TYPE").contains("PREF");
                 if (address.getLocalities().size() > 0) {
 
-                    List<String> addressess = address.getLocalities();
+                    List<String> localities = address.getLocalities();
                     valueToJoin = new StringJoiner(" ");
-                    for (String address2 : addressess) {
-                        valueToJoin.add(address2);
+                    for (String locality : localities) {
+                        valueToJoin.add(locality);
                     }
 
                     data[46] = valueToJoin.toString();
