@@ -61,18 +61,15 @@ public class ConvertGoogleCSV
         if (initialsFieldValue.length() > 0) {
             data[10] = initialsFieldValue.toString();
         }
-        final List<RawProperty> rawProperties = (List<RawProperty>)Optional.ofNullable(vCard.getExtendedProperties()).orElse(Collections.emptyList());
-        final List<Telephone> telephones = (List<Telephone>)Optional.ofNullable(vCard.getTelephoneNumbers()).orElse(Collections.emptyList());
+        final List<RawProperty> rawProperties = Optional.ofNullable(vCard.getExtendedProperties()).orElse(Collections.emptyList());
         final StringJoiner joinIM1Service = new StringJoiner(" ::: ");
         final StringJoiner joinIM1Value = new StringJoiner(" ::: ");
-        int relationIndex = 107;
         for (final RawProperty rawProperty : rawProperties) {
             final String propName = rawProperty.getPropertyName();
             final String propValue = rawProperty.getValue();
-            final String s = propName;
-            switch (s.hashCode()) {
+            switch (propName.hashCode()) {
                 case 336890540: {
-                    if (!s.equals("X-MS-ASSISTANT")) {
+                    if (!propName.equals("X-MS-ASSISTANT")) {
                         break;
                     }
                     data[107] = "Assistant";
@@ -80,7 +77,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 1153725799: {
-                    if (!s.equals("X-MS-SPOUSE")) {
+                    if (!propName.equals("X-MS-SPOUSE")) {
                         break;
                     }
                     data[109] = "Spouse";
@@ -88,7 +85,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -55261445: {
-                    if (!s.equals("X-MS-MANAGER")) {
+                    if (!propName.equals("X-MS-MANAGER")) {
                         break;
                     }
                     data[111] = "Manager";
@@ -96,13 +93,13 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -1058351437: {
-                    if (!s.equals("X-ABRELATEDNAMES")) {
+                    if (!propName.equals("X-ABRELATEDNAMES")) {
                         break;
                     }
                     continue;
                 }
                 case 1013106654: {
-                    if (!s.equals("X-MS-ANNIVERSARY")) {
+                    if (!propName.equals("X-MS-ANNIVERSARY")) {
                         break;
                     }
                     data[137] = "Anniversary";
@@ -110,7 +107,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 1955384932: {
-                    if (!s.equals("X-ABDATE")) {
+                    if (!propName.equals("X-ABDATE")) {
                         break;
                     }
                     if (isAnniversary(rawProperties, rawProperty)) {
@@ -121,7 +118,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -2136768255: {
-                    if (!s.equals("X-SKYPE")) {
+                    if (!propName.equals("X-SKYPE")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -129,7 +126,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 82687091: {
-                    if (!s.equals("X-MSN")) {
+                    if (!propName.equals("X-MSN")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -137,7 +134,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -2082902599: {
-                    if (!s.equals("X-JABBER")) {
+                    if (!propName.equals("X-JABBER")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -145,7 +142,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 82675248: {
-                    if (!s.equals("X-AIM")) {
+                    if (!propName.equals("X-AIM")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -153,7 +150,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 82682754: {
-                    if (!s.equals("X-ICQ")) {
+                    if (!propName.equals("X-ICQ")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -161,7 +158,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 2147361726: {
-                    if (!s.equals("X-GTALK")) {
+                    if (!propName.equals("X-GTALK")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -169,7 +166,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case 2667445: {
-                    if (!s.equals("X-QQ")) {
+                    if (!propName.equals("X-QQ")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -177,7 +174,7 @@ public class ConvertGoogleCSV
                     continue;
                 }
                 case -2131541397: {
-                    if (!s.equals("X-YAHOO")) {
+                    if (!propName.equals("X-YAHOO")) {
                         break;
                     }
                     joinIM1Value.add(propValue);
@@ -226,60 +223,60 @@ public class ConvertGoogleCSV
         {
             e.printStackTrace();
         }
-        List<Telephone> telephones2 = null;
+        List<Telephone> telephones = null;
         try
         {
-            telephones2 = vCard.getTelephoneNumbers();
+            telephones = vCard.getTelephoneNumbers();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        for (final Telephone telephone : telephones2)
+        for (final Telephone telephone : telephones)
         {
-            final String type2 = telephone.getParameters().get("TYPE").toString();
+            final String type = telephone.getParameters().get("TYPE").toString();
             final String phoneText = telephone.getText();
-            if (type2.contains("WORK, FAX"))
+            if (type.contains("WORK, FAX"))
             {
                 data[48] = "workFax";
                 data[49] = ((data[49] == null) ? phoneText : (data[49] + " ::: " + phoneText));
             }
-            else if (type2.contains("HOME, FAX"))
+            else if (type.contains("HOME, FAX"))
             {
                 data[50] = "homeFax";
                 data[51] = ((data[51] == null) ? phoneText : (data[51] + " ::: " + phoneText));
             }
-            else if (type2.contains("HOME"))
+            else if (type.contains("HOME"))
             {
                 data[38] = "Home";
                 data[39] = ((data[39] == null) ? phoneText : (data[39] + " ::: " + phoneText));
             }
-            else if (type2.contains("WORK"))
+            else if (type.contains("WORK"))
             {
                 data[40] = "Work";
                 data[41] = ((data[41] == null) ? phoneText : (data[41] + " ::: " + phoneText));
             }
-            else if (type2.contains("CELL") || telephone.getTypes().contains(TelephoneType.CELL))
+            else if (type.contains("CELL") || telephone.getTypes().contains(TelephoneType.CELL))
             {
                 data[42] = "Mobile";
                 data[43] = ((data[43] == null) ? phoneText : (data[43] + " ::: " + phoneText));
             }
-            else if (type2.contains("MAIN"))
+            else if (type.contains("MAIN"))
             {
                 data[44] = "Main";
                 data[45] = ((data[45] == null) ? phoneText : (data[45] + " ::: " + phoneText));
             }
-            else if (type2.contains("PAGER"))
+            else if (type.contains("PAGER"))
             {
                 data[46] = "Pager";
                 data[47] = ((data[47] == null) ? phoneText : (data[47] + " ::: " + phoneText));
             }
-            else if (type2.contains("other"))
+            else if (type.contains("other"))
             {
                 data[54] = "Other";
                 data[55] = ((data[55] == null) ? phoneText : (data[55] + " ::: " + phoneText));
             }
-            else if (type2.contains("googleVoice"))
+            else if (type.contains("googleVoice"))
             {
                 data[52] = "Google Voice";
                 data[53] = ((data[53] == null) ? phoneText : (data[53] + " ::: " + phoneText));
@@ -292,11 +289,11 @@ public class ConvertGoogleCSV
             else
             {
                 // Grouped numbers take their fax label from a raw property of the same group
-                for (final RawProperty rawProperty2 : vCard.getExtendedProperties())
+                for (final RawProperty rawProperty : vCard.getExtendedProperties())
                 {
-                    if (rawProperty2 != null && rawProperty2.getGroup() != null && rawProperty2.getGroup().equals(telephone.getGroup()))
+                    if (rawProperty != null && rawProperty.getGroup() != null && rawProperty.getGroup().equals(telephone.getGroup()))
                     {
-                        if (rawProperty2.getValue().equalsIgnoreCase("Home Fax"))
+                        if (rawProperty.getValue().equalsIgnoreCase("Home Fax"))
                         {
                             data[50] = "homeFax";
                             if (data[51] != null && data[51].equals(phoneText))
@@ -307,7 +304,7 @@ public class ConvertGoogleCSV
                         }
                         else
                         {
-                            if (!rawProperty2.getValue().equalsIgnoreCase("Work Fax"))
+                            if (!rawProperty.getValue().equalsIgnoreCase("Work Fax"))
                             {
                                 continue;
                             }
@@ -338,12 +335,12 @@ public class ConvertGoogleCSV
                 if (data[125] == null)
                 {
                     data[125] = "Work";
-                    data[126] = (String)url.getValue();
+                    data[126] = url.getValue();
                 }
                 else if (data[127] == null)
                 {
                     data[127] = "Work";
-                    data[128] = (String)url.getValue();
+                    data[128] = url.getValue();
                 }
                 else
                 {
@@ -355,13 +352,13 @@ public class ConvertGoogleCSV
                     {
                         data[127] += " ::: Work";
                         data[128] += " ::: ";
-                        data[128] += (String)url.getValue();
+                        data[128] += url.getValue();
                     }
                     else
                     {
                         data[125] += " ::: Work";
                         data[126] += " ::: ";
-                        data[126] += (String)url.getValue();
+                        data[126] += url.getValue();
                     }
                 }
             }
@@ -370,12 +367,12 @@ public class ConvertGoogleCSV
                 if (data[125] == null)
                 {
                     data[125] = "Home";
-                    data[126] = (String)url.getValue();
+                    data[126] = url.getValue();
                 }
                 else if (data[127] == null)
                 {
                     data[127] = "Home";
-                    data[128] = (String)url.getValue();
+                    data[128] = url.getValue();
                 }
                 else
                 {
@@ -387,54 +384,54 @@ public class ConvertGoogleCSV
                     {
                         data[127] += " ::: Home";
                         data[128] += " ::: ";
-                        data[128] += (String)url.getValue();
+                        data[128] += url.getValue();
                     }
                     else
                     {
                         data[125] += " ::: Home";
                         data[126] += " ::: ";
-                        data[126] += (String)url.getValue();
+                        data[126] += url.getValue();
                     }
                 }
             }
             else
             {
-                for (final RawProperty rawProperty3 : rawProperties)
+                for (final RawProperty rawProperty : rawProperties)
                 {
-                    if (rawProperty3.getGroup() != null)
+                    if (rawProperty.getGroup() != null)
                     {
                         try
                         {
-                            if (!url.getGroup().equals(rawProperty3.getGroup()))
+                            if (!url.getGroup().equals(rawProperty.getGroup()))
                             {
                                 continue;
                             }
                             // Apple-style labels are wrapped as _$!<Label>!$_
                             if (data[125] == null)
                             {
-                                String temp = rawProperty3.getValue();
+                                String temp = rawProperty.getValue();
                                 if (temp.contains("_$!<"))
                                 {
                                     temp = temp.substring(4, temp.length() - 4);
                                     data[125] = temp;
-                                    data[126] = (String)url.getValue();
+                                    data[126] = url.getValue();
                                     continue;
                                 }
-                                data[125] = rawProperty3.getValue();
-                                data[126] = (String)url.getValue();
+                                data[125] = rawProperty.getValue();
+                                data[126] = url.getValue();
                             }
                             else if (data[127] == null)
                             {
-                                String temp = rawProperty3.getValue();
+                                String temp = rawProperty.getValue();
                                 if (temp.contains("_$!<"))
                                 {
                                     temp = temp.substring(4, temp.length() - 4);
                                     data[127] = temp;
-                                    data[128] = (String)url.getValue();
+                                    data[128] = url.getValue();
                                     continue;
                                 }
-                                data[127] = rawProperty3.getValue();
-                                data[128] = (String)url.getValue();
+                                data[127] = rawProperty.getValue();
+                                data[128] = url.getValue();
                             }
                             else
                             {
@@ -444,7 +441,7 @@ public class ConvertGoogleCSV
                                 final int st4 = stToken3.countTokens();
                                 if (st3 > st4)
                                 {
-                                    String temp = rawProperty3.getValue();
+                                    String temp = rawProperty.getValue();
                                     if (temp.contains("_$!<"))
                                     {
                                         temp = temp.substring(4, temp.length() - 4);
@@ -457,11 +454,11 @@ public class ConvertGoogleCSV
                                         data[127] += temp;
                                     }
                                     data[128] += " ::: ";
-                                    data[128] += (String)url.getValue();
+                                    data[128] += url.getValue();
                                 }
                                 else
                                 {
-                                    String temp = rawProperty3.getValue();
+                                    String temp = rawProperty.getValue();
                                     if (temp.contains("_$!<"))
                                     {
                                         temp = temp.substring(4, temp.length() - 4);
@@ -474,7 +471,7 @@ public class ConvertGoogleCSV
                                         data[125] += temp;
                                     }
                                     data[126] += " ::: ";
-                                    data[126] += (String)url.getValue();
+                                    data[126] += url.getValue();
                                 }
                             }
                         }
@@ -510,7 +507,7 @@ public class ConvertGoogleCSV
         List<Email> emails = null;
         try
         {
-            emails = (List<Email>)vCard.getEmails();
+            emails = vCard.getEmails();
         }
         catch (Exception e)
         {
@@ -521,17 +518,17 @@ public class ConvertGoogleCSV
             if (email.getParameters().get("TYPE").toString().contains("HOME, pref, INTERNET"))
             {
                 data[29] = "Home";
-                data[30] = (String)email.getValue();
+                data[30] = email.getValue();
             }
             else if (email.getParameters().get("TYPE").toString().contains("WORK, INTERNET"))
             {
                 data[31] = "Work";
-                data[32] = (String)email.getValue();
+                data[32] = email.getValue();
             }
             else if (email.getParameters().get("TYPE").toString().contains("PREF, INTERNET"))
             {
                 data[29] = "Work";
-                data[30] = (String)email.getValue();
+                data[30] = email.getValue();
             }
             else
             {
@@ -544,65 +541,64 @@ public class ConvertGoogleCSV
                     if (data[29] == null)
                     {
                         data[29] = "Home";
-                        data[30] = (String)email.getValue();
+                        data[30] = email.getValue();
                     }
                     else if (data[29].equals("Work"))
                     {
                         data[31] = "Home";
-                        data[32] = (String)email.getValue();
+                        data[32] = email.getValue();
                     }
                     else
                     {
                         data[29] = "Home";
-                        data[30] = (String)email.getValue();
+                        data[30] = email.getValue();
                     }
                 }
                 else if (email.getParameters().get("TYPE").toString().contains("INTERNET, WORK"))
                 {
                     data[31] = "Work";
-                    data[32] = (String)email.getValue();
+                    data[32] = email.getValue();
                 }
                 else if (email.getParameters().get("TYPE").toString().contains("INTERNET"))
                 {
                     data[33] = "Other";
                     if (data[34] == null)
                     {
-                        data[34] = (String)email.getValue();
+                        data[34] = email.getValue();
                     }
                     else
                     {
-                        data[34] = data[34] + " ::: " + (String)email.getValue();
+                        data[34] = data[34] + " ::: " + email.getValue();
                     }
                 }
                 else if (email.getTypes().contains(EmailType.HOME))
                 {
                     data[29] = "Home";
-                    data[30] = (String)email.getValue();
+                    data[30] = email.getValue();
                 }
                 else if (email.getTypes().contains(EmailType.WORK))
                 {
                     data[31] = "Work";
-                    data[32] = (String)email.getValue();
+                    data[32] = email.getValue();
                 }
                 else if (data[32] == null)
                 {
-                    data[32] = (String)email.getValue();
+                    data[32] = email.getValue();
                 }
                 else if (data[34] != null)
                 {
-                    data[34] = data[34] + " ::: " + (String)email.getValue();
+                    data[34] = data[34] + " ::: " + email.getValue();
                 }
                 else
                 {
-                    data[34] = (String)email.getValue();
+                    data[34] = email.getValue();
                 }
-                final String s2 = data[41];
             }
         }
         List<FreeBusyUrl> freeBusyUrls = null;
         try
         {
-            freeBusyUrls = (List<FreeBusyUrl>)vCard.getFbUrls();
+            freeBusyUrls = vCard.getFbUrls();
         }
         catch (Exception e)
         {
@@ -616,7 +612,7 @@ public class ConvertGoogleCSV
         List<Title> titles = null;
         try
         {
-            titles = (List<Title>)vCard.getTitles();
+            titles = vCard.getTitles();
         }
         catch (Exception e)
         {
@@ -631,7 +627,7 @@ public class ConvertGoogleCSV
         List<Nickname> nickNames = null;
         try
         {
-            nickNames = (List<Nickname>)vCard.getNicknames();
+            nickNames = vCard.getNicknames();
         }
         catch (Exception e)
         {
@@ -653,7 +649,7 @@ public class ConvertGoogleCSV
         List<Role> roles = null;
         try
         {
-            roles = (List<Role>)vCard.getRoles();
+            roles = vCard.getRoles();
         }
         catch (Exception e)
         {
@@ -667,14 +663,6 @@ public class ConvertGoogleCSV
         if (roles.size() > 0)
         {
             data[20] = valueToJoin.toString();
-        }
-        if (data[18] == null && data[62] != null && data[16] != null && data[81] != null)
-        {
-            final String s3 = data[120];
-        }
-        if (data[21] != null && data[94] != null)
-        {
-            final String s4 = data[69];
         }
         Gender gender = null;
         try
@@ -723,7 +711,7 @@ public class ConvertGoogleCSV
         List<Hobby> hobbies = null;
         try
         {
-            hobbies = (List<Hobby>)vCard.getHobbies();
+            hobbies = vCard.getHobbies();
         }
         catch (Exception e)
         {
@@ -741,7 +729,7 @@ public class ConvertGoogleCSV
         List<Language> languages = null;
         try
         {
-            languages = (List<Language>)vCard.getLanguages();
+            languages = vCard.getLanguages();
         }
         catch (Exception e)
         {
@@ -753,21 +741,21 @@ public class ConvertGoogleCSV
             valueToJoin.add(language.getValue());
         }
         languages.size();
-        List<FormattedName> values2 = null;
+        List<FormattedName> formattedNames = null;
         try
         {
-            values2 = (List<FormattedName>)vCard.getFormattedNames();
+            formattedNames = vCard.getFormattedNames();
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         valueToJoin = new StringJoiner(" ");
-        for (final FormattedName value2 : values2)
+        for (final FormattedName formattedName : formattedNames)
         {
-            valueToJoin.add(value2.getValue());
+            valueToJoin.add(formattedName.getValue());
         }
-        if (values2.size() > 0 && valueToJoin.toString() != null)
+        if (formattedNames.size() > 0 && valueToJoin.toString() != null)
         {
             data[0] = valueToJoin.toString();
         }
@@ -798,7 +786,7 @@ public class ConvertGoogleCSV
             if (!new File(path).exists()) {
                 new File(path).mkdirs();
             }
-            final String attachFileName = (String)Optional.ofNullable(vCard.getStructuredName().getGiven()).orElse("vCard_image");
+            final String attachFileName = Optional.ofNullable(vCard.getStructuredName().getGiven()).orElse("vCard_image");
             for (final Photo photo : photos) {
                 try {
                     final String imagePath = generateUniqueFilePath(path, attachFileName, photo.getType());
@@ -866,7 +854,7 @@ public class ConvertGoogleCSV
         if (structureNames.isEmpty()) {
             return;
         }
-        final StructuredName structuredName = (StructuredName)structureNames.get(0);
+        final StructuredName structuredName = structureNames.get(0);
         data[1] = structuredName.getGiven();
         data[3] = structuredName.getFamily();
         data[2] = String.join(" ", structuredName.getAdditionalNames());
