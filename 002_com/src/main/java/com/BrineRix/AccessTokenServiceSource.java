@@ -199,8 +199,8 @@ public class AccessTokenServiceSource implements GetAccessToken {
             return result.accessToken();
 
         } catch (Exception ex) {
-            // Any failure, including an expired refresh token or a null app, is reported as null
-            // rather than thrown.
+            // Any failure, including an expired refresh token, is reported as null rather than
+            // thrown.
             return null;
         }
     }
