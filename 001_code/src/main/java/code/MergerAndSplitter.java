@@ -745,13 +745,7 @@ public class MergerAndSplitter extends JDialog {
 	            // The text of each checked non-root node is used as the input file path.
 	            File vCardFile = new File(node.toString());
 	            try {
-	                String detectedEncoding = detectFileEncoding(vCardFile);
-	                Charset charset;
-	                try {
-	                    charset = detectedEncoding != null ? Charset.forName(detectedEncoding) : StandardCharsets.UTF_8;
-	                } catch (IllegalArgumentException ex) {
-	                    charset = StandardCharsets.UTF_8;
-	                }
+	                Charset charset = charsetOf(vCardFile);
 	                try (FileInputStream fis = new FileInputStream(vCardFile);
 	                    InputStreamReader isr = new InputStreamReader(fis, charset);
 	                    VCardReader reader = new VCardReader(isr)) {
@@ -778,16 +772,7 @@ public class MergerAndSplitter extends JDialog {
 	        // Read VCF file contents
 	        List<VCard> vcards = new ArrayList<>();
 	        try {
-	            String detectedEncoding = detectFileEncoding(vCardFile);
-	            Charset charset;
-	            // An encoding name the JVM does not recognise falls back to UTF-8 instead of
-	            // abandoning the file.
-	            try {
-	                charset = detectedEncoding != null ? Charset.forName(detectedEncoding) : StandardCharsets.UTF_8;
-	            } catch (IllegalArgumentException ex) {
-	                logger.warning("Invalid charset for file " + vCardFile.getName() + ", using UTF-8");
-	                charset = StandardCharsets.UTF_8;
-	            }
+	            Charset charset = charsetOf(vCardFile);
 	            try (FileInputStream fis = new FileInputStream(vCardFile);
 	                InputStreamReader isr = new InputStreamReader(fis, charset);
 	                VCardReader reader = new VCardReader(isr)) {
@@ -1031,16 +1016,7 @@ public class MergerAndSplitter extends JDialog {
 				File vCardFile = new File(node.toString());
 				try {
 					// Detect file encoding
-					String detectedEncoding = detectFileEncoding(vCardFile);
-
-					// Use detected encoding or fallback to UTF-8
-					Charset charset;
-					try {
-						charset = detectedEncoding != null ? Charset.forName(detectedEncoding)
-								: StandardCharsets.UTF_8;
-					} catch (IllegalArgumentException ex) {
-						charset = StandardCharsets.UTF_8;
-					}
+					Charset charset = charsetOf(vCardFile);
 					try (FileInputStream fis = new FileInputStream(vCardFile);
 							InputStreamReader isr = new InputStreamReader(fis, charset);
 							VCardReader reader = new VCardReader(isr)) {
@@ -1094,15 +1070,7 @@ public class MergerAndSplitter extends JDialog {
 				// Read all contacts from the file
 				List<VCard> vcards = new ArrayList<>();
 				try {
-					String detectedEncoding = detectFileEncoding(vCardFile);
-					Charset charset;
-					try {
-						charset = detectedEncoding != null ? Charset.forName(detectedEncoding)
-								: StandardCharsets.UTF_8;
-					} catch (IllegalArgumentException ex) {
-						logger.warning("Invalid charset for file " + vCardFile.getName() + ", using UTF-8");
-						charset = StandardCharsets.UTF_8;
-					}
+					Charset charset = charsetOf(vCardFile);
 					try (FileInputStream fis = new FileInputStream(vCardFile);
 							InputStreamReader isr = new InputStreamReader(fis, charset);
 							VCardReader reader = new VCardReader(isr)) {
@@ -1227,6 +1195,20 @@ public class MergerAndSplitter extends JDialog {
 	 * Feeds the file in 4 KB blocks until the detector is sure or the file ends. Returns null when
 	 * no charset was detected, and callers then use UTF-8.
 	 */
+	/**
+	 * The file's detected encoding, or UTF-8 when none is detected. An encoding name the JVM does
+	 * not recognise also falls back to UTF-8 instead of abandoning the file.
+	 */
+	private static Charset charsetOf(File file) throws IOException {
+		String detectedEncoding = detectFileEncoding(file);
+		try {
+			return detectedEncoding != null ? Charset.forName(detectedEncoding) : StandardCharsets.UTF_8;
+		} catch (IllegalArgumentException ex) {
+			logger.warning("Invalid charset for file " + file.getName() + ", using UTF-8");
+			return StandardCharsets.UTF_8;
+		}
+	}
+
 	private static String detectFileEncoding(File file) throws IOException {
 		byte[] buffer = new byte[4096];
 		UniversalDetector detector = new UniversalDetector(null);
