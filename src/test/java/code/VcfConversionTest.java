@@ -170,6 +170,32 @@ class VcfConversionTest {
 		}
 	}
 
+	/** A 4.0 card with a photo, a gender, a messenger and both faxes, and a 2.1 card whose e-mails are typed only HOME and WORK. */
+	@Test
+	void keepsThePhotoFaxesAndUntypedInternetEmails() throws Exception {
+		File in = new File(tmp, "people.vcf");
+		Files.writeString(in.toPath(), "BEGIN:VCARD\r\nVERSION:4.0\r\nN:Doe;Max;;;\r\nFN:Max Doe\r\nGENDER:M\r\n"
+				+ "PHOTO:data:image/jpeg;base64,AAECAw==\r\nitem1.TEL:1\r\nitem1.X-ABLabel:workFax\r\nitem2.TEL:2\r\n"
+				+ "item2.X-ABLabel:homeFax\r\nX-SKYPE:max.skype\r\nEND:VCARD\r\nBEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann;;;\r\n"
+				+ "EMAIL;HOME:ann@home.example\r\nEMAIL;WORK:ann@work.example\r\nEND:VCARD\r\n");
+		Map<String, String[]> expected = Map.of("Google CSV (New)", new String[] { "Photo=Max.jpg", "Gender=Male",
+				"IM 1 - Service=Skype", "IM 1 - Value=max.skype", "Phone 6 - Value=1", "Phone 7 - Label=homeFax",
+				"E-mail 1 - Value=ann@home.example", "E-mail 2 - Value=ann@work.example" },
+				"iCloud CSV", new String[] { "Home Email=ann@home.example", "Work Email=ann@work.example" });
+		Main_Frame.profilePicture = true;
+		for (Map.Entry<String, String[]> e : expected.entrySet()) {
+			File out = new File(tmp, "people" + e.getKey().replaceAll("\\W", ""));
+			assertEquals(2, Main_Frame.convertFile(in, e.getKey(), out, () -> false));
+			List<CSVRecord> rows = rows(new File(out, "people.csv"));
+			List<String> header = rows.get(0).toList();
+			for (String cell : e.getValue()) {
+				String name = cell.substring(0, cell.indexOf('=')), value = cell.substring(cell.indexOf('=') + 1);
+				String found = rows.get(1).get(header.indexOf(name)) + "|" + rows.get(2).get(header.indexOf(name));
+				assertTrue(value.endsWith(".jpg") ? found.contains(File.separator + value) : found.contains(value), cell + " <> " + found);
+			}
+		}
+	}
+
 	/**
 	 * The same contact as vCard 4.0 (tel: URIs, lower-case types beside a vendor type, e-mails typed without
 	 * INTERNET, one still typed INTERNET as the merge writes it) fills the same cells as in 3.0.

@@ -390,7 +390,7 @@ interface ConvertGoogleUpdatedCSV {
                 data[40] = rawProperty.getValue();
             } else if (rawProperty.getPropertyName().equals("X-MS-IMADDRESS")) {
 
-                data[37] = rawProperty.getValue();
+                data[104] = rawProperty.getValue();
             } else if (rawProperty.getPropertyName().equals("X-MS-MANAGER")) {
 
                 data[74] = "Manager";
@@ -550,8 +550,8 @@ interface ConvertGoogleUpdatedCSV {
         }
 
         if (joinIM1Service.length() > 0) {
-            data[36] = joinIM1Service.toString();
-            data[37] = joinIM1Value.toString();
+            data[103] = joinIM1Service.toString();
+            data[104] = joinIM1Value.toString();
         }
 
         SimpleDateFormat smd = new SimpleDateFormat("dd-MM-yyyy");
@@ -1243,15 +1243,15 @@ interface ConvertGoogleUpdatedCSV {
 
         if (gender != null) {
             if (gender.isMale()) {
-                data[15] = "Male";
+                data[102] = "Male";
             } else if (gender.isFemale()) {
-                data[15] = "Female";
+                data[102] = "Female";
             } else if (gender.isNone()) {
-                data[15] = "None";
+                data[102] = "None";
             } else if (gender.isOther()) {
-                data[15] = "Other";
+                data[102] = "Other";
             } else if (gender.isUnknown()) {
-                data[15] = "Unknown";
+                data[102] = "Unknown";
             }
         } else {
             // Fallback to extended property "X-WAB-GENDER" if gender field is null
@@ -1261,9 +1261,9 @@ interface ConvertGoogleUpdatedCSV {
                     // Parse the raw string value to an integer
                     int genderValue = Integer.parseInt(genderProperty.getValue());
                     if (genderValue == 1) {
-                        data[15] = "Female";
+                        data[102] = "Female";
                     } else if (genderValue == 2) {
-                        data[15] = "Male";
+                        data[102] = "Male";
                     }
                 } catch (NumberFormatException e) {
                     System.err.println("Invalid gender format: " + genderProperty.getValue());

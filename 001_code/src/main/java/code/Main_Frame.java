@@ -294,14 +294,20 @@ public class Main_Frame extends JFrame {
 				new InputStreamReader(new FileInputStream(vcf), StandardCharsets.UTF_8))) {
 			VCard card;
 			while ((card = reader.readNext()) != null) {
-				// The converters read phones as text, e-mails typed INTERNET and vCard's own types in upper case,
-				// which vCard 4.0 writes as tel: URIs, leaves out and writes in lower case; vendor types stay as written.
+				// The converters read phones as text, e-mails typed INTERNET, a photo's format as its TYPE and vCard's own types in upper case,
+				// which vCard 4.0 writes as tel: URIs, leaves out, gives as a media type and writes in lower case; vendor types stay as written.
+				// In 2.1 and 3.0 INTERNET is the default, so an e-mail typed only HOME, WORK or PREF is one too.
 				if (card.getVersion() == VCardVersion.V4_0) {
 					card.getProperties().forEach(p -> p.getParameters().getTypes().replaceAll(t -> TelephoneType.find(t) != null
 							|| EmailType.find(t) != null || AddressType.find(t) != null ? t.toUpperCase() : t));
 					card.getTelephoneNumbers().stream().filter(t -> t.getUri() != null).forEach(t -> t.setText(t.getUri().getNumber()));
+					card.getPhotos().stream().filter(p -> p.getType() == null && p.getContentType() != null)
+							.forEach(p -> p.getParameters().setType(p.getContentType().getExtension()));
 					card.getEmails().stream().filter(e -> !e.getTypes().contains(EmailType.INTERNET))
 							.forEach(e -> e.getParameters().getTypes().add(0, "INTERNET"));
+				} else {
+					card.getEmails().stream().filter(e -> e.getTypes().stream().allMatch(t -> t == EmailType.HOME || t == EmailType.WORK
+							|| t == EmailType.PREF)).forEach(e -> e.getParameters().getTypes().add(0, "INTERNET"));
 				}
 				cards.add(card);
 			}
