@@ -320,8 +320,8 @@ public interface SQLite {
 			statement.setString(1, JsonString);
 			statement.executeUpdate();
 			statement.close();
-			con.close();
 		}
+		con.close();
 	}
 
 	static String getfindResponseData(String key, String tableName) throws SQLException {
@@ -458,8 +458,8 @@ public interface SQLite {
 			statement.setString(2, date);
 			statement.executeUpdate();
 			statement.close();
-			con.close();
 		}
+		con.close();
 	}
 
 	static void clearRemainingMessages(String tableName) throws SQLException {

@@ -436,6 +436,9 @@ public class MainFrame extends JFrame {
 				if (chckbx_Photos.isSelected()) {
 					new PhotosBa().googleCredentails(id, user, key);
 				}
+				if (chckbx_Drive.isSelected() && !toGoogle) {
+					lblNewLabel_8.setText("Drive is copied only to a G Suite account in this version.");
+				}
 				if (chckbx_Gmail.isSelected() || chckbx_Contact.isSelected() || chckbx_Calendar.isSelected()) {
 					lblNewLabel_8.setText("Gmail, Contacts and Calendar backup are not in this version.");
 				}

@@ -156,9 +156,11 @@ class GoogleJobsTest {
 			StandInFixture.put("drive/docs@corp.example/Doc" + (10 + i) + ".gdoc.docx", "docx " + i);
 		}
 		MainFrame.chckbx_Docs.setSelected(true);
+		MainFrame.chckbx_Drive.setSelected(true); // Drive goes only to a G Suite account: saving to files says so
 		start(out.resolve("docs").toString(), null, "docs@corp.example");
 		start(out.resolve("docs").toString(), null, "docs@corp.example");
 		assertEquals(15, MainFrame.modelDownloading.getValueAt(0, 8));
+		assertEquals("Drive is copied only to a G Suite account in this version.", MainFrame.lblNewLabel_8.getText());
 	}
 
 	@Test
@@ -205,6 +207,10 @@ class GoogleJobsTest {
 		}
 		assertTrue(notes.contains("\"Groceries\"") && notes.contains("milk and bread") && notes.contains("\"Holiday\"")
 				&& notes.contains("beach photo") && notes.contains("notes/n2/attachments/a1"), notes);
+		assertFalse(notes.contains("Time\":\"\""), notes); // a time the source note lacks is left out, not sent empty
+		KeepToKeep none = new KeepToKeep(); // a source account without notes copies nothing and goes on
+		none.googleCredentials("sa", "bob@corp.example", StandInFixture.KEY);
+		none.googleCredentialsOut("sa", "kim@corp.example", StandInFixture.KEY);
 	}
 
 	static String pdfText(Path pdf) throws Exception {

@@ -382,7 +382,9 @@ public final class CloudStandIn {
 				}
 			}
 			JsonObject r = new JsonObject();
-			r.add("notes", notes);
+			if (notes.size() > 0) { // as the API does, an account without notes gets no list
+				r.add("notes", notes);
+			}
 			return r;
 		}
 		if (p.length == 5 && p[3].equals("attachments")) {

@@ -110,6 +110,10 @@ public class KeepToKeep {
 		
 		
 		List<Note> list = pagedResponse.getNotes();
+		// An account without notes gets no notes list.
+		if (list == null) {
+			list = Collections.emptyList();
+		}
 		for (Note note: list) {
 			 // k is an instance field, so the stop or demo limit counts notes across calls on the
 			 // same object.
@@ -161,17 +165,17 @@ public class KeepToKeep {
 		if (note.getCreateTime() != null) {
 			noteOut.setCreateTime(note.getCreateTime());
 		} else {
-			noteOut.setCreateTime("");
+			noteOut.setCreateTime(null);
 		}
 		if (note.getUpdateTime() != null) {
 			noteOut.setUpdateTime(note.getUpdateTime());
 		} else {
-			noteOut.setUpdateTime("");
+			noteOut.setUpdateTime(null);
 		}
 		if (note.getTrashTime() != null) {
 			noteOut.setTrashTime(note.getTrashTime());
 		} else {
-			noteOut.setTrashTime("");
+			noteOut.setTrashTime(null);
 		}
 		// Permissions are copied only when the first entry carries an email.
 		if (note.getPermissions() != null && !note.getPermissions().isEmpty()
