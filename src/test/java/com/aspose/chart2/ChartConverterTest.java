@@ -217,6 +217,9 @@ class ChartConverterTest {
         assertEquals(1.5, (double) diameters[1] / diameters[0], 0.15);
         assertEquals(2.0, (double) diameters[2] / diameters[0], 0.15);
         assertTrue(diameters[2] < 75, "largest bubble " + diameters[2]);
+        Chart plain = xy(257, 400, 300, new double[] { 10, 40, 90 }, new double[] { 50, 20, 80 }, new double[] { 2, 3, 4 });
+        plain.getNSeries().get(0).setValues(new Object[] { 50.0, 20.0, 80.0 }); // Y as plain numbers: the sizes still count
+        assertArrayEquals(diameters, bars(render(plain), BLUE));
     }
 
     @Test

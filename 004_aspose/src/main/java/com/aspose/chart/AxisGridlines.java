@@ -100,13 +100,13 @@ public class AxisGridlines extends ChartElement2
     if (!(isVisible())) {
       return;
     }
-    if (isVerticalGridlines()) {
+    if (isFrameVisible()) {
       drawFrame(g);
     }
     if (isHorizontalGridlines()) {
       drawHorizontalGridlines(g);
     }
-    if (isFrameVisible())
+    if (isVerticalGridlines())
       drawVerticalGridlines(g);
   }
 

@@ -353,8 +353,8 @@ public class ChartConverter {
         target.setOverlayVisible(dataTable.isShowLegendKeys());
 
         target.setHorizontalGridlines(dataTable.hasBorderHorizonal());
-        target.setFrameVisible(dataTable.hasBorderVertical());
-        target.setVerticalGridlines(dataTable.hasBorderOutline());
+        target.setVerticalGridlines(dataTable.hasBorderVertical());
+        target.setFrameVisible(dataTable.hasBorderOutline());
     }
 
     /**
@@ -707,8 +707,7 @@ public class ChartConverter {
         for (int i = 0; i < pointCount; i++) {
             DataLabels2 sp = new DataLabels2();
 
-            // Double values are used as they are. Category and size data are read only for points
-            // whose value is not a Double.
+            // Double values are used as they are.
             if (values[i] instanceof Double) {
                 sp.setRawValue(((Double) values[i]).doubleValue());
             } else {
@@ -725,39 +724,39 @@ public class ChartConverter {
                             break;
                     }
                 }
+            }
 
-                if (categories != null && i < categories.length) {
-                    // Category cells must not be null. Text types set custom text, numeric types
-                    // set the scale, and type 0 records the point index.
-                    Cell categoryCell = (Cell) categories[i];
+            if (categories != null && i < categories.length) {
+                // Category cells must not be null. Text types set custom text, numeric types
+                // set the scale, and type 0 records the point index.
+                Cell categoryCell = (Cell) categories[i];
 
-                    switch (categoryCell.getValueType()) {
-                        case 3:
-                        case 6:
-                            sp.setCustomText(categoryCell.getStringValue());
-                            break;
+                switch (categoryCell.getValueType()) {
+                    case 3:
+                    case 6:
+                        sp.setCustomText(categoryCell.getStringValue());
+                        break;
 
-                        case 2:
-                        case 4:
-                        case 5:
-                            sp.setScale(categoryCell.getDoubleValue().doubleValue());
-                            break;
+                    case 2:
+                    case 4:
+                    case 5:
+                        sp.setScale(categoryCell.getDoubleValue().doubleValue());
+                        break;
 
-                        case 0:
-                            sp.setScale(i);
-                            break;
+                    case 0:
+                        sp.setScale(i);
+                        break;
 
-                        default:
-                            break;
-                    }
+                    default:
+                        break;
                 }
+            }
 
-                if (sizes != null && i < sizes.length) {
-                    Cell sizeCell = (Cell) sizes[i];
-                    Double value = sizeCell.getDoubleValue();
-                    // A size cell without a number counts as 0.
-                    sp.setSize(value == null ? 0 : value.doubleValue());
-                }
+            if (sizes != null && i < sizes.length) {
+                Cell sizeCell = (Cell) sizes[i];
+                Double value = sizeCell.getDoubleValue();
+                // A size cell without a number counts as 0.
+                sp.setSize(value == null ? 0 : value.doubleValue());
             }
 
             target.addPoint(sp);
@@ -1596,7 +1595,7 @@ public class ChartConverter {
         // Unlisted codes fall back to top.
         switch (align) {
             case 2:
-                return VerticalAlignment.xlJustify;
+                return VerticalAlignment.xlCenter;
 
             case 3:
                 return VerticalAlignment.xlBottom;

@@ -6,8 +6,8 @@
 package com.aspose.cells;
 
 /**
- * A data series. Values, categories and bubble sizes are arrays of Double or Cell (the converter
- * reads categories and sizes only for Cell values); X hands them to the converter.
+ * A data series. Values are an array of Double or Cell, categories and bubble sizes arrays of Cell;
+ * X hands them to the converter.
  */
 public class ASeries {
     private final int type;
