@@ -175,9 +175,10 @@ public class RemoveDuplicacy
 		else if(originalMessageObject instanceof MapiMessage)
 		{
 			MapiMessage mapiMessage = (MapiMessage) originalMessageObject;
-			// The cast sits outside any try. A message whose converted item is not a calendar
-			// throws ClassCastException to the caller.
-			calendarPst = (MapiCalendar)mapiMessage.toMapiMessageItem();
+			// Any class not matched earlier comes here; an item that is no calendar leaves its fields
+			// unread, so it is never counted as a duplicate.
+			if (mapiMessage.toMapiMessageItem() instanceof MapiCalendar)
+				calendarPst = (MapiCalendar)mapiMessage.toMapiMessageItem();
 		}
 		String hashtext = null;
 		String StartDate = "",EndDate = "",Subject = "";
